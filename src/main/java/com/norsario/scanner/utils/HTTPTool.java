@@ -1,0 +1,201 @@
+package com.norsario.scanner.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Differs from the net package helper in two ways. Every request carries a "software" header, and
+ * failures inside getEntity are logged and returned as null.
+ */
+public class HTTPTool {
+	public static final int GET = 0;
+	public static final int POST = 1;
+	private static final int REQUEST_TIMEOUT = 5 * 1000; // 设置请求超时5秒钟
+	private static final int SO_TIMEOUT = 5 * 1000; // 设置等待数据超时5秒钟
+
+	/**
+	 * 获取请求的数据
+	 * 
+	 * @param url
+	 *            连接地址
+	 * @param params
+	 *            请求参数
+	 * @param method
+	 *            请求模式
+	 * @return 数据流
+	 * @throws ClientProtocolException
+	 * @throws IOException
+	 */
+	public static HttpEntity getEntity(String url,
+			ArrayList<BasicNameValuePair> params, int method)
+			throws ClientProtocolException, IOException {
+		// Null both for any non-200 status and for any exception in this step, timeouts included.
+		// Callers cannot tell the two apart.
+		HttpEntity retvalue = null;
+		try {
+
+			/* 建立HTTP连线 */
+			BasicHttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams,
+					REQUEST_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
+			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			HttpUriRequest httpRequest = null;
+			StringBuilder sb = new StringBuilder(url);
+			switch (method) {
+			case GET:
+				// A null or empty list leaves the URL as given, with no '?'.
+				if (params != null && !params.isEmpty()) {
+					sb.append('?');
+					for (BasicNameValuePair param : params) {
+						sb.append(param.getName()).append('=')
+								.append(param.getValue()).append('&');
+					}
+					// Removes the final '&', e.g. "x=1&" becomes "x=1". Parameters are appended
+					// exactly as passed.
+					sb.deleteCharAt(sb.length() - 1);
+				}
+				httpRequest = new HttpGet(sb.toString());
+				break;
+			case POST:
+				httpRequest = new HttpPost(url);
+				// With a null list the POST goes out without a body.
+				if (params != null) {
+					HttpEntity postEntity = new UrlEncodedFormEntity(params,
+							"utf-8");
+					((HttpPost) httpRequest).setEntity(postEntity);
+				}
+				break;
+			}
+
+			// Added after the switch so GET and POST requests both carry it.
+			httpRequest.addHeader("software", "studyapp-scanner");
+
+			HttpResponse response = httpClient.execute(httpRequest);// HttpResponse用来存放请求后的返回结果
+			response.getHeaders("content-length");
+			if (response.getStatusLine().getStatusCode() == 200) {
+				/* 取得回应实体 */
+				retvalue = response.getEntity();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return retvalue;
+	}
+
+	/**
+	 * Buffers the full body in memory. Null on a non-200 status or a failed request.
+	 */
+	public static byte[] getBytes(String url,
+			ArrayList<BasicNameValuePair> params, int method)
+			throws IOException {
+		byte[] b = null;
+		HttpEntity entity = getEntity(url, params, method);
+		if (entity != null) {
+			b = EntityUtils.toByteArray(entity);
+		}
+		return b;
+	}
+
+	/**
+	 * Uses the charset from the response's Content-Type, or the library default if there is none.
+	 */
+	public static String getString(String url,
+			ArrayList<BasicNameValuePair> params, int method)
+			throws ParseException, IOException {
+		String retvalue = null;
+		HttpEntity entity = getEntity(url, params, method);
+		if (entity != null) {
+			retvalue = EntityUtils.toString(entity);
+		}
+		return retvalue;
+	}
+
+	/**
+	 * CHARSET is used only when the response declares no charset.
+	 */
+	public static String getString(String url,
+			ArrayList<BasicNameValuePair> params, int method, String CHARSET)
+			throws IOException {
+		String retvalue = null;
+		HttpEntity entity = getEntity(url, params, method);
+		if (entity != null) {
+			retvalue = EntityUtils.toString(entity, CHARSET);
+		}
+		return retvalue;
+	}
+
+	/**
+	 * The caller must close the returned stream. Null on a non-200 status or a failed request.
+	 */
+	public static InputStream getStream(String url,
+			ArrayList<BasicNameValuePair> params, int method)
+			throws IOException {
+		InputStream retvalue = null;
+		HttpEntity entity = getEntity(url, params, method);
+		if (entity != null) {
+			retvalue = entity.getContent();
+		}
+		return retvalue;
+	}
+
+	/**
+	 * True only if an active network exists and reports itself available.
+	 */
+	@SuppressWarnings("deprecation")
+	public static boolean isConnectInternet(Context context) {
+		ConnectivityManager conManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
+		if (networkInfo != null) {
+			return networkInfo.isAvailable();
+		}
+		return false;
+	}
+
+	/**
+	 * Same outcome as isConnectInternet.
+	 */
+	@SuppressWarnings("deprecation")
+	public static boolean isOpenNetwork(Context context) {
+		ConnectivityManager connManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connManager.getActiveNetworkInfo() != null) {
+			return connManager.getActiveNetworkInfo().isAvailable();
+		}
+
+		return false;
+	}
+
+	/**
+	 * Checks the Wi-Fi interface alone, not whichever network is active.
+	 */
+	@SuppressWarnings("deprecation")
+	public static boolean isWifiConnected(Context context) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifiNetworkInfo = connectivityManager
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifiNetworkInfo.isConnected();
+	}
+}
