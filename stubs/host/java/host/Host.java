@@ -1,0 +1,84 @@
+package host;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, shared by the start command (Start) and the tests: it starts stubs/server, lets every media
+ * source play (Robolectric's MediaPlayer plays only sources it has media info for), runs the main looper while
+ * the app's background threads talk to the server, and saves pictures of screens.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    public static void setUp() throws Exception {
+        StubServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(2000, 0);
+            }
+        });
+    }
+
+    /** Runs the main looper for about ms of real time, so answers from the server reach the screen. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (System.currentTimeMillis() < end) {
+            main.idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        main.idle();
+    }
+
+    /** Moves the clock on by ms, running what the screen has posted for that time. */
+    public static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Saves a picture of the activity's window as target/shots/NAME.png and returns the file. */
+    public static File shot(Activity activity, String name) throws IOException {
+        View v = activity.getWindow().getDecorView();
+        int w = v.getWidth() > 0 ? v.getWidth() : 480;
+        int h = v.getHeight() > 0 ? v.getHeight() : 800;
+        if (v.getWidth() == 0) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, w, h);
+        }
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File dir = new File(System.getProperty("shots.dir", "target/shots"));
+        dir.mkdirs();
+        File f = new File(dir, name + ".png");
+        FileOutputStream o = new FileOutputStream(f);
+        try {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        } finally {
+            o.close();
+        }
+        return f;
+    }
+}

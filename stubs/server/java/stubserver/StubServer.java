@@ -1,0 +1,103 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's own back end, which can't be had: one small local HTTP server that answers every
+ * endpoint a job calls, computing each answer from the data files in stubs/server/data, filtered by the
+ * request's parameters. It matches on the path (servlet name), never on the host, since the app names the
+ * same servlet under many host names. The hosts reach it through the routing settings (stubs/hosts for
+ * jdk.net.hosts.file, and http.proxyHost/http.proxyPort), so it listens on the ports the app's URLs name
+ * (80, 8080) and also serves as the HTTP proxy (absolute request URIs).
+ * Run it alone with: java stubserver.StubServer (or through the start command and the tests).
+ */
+public final class StubServer {
+
+    private static final List<HttpServer> servers = new ArrayList<HttpServer>();
+    private static Router router;
+
+    private StubServer() {
+    }
+
+    /** Starts the server once per JVM; later calls return at once. */
+    public static synchronized Router start() throws Exception {
+        if (router != null) {
+            return router;
+        }
+        Router r = new Router();
+        Endpoints.registerAll(r);
+        for (String port : System.getProperty("stubs.ports", "80,8080").split(",")) {
+            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(port.trim())), 64);
+            s.createContext("/", new Dispatcher(r));
+            s.setExecutor(Executors.newCachedThreadPool());
+            s.start();
+            servers.add(s);
+        }
+        router = r;
+        return r;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stubs/server listening on " + System.getProperty("stubs.ports", "80,8080")
+                + ", data " + Data.root());
+    }
+
+    private static final class Dispatcher implements HttpHandler {
+        private final Router router;
+
+        Dispatcher(Router router) {
+            this.router = router;
+        }
+
+        @Override
+        public void handle(HttpExchange ex) throws IOException {
+            Resp resp;
+            try {
+                Req req = Req.of(ex);
+                resp = router.route(req);
+                if (resp == null) {
+                    resp = staticFile(req.path);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                resp = new Resp(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+            for (String[] h : resp.headers) {
+                ex.getResponseHeaders().add(h[0], h[1]);
+            }
+            ex.getResponseHeaders().set("Content-Type", resp.type);
+            boolean head = "HEAD".equals(ex.getRequestMethod());
+            ex.sendResponseHeaders(resp.status, head ? -1 : resp.body.length == 0 ? -1 : resp.body.length);
+            if (!head && resp.body.length > 0) {
+                OutputStream o = ex.getResponseBody();
+                o.write(resp.body);
+            }
+            ex.close();
+        }
+    }
+
+    /** Files (images, mp3, json, xml, zip) come from data/files, under the request's path. */
+    static Resp staticFile(String path) throws IOException {
+        if ("/".equals(path)) {
+            return Resp.text("<html><body></body></html>").type("text/html; charset=utf-8");
+        }
+        File f = Data.file("files" + path);
+        if (!f.isFile() || path.contains("..")) {
+            return new Resp(404, "text/plain", new byte[0]);
+        }
+        return new Resp(200, Resp.typeOf(f.getName()), Files.readAllBytes(f.toPath()));
+    }
+}
