@@ -72,7 +72,7 @@ public class CaculatorUtils {
                 String subject = f + "+" + ss + "-" + t + "=";
                 int all = mAdd - t;
                 if (all < 0) {
-                    subject = t + "-" + f + "+" + ss + "=";
+                    subject = t + "-" + f + "-" + ss + "=";
                 }
                 // Answers are kept non-negative and no larger than max.
                 int answer = Math.abs(all);
