@@ -28,8 +28,8 @@ import cm.nate.ilesson.entity.Unit;
 import cm.nate.ilesson.utils.FileTool;
 import cm.nate.ilesson.utils.Tools;
 import cm.nate.ilesson.view.ZhPageImageView;
-import cm.nate.ilesson.voice.Player;
-import cm.nate.ilesson.voice.Recorder;
+import com.norsario.scanner.utils.Player;
+import com.norsario.scanner.utils.Recorder;
 
 import com.talmetra.diandu.R;
 

@@ -18,7 +18,7 @@ import cm.nate.ilesson.entity.MathChapter;
 import cm.nate.ilesson.entity.MathPage;
 import cm.nate.ilesson.utils.Tools;
 import cm.nate.ilesson.view.MathPageImageView;
-import cm.nate.ilesson.voice.Player;
+import com.norsario.scanner.utils.Player;
 
 import com.talmetra.diandu.R;
 
