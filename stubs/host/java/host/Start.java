@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.iflytek.cloud.SpeechRecognizer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): launches the manifest's launcher activity under Robolectric, or the activity
  * that -Dstart.activity names (with -Dstart.extras, or -Dstart.action for an implicit intent), as another
  * app's intent would; then follows each screen the app opens, prints it and saves a PNG of it under
- * target/shots. -Dstart.steps bounds the number of screens; -Dstart.wait the seconds of clock a screen gets.
+ * target/shots. -Dstart.say gives what the user says to the speech recognizer (utterances split by ';').
+ * -Dstart.steps bounds the number of screens; -Dstart.wait the seconds of clock a screen gets.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,11 @@ public class Start {
         Host.setUp();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = firstIntent(app);
+        for (String said : System.getProperty("start.say", "").split(";")) {
+            if (!said.isEmpty()) {
+                SpeechRecognizer.hear(said);
+            }
+        }
         int steps = Integer.getInteger("start.steps", 4);
         long wait = Long.getLong("start.wait", 6) * 1000;
         for (int step = 1; intent != null && step <= steps; step++) {
