@@ -1,0 +1,7 @@
+package com.talmetra.arena.net.async;
+
+/**
+ * Response callbacks of the served android-async-http 1.4.4.
+ */
+public class AsyncHttpResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+}
