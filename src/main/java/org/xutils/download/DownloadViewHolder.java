@@ -14,7 +14,8 @@ import java.io.File;
  */
 public abstract class DownloadViewHolder {
 
-    protected DownloadInfo downloadInfo;
+    /** Public: NewsFragment reads the download of a row through its holder. */
+    public DownloadInfo downloadInfo;
 
     public DownloadViewHolder(View view, DownloadInfo downloadInfo) {
         this.downloadInfo = downloadInfo;

@@ -60,4 +60,17 @@ public class JsonFormat {
 		return data;
 	}
 
+	public static ErrorCode<HashMap<String, Long>> formatStringLongMap(String json) {
+		ErrorCode<HashMap<String, Long>> data;
+		try {
+			data = new Gson().fromJson(json,
+					new TypeToken<ErrorCode<HashMap<String, Long>>>() {
+					}.getType());
+		} catch (JsonSyntaxException | ClassCastException e) {
+			e.printStackTrace();
+			data = new ErrorCode();
+		}
+		return data;
+	}
+
 }
