@@ -21,10 +21,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cm.nate.ilesson.entity.Chapter;
-import cm.nate.ilesson.entity.Page;
-import cm.nate.ilesson.entity.Paragraph;
-import cm.nate.ilesson.entity.Unit;
+import com.norsario.scanner.model.Chapter;
+import com.norsario.scanner.model.Page;
+import com.norsario.scanner.model.Paragraph;
+import com.norsario.scanner.model.Unit;
 import cm.nate.ilesson.utils.FileTool;
 import cm.nate.ilesson.utils.Tools;
 import cm.nate.ilesson.view.ZhPageImageView;

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import cm.nate.ilesson.entity.Detail;
-import cm.nate.ilesson.entity.Hot;
+import com.norsario.scanner.model.Detail;
+import com.norsario.scanner.model.Hot;
 import cm.nate.ilesson.utils.ConfigTool;
 import cm.nate.ilesson.utils.FileTool;
 import cm.nate.ilesson.utils.Tools;

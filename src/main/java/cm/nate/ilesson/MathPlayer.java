@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cm.nate.ilesson.entity.MathChapter;
-import cm.nate.ilesson.entity.MathPage;
+import com.norsario.scanner.model.MathChapter;
+import com.norsario.scanner.model.MathPage;
 import cm.nate.ilesson.utils.Tools;
 import cm.nate.ilesson.view.MathPageImageView;
 import cm.nate.ilesson.voice.Player;

@@ -1,9 +1,9 @@
 package cm.nate.ilesson.parser;
 
-import cm.nate.ilesson.entity.BookMenu;
-import cm.nate.ilesson.entity.Chapter;
-import cm.nate.ilesson.entity.Unit;
-import cm.nate.ilesson.entity.ZhBook;
+import com.norsario.xueban.entity.BookMenu;
+import com.norsario.scanner.model.Chapter;
+import com.norsario.scanner.model.Unit;
+import com.norsario.scanner.model.ZhBook;
 import cm.nate.ilesson.utils.FileTool;
 
 import com.google.gson.Gson;

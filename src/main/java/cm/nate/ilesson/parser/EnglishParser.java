@@ -1,6 +1,6 @@
 package cm.nate.ilesson.parser;
 
-import cm.nate.ilesson.entity.BookMenu;
+import com.norsario.xueban.entity.BookMenu;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package cm.nate.ilesson.parser;
 
-import cm.nate.ilesson.entity.BookMenu;
-import cm.nate.ilesson.entity.MathChapter;
+import com.norsario.xueban.entity.BookMenu;
+import com.norsario.scanner.model.MathChapter;
 import cm.nate.ilesson.utils.FileTool;
 
 import com.google.gson.Gson;

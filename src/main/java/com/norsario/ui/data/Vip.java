@@ -1,0 +1,25 @@
+package com.norsario.ui.data;
+
+/**
+ * A membership offer; price in cents.
+ */
+public class Vip {
+	private int id;
+	private int price;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getPrice() {
+		return price;
+	}
+
+	public void setPrice(int price) {
+		this.price = price;
+	}
+}
