@@ -4,20 +4,21 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A Chinese lesson of book.json: its pages and the texts of the study modules. Serializable: the
- * offline player receives it as an intent extra.
+ * A lesson of a Chinese textbook: its number and title, the folder of its files (path), its
+ * pages, its new words (word, a JSON list) and the notes on it (objective, idea, section,
+ * author).
  */
 public class Chapter implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private int index;
 	private String title;
 	private String path;
+	private ArrayList<Page> pages;
 	private String word;
 	private String objective;
 	private String idea;
 	private String section;
 	private String author;
-	private ArrayList<Page> pages;
 
 	public int getIndex() {
 		return index;
@@ -29,6 +30,10 @@ public class Chapter implements Serializable {
 
 	public String getPath() {
 		return path;
+	}
+
+	public ArrayList<Page> getPages() {
+		return pages;
 	}
 
 	public String getWord() {
@@ -49,9 +54,5 @@ public class Chapter implements Serializable {
 
 	public String getAuthor() {
 		return author;
-	}
-
-	public ArrayList<Page> getPages() {
-		return pages;
 	}
 }

@@ -1,8 +1,8 @@
 package com.norsario.scanner.model;
 
 /**
- * A shop item (book, video, listening set or reader) as the shop lists show it. BookQueryServlet
- * answers one as JSON; the lists build it from their own models.
+ * One shop resource (book, listening, video or reader) as the shop lists it: the JSON keys are
+ * the field names. The URLs are paths on the shop's file server.
  */
 public class Resource {
 	private int id;
@@ -11,8 +11,8 @@ public class Resource {
 	private String bak;
 	private String image_url;
 	private String download_url;
-	private int subject;
 	private int grade;
+	private int subject;
 	private int province;
 	private int publish;
 	private String isbn;
@@ -57,20 +57,20 @@ public class Resource {
 		return download_url;
 	}
 
-	public int getSubject() {
-		return subject;
-	}
-
-	public void setSubject(int subject) {
-		this.subject = subject;
-	}
-
 	public int getGrade() {
 		return grade;
 	}
 
 	public void setGrade(int grade) {
 		this.grade = grade;
+	}
+
+	public int getSubject() {
+		return subject;
+	}
+
+	public void setSubject(int subject) {
+		this.subject = subject;
 	}
 
 	public void setProvince(int province) {

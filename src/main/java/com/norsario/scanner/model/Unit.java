@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A unit of a Chinese book.json: its lessons, and its own pages when it is read as a whole.
- * Serializable: the offline player receives it as an intent extra.
+ * A unit of a Chinese textbook: its number, name and lessons, and its pages when it is read as
+ * a whole (the offline player).
  */
 public class Unit implements Serializable {
 	private static final long serialVersionUID = 1L;

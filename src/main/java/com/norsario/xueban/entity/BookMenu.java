@@ -3,15 +3,15 @@ package com.norsario.xueban.entity;
 import java.util.ArrayList;
 
 /**
- * A textbook's contents as the parsers build them: the book's name, its items (units or
- * chapters) and, for English books, the first page, page count and whether pages start on the
- * left. Items are inner classes, created through the menu (menu.new MenuItem()).
+ * The contents of a textbook built by the parsers: the book's name, its first page (start),
+ * whether pages come in left/right pairs, the page count, and one item per unit or chapter with
+ * its children.
  */
 public class BookMenu {
 	private String name;
 	private int start;
-	private int count;
 	private boolean flag_left_right;
+	private int count;
 	private ArrayList<MenuItem> item;
 
 	public String getName() {
@@ -22,28 +22,16 @@ public class BookMenu {
 		this.name = name;
 	}
 
-	public int getStart() {
-		return start;
-	}
-
 	public void setStart(int start) {
 		this.start = start;
 	}
 
-	public int getCount() {
-		return count;
+	public void setFlag_left_right(boolean flag_left_right) {
+		this.flag_left_right = flag_left_right;
 	}
 
 	public void setCount(int count) {
 		this.count = count;
-	}
-
-	public boolean isFlag_left_right() {
-		return flag_left_right;
-	}
-
-	public void setFlag_left_right(boolean flag_left_right) {
-		this.flag_left_right = flag_left_right;
 	}
 
 	public ArrayList<MenuItem> getItem() {
@@ -59,10 +47,6 @@ public class BookMenu {
 		private String name;
 		private ArrayList<MenuItemChild> chapters;
 
-		public int getIndex() {
-			return index;
-		}
-
 		public void setIndex(int index) {
 			this.index = index;
 		}
@@ -75,10 +59,6 @@ public class BookMenu {
 			this.name = name;
 		}
 
-		public ArrayList<MenuItemChild> getChapters() {
-			return chapters;
-		}
-
 		public void setChapters(ArrayList<MenuItemChild> chapters) {
 			this.chapters = chapters;
 		}
@@ -88,16 +68,8 @@ public class BookMenu {
 		private int index;
 		private String name;
 
-		public int getIndex() {
-			return index;
-		}
-
 		public void setIndex(int index) {
 			this.index = index;
-		}
-
-		public String getName() {
-			return name;
 		}
 
 		public void setName(String name) {
