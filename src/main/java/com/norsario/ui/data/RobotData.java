@@ -1,7 +1,16 @@
 package com.norsario.ui.data;
 
 /**
- * An entry of RobotBase's list. No file reads a field of it.
+ * One reply of the chat robot (RobotBase.datas): the text the bear says.
  */
 public class RobotData {
+	private String content;
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
 }
