@@ -3,10 +3,5 @@ package com.norsario.ui.data;
 /**
  * Answer of the school detail request: code 0 with the school in data.
  */
-public class SchoolDetailBase extends ErrorBase {
-	private SchoolDetail data;
-
-	public SchoolDetail getData() {
-		return data;
-	}
+public class SchoolDetailBase extends ErrorCode<SchoolDetail> {
 }

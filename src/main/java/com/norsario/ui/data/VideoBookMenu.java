@@ -1,17 +1,8 @@
 package com.norsario.ui.data;
 
-import com.norsario.scanner.model.ErrorCode;
-
-import java.util.List;
-
 /**
  * Answer of a video book's contents: errorCode 0 with the chapter titles in datas.
  */
-public class VideoBookMenu extends ErrorCode {
+public class VideoBookMenu extends ListBack<String> {
 	private static final long serialVersionUID = 1L;
-	private List<String> datas;
-
-	public List<String> getDatas() {
-		return datas;
-	}
 }

@@ -5,10 +5,5 @@ import java.util.List;
 /**
  * Answer of the offers request: code 0 with the offers in data.
  */
-public class VipBase extends ErrorBase {
-	private List<Vip> data;
-
-	public List<Vip> getData() {
-		return data;
-	}
+public class VipBase extends ErrorCode<List<Vip>> {
 }

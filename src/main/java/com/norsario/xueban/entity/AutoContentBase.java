@@ -1,17 +1,10 @@
 package com.norsario.xueban.entity;
 
-import com.norsario.scanner.model.ErrorCode;
-
-import java.util.List;
+import com.norsario.ui.data.ListBack;
 
 /**
  * Answer of the bear's idle-content request.
  */
-public class AutoContentBase extends ErrorCode {
+public class AutoContentBase extends ListBack<AutoContent> {
 	private static final long serialVersionUID = 1L;
-	private List<AutoContent> datas;
-
-	public List<AutoContent> getDatas() {
-		return datas;
-	}
 }
