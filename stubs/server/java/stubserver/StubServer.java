@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * request's parameters. It matches on the path (servlet name), never on the host, since the app names the
  * same servlet under many host names. The hosts reach it through the routing settings (stubs/hosts for
  * jdk.net.hosts.file, and http.proxyHost/http.proxyPort), so it listens on the ports the app's URLs name
- * (80, 8080) and also serves as the HTTP proxy (absolute request URIs).
+ * (80, 8080) on the proxy's loopback address and also serves as the HTTP proxy (absolute request URIs).
  * Run it alone with: java stubserver.StubServer (or through the start command and the tests).
  */
 public final class StubServer {
@@ -39,7 +39,7 @@ public final class StubServer {
         Router r = new Router();
         Endpoints.registerAll(r);
         for (String port : System.getProperty("stubs.ports", "80,8080").split(",")) {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(port.trim())), 64);
+            HttpServer s = HttpServer.create(new InetSocketAddress(System.getProperty("http.proxyHost", "127.0.0.1"), Integer.parseInt(port.trim())), 64);
             s.createContext("/", new Dispatcher(r));
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();
