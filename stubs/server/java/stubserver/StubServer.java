@@ -26,15 +26,19 @@ import java.util.concurrent.Executors;
 public final class StubServer {
 
     private static final List<HttpServer> servers = new ArrayList<HttpServer>();
+    private static final String RUNNING = "stubs.server.running";
     private static Router router;
 
     private StubServer() {
     }
 
-    /** Starts the server once per JVM; later calls return at once. */
-    public static synchronized Router start() throws Exception {
-        if (router != null) {
-            return router;
+    /**
+     * Starts the server once per JVM; later calls return at once. Robolectric loads these classes once per
+     * sandbox, so the mark that the server runs is kept JVM-wide, in the system properties.
+     */
+    public static synchronized void start() throws Exception {
+        if (router != null || System.getProperties().get(RUNNING) != null) {
+            return;
         }
         Router r = new Router();
         Endpoints.registerAll(r);
@@ -46,7 +50,7 @@ public final class StubServer {
             servers.add(s);
         }
         router = r;
-        return r;
+        System.getProperties().put(RUNNING, Boolean.TRUE);
     }
 
     public static void main(String[] args) throws Exception {
