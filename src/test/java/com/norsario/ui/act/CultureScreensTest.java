@@ -1,0 +1,97 @@
+package com.norsario.ui.act;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norsario.xueban.R;
+import com.norsario.xueban.act.ActVoice;
+import com.norsario.xueban.service.PoetryService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CultureScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The line after the one shown, from the poems PoetryService holds. */
+    private static String nextLine(Activity a, String line) {
+        PoetryService poems = new PoetryService();
+        poems.loadPoetry(a);
+        for (String v : poems.getPoetryMap().values()) {
+            int i = v.indexOf(line + "，");
+            i = i < 0 ? v.indexOf(line + "。") : i;
+            if (i >= 0) {
+                return v.substring(i + line.length() + 1).split("[，。]")[0];
+            }
+        }
+        throw new AssertionError(line);
+    }
+
+    /** J12: a round of 唐诗接龙 as the voice command opens it: a right answer counts, a wrong one shows the line. */
+    @Test
+    public void poetryGameRound() throws Exception {
+        Intent start = new Intent().putExtra("type_title", "唐诗接龙").putExtra("index", -1)
+                .putExtra("item", -1).putExtra("type_server", -1).putExtra("voicecmd", true);
+        PoetryGame game = Robolectric.buildActivity(PoetryGame.class, start).setup().get();
+        assertEquals("唐诗接龙", text(game, R.id.title));
+        String line = text(game, R.id.poem_line).replace("，", "");
+        game.findViewById(R.id.btn_voice).performClick();
+        Intent voice = shadowOf(game).getNextStartedActivity();
+        assertEquals(ActVoice.class.getName(), voice.getComponent().getClassName());
+        String expect = nextLine(game, line);
+        shadowOf(game).receiveResult(voice, 0, new Intent().putExtra("key", expect + "。"));
+        assertEquals("答对了！" + expect, text(game, R.id.poem_answer));
+        assertEquals("答对 1 / 1", text(game, R.id.poem_score));
+
+        Host.advance(3000);
+        expect = nextLine(game, text(game, R.id.poem_line).replace("，", ""));
+        shadowOf(game).receiveResult(voice, 0, new Intent().putExtra("key", "小白兔"));
+        assertEquals("不对哦，下一句是：" + expect, text(game, R.id.poem_answer));
+        assertEquals("答对 1 / 2", text(game, R.id.poem_score));
+        Host.shot(game, "poetry_game");
+    }
+
+    /** The spoken answer is right when it holds the line or misses it by one character in five. */
+    @Test
+    public void poetryAnswerRule() {
+        assertTrue(PoetryGame.isRight("疑是地上霜", "疑是地上霜"));
+        assertTrue(PoetryGame.isRight("疑是，地上霜！", "疑是地上霜"));
+        assertTrue(PoetryGame.isRight("床前明月光疑是地上霜", "疑是地上霜"));
+        assertTrue(PoetryGame.isRight("疑似地上霜", "疑是地上霜"));
+        assertFalse(PoetryGame.isRight("疑似地上双", "疑是地上霜"));
+    }
+
+    /** J13: ChatFragment's "拍照" opens the camera; the shutter returns the saved photo's path in "photo". */
+    @Test
+    public void cameraReturnsThePhoto() {
+        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, new Intent()).setup().get();
+        cam.findViewById(R.id.take_photo).performClick();
+        assertTrue(cam.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(cam).getResultCode());
+        assertTrue(new File(shadowOf(cam).getResultIntent().getStringExtra("photo")).isFile());
+    }
+}
