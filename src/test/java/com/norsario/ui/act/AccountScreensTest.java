@@ -1,9 +1,12 @@
 package com.norsario.ui.act;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +66,56 @@ public class AccountScreensTest {
         assertEquals("会员中心", text(web, R.id.title));
         assertEquals("http://cz.vip-center.example/a",
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** J05: a learning card (About's card_pay) is refused by the licence server; nothing is kept. */
+    @Test
+    public void registerCardIsRefused() throws Exception {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, new Intent()).setup().get();
+        ((EditText) reg.findViewById(R.id.card_number)).setText("88886666");
+        reg.findViewById(R.id.confirm).performClick();
+        Host.settle(1500);
+        assertEquals("学习卡无效，请检查卡号", text(reg, R.id.result));
+        Host.shot(reg, "register_refused");
+        assertFalse(reg.isFinishing());
+        assertEquals("", prefs(reg).getString("register_info", ""));
+    }
+
+    /** J05: LoginActivity's sign-up opens PhoneLoginActivity, which hands a valid number on to VerifyActivity. */
+    @Test
+    public void phoneLoginOpensVerify() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        login.findViewById(R.id.btn_registe_phone).performClick();
+        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals("手机注册", text(phone, R.id.title));
+        EditText number = (EditText) phone.findViewById(R.id.phone_number);
+        number.setText("1380000");
+        phone.findViewById(R.id.get_code).performClick();
+        assertNull(shadowOf(phone).getNextStartedActivity());
+        number.setText("13800000000");
+        phone.findViewById(R.id.get_code).performClick();
+        Intent verify = shadowOf(phone).getNextStartedActivity();
+        assertEquals(VerifyActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("13800000000", verify.getStringExtra("phone_number"));
+        assertEquals("86", verify.getStringExtra("country_code"));
+    }
+
+    /** J05: About's settings show the FAQ page and sign out (result LOGIN_OUT, account forgotten). */
+    @Test
+    public void aboutUsSignsOut() {
+        SharedPreferences p = prefs(org.robolectric.RuntimeEnvironment.getApplication());
+        p.edit().putString("login_phone", "13800000000").putString("login_pwd", "x").commit();
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, new Intent()).setup().get();
+        about.findViewById(R.id.faq).performClick();
+        assertEquals(com.norsario.ui.fragment.About.FAQ_URL,
+                shadowOf(about).getNextStartedActivity().getStringExtra("url"));
+        about.findViewById(R.id.logout).performClick();
+        assertEquals(LoginActivity.LOGIN_OUT, shadowOf(about).getResultCode());
+        assertEquals("", p.getString("login_phone", ""));
+    }
+
+    private static SharedPreferences prefs(Context c) {
+        return c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE);
     }
 }

@@ -2,7 +2,14 @@ package com.norsario.ui.act;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.norsario.ui.data.GxMenu;
+import com.norsario.ui.data.GxTxt;
 
 import com.norsario.xueban.R;
 import com.norsario.xueban.act.ActVoice;
@@ -16,13 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import host.Host;
+import stubserver.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,5 +103,53 @@ public class CultureScreensTest {
         assertTrue(cam.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cam).getResultCode());
         assertTrue(new File(shadowOf(cam).getResultIntent().getStringExtra("photo")).isFile());
+    }
+
+    /** J12: an entry of a culture book, as ActGxMenu opens it: its audio plays, its timed text shows, next steps on. */
+    @Test
+    public void gxPlayerPlaysTheEntry() throws Exception {
+        ArrayList<GxMenu> datas = new Gson().fromJson(Data.where(Data.array("preschool/gx_menus.json"), "book", "1"),
+                new TypeToken<ArrayList<GxMenu>>() { }.getType());
+        Intent it = new Intent().putExtra("book_name", "弟子规").putExtra("menu", datas.get(0))
+                .putExtra("position", 0).putExtra("datas", datas);
+        ActGxPlayer p = Robolectric.buildActivity(ActGxPlayer.class, it).setup().get();
+        Host.settle(1500);
+        assertEquals("总叙", text(p, R.id.content_title));
+        ListView list = (ListView) p.findViewById(R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("弟子规，圣人训", ((GxTxt) list.getAdapter().getItem(0)).getContent());
+        assertEquals("00:02", text(p, R.id.progress_length));
+        Host.advance(1200);
+        Host.settle(600);
+        assertEquals("00:01", text(p, R.id.progress_txt));
+        Host.shot(p, "gx_player");
+        p.findViewById(R.id.next).performClick();
+        Host.settle(1000);
+        assertEquals("入则孝", text(p, R.id.content_title));
+        assertEquals(2, list.getAdapter().getCount());
+        p.findViewById(R.id.next).performClick();
+        assertEquals("已经是最后一篇了", getTextOfLatestToast());
+    }
+
+    /** J08: 汉字笔画 (ZaoJiaoActivity's cell 7) loads a character and builds it stroke by stroke. */
+    @Test
+    public void wordAddBuildsTheStrokes() throws Exception {
+        ActWordAdd w = Robolectric.buildActivity(ActWordAdd.class, new Intent().putExtra("index", 7)
+                .putExtra("type_title", "汉字笔画")).setup().get();
+        Host.settle(1500);
+        assertEquals("yī", text(w, R.id.word_pinyin));
+        ((LinearLayout) w.findViewById(R.id.words_container)).getChildAt(3).performClick();
+        Host.settle(1500);
+        assertEquals("共3笔，点“下一笔”开始写", text(w, R.id.word_stroke));
+        for (int i = 0; i < 3; i++) {
+            w.findViewById(R.id.next).performClick();
+        }
+        assertEquals("第3笔 / 共3笔", text(w, R.id.word_stroke));
+        w.findViewById(R.id.next).performClick();
+        assertEquals("写完啦，真棒！", getTextOfLatestToast());
+        w.findViewById(R.id.pre).performClick();
+        assertEquals("第2笔 / 共3笔", text(w, R.id.word_stroke));
+        Host.settle(500);
+        Host.shot(w, "word_add");
     }
 }
