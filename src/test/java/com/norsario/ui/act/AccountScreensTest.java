@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import host.Host;
 
@@ -31,7 +30,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountScreensTest {
 
     @Before
@@ -49,7 +47,6 @@ public class AccountScreensTest {
         QRActivity qr = Robolectric.buildActivity(QRActivity.class,
                 new Intent().putExtra("phone", "13800000000")).setup().get();
         assertEquals("13800000000", text(qr, R.id.phone));
-        Host.shot(qr, "qr_code");
         Bitmap bm = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qr_image)).getDrawable()).getBitmap();
         int[] px = new int[bm.getWidth() * bm.getHeight()];
         bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
@@ -70,13 +67,12 @@ public class AccountScreensTest {
 
     /** J05: a learning card (About's card_pay) is refused by the licence server; nothing is kept. */
     @Test
-    public void registerCardIsRefused() throws Exception {
+    public void registerCardIsRefused() {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, new Intent()).setup().get();
         ((EditText) reg.findViewById(R.id.card_number)).setText("88886666");
         reg.findViewById(R.id.confirm).performClick();
         Host.settle(1500);
         assertEquals("学习卡无效，请检查卡号", text(reg, R.id.result));
-        Host.shot(reg, "register_refused");
         assertFalse(reg.isFinishing());
         assertEquals("", prefs(reg).getString("register_info", ""));
     }

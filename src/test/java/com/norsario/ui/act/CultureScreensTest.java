@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CultureScreensTest {
 
     @Before
@@ -63,7 +61,7 @@ public class CultureScreensTest {
 
     /** J12: a round of 唐诗接龙 as the voice command opens it: a right answer counts, a wrong one shows the line. */
     @Test
-    public void poetryGameRound() throws Exception {
+    public void poetryGameRound() {
         Intent start = new Intent().putExtra("type_title", "唐诗接龙").putExtra("index", -1)
                 .putExtra("item", -1).putExtra("type_server", -1).putExtra("voicecmd", true);
         PoetryGame game = Robolectric.buildActivity(PoetryGame.class, start).setup().get();
@@ -82,7 +80,6 @@ public class CultureScreensTest {
         shadowOf(game).receiveResult(voice, 0, new Intent().putExtra("key", "小白兔"));
         assertEquals("不对哦，下一句是：" + expect, text(game, R.id.poem_answer));
         assertEquals("答对 1 / 2", text(game, R.id.poem_score));
-        Host.shot(game, "poetry_game");
     }
 
     /** The spoken answer is right when it holds the line or misses it by one character in five. */
@@ -122,7 +119,6 @@ public class CultureScreensTest {
         Host.advance(1200);
         Host.settle(600);
         assertEquals("00:01", text(p, R.id.progress_txt));
-        Host.shot(p, "gx_player");
         p.findViewById(R.id.next).performClick();
         Host.settle(1000);
         assertEquals("入则孝", text(p, R.id.content_title));
@@ -133,7 +129,7 @@ public class CultureScreensTest {
 
     /** J08: 汉字笔画 (ZaoJiaoActivity's cell 7) loads a character and builds it stroke by stroke. */
     @Test
-    public void wordAddBuildsTheStrokes() throws Exception {
+    public void wordAddBuildsTheStrokes() {
         ActWordAdd w = Robolectric.buildActivity(ActWordAdd.class, new Intent().putExtra("index", 7)
                 .putExtra("type_title", "汉字笔画")).setup().get();
         Host.settle(1500);
@@ -150,6 +146,5 @@ public class CultureScreensTest {
         w.findViewById(R.id.pre).performClick();
         assertEquals("第2笔 / 共3笔", text(w, R.id.word_stroke));
         Host.settle(500);
-        Host.shot(w, "word_add");
     }
 }
