@@ -155,12 +155,9 @@ public class ActWordAdd extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.back:
-				finish();
-				return;
-			default:
-				break;
+		if (v.getId() == R.id.back) {
+			finish();
+			return;
 		}
 		if (word == null) {
 			return;

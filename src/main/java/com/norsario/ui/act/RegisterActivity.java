@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private static final int DIALOG_PROGRESS = 1;
 	/** The key (prefs) and file name (app folder) of the register code, as Main and Launcher read it. */
 	private static final String REGISTER_INFO = "register_info";
-	public static final int RESULT_MEMBER = 11;
+	private static final int RESULT_MEMBER = 11;
 	private EditText cardEdit;
 	private TextView resultText;
 	private SharedPreferences mSharedPreferences;
