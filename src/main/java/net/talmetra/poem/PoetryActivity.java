@@ -46,7 +46,7 @@ import org.apache.http.Header;
  */
 public class PoetryActivity extends FragmentActivity{
 	protected ImageView leftImage, rightImage;
-	protected TextView cursor;
+	protected ImageView cursor;
 	private int indicatorWidth, currentIndicatorLeft = 0;// indicator宽度
 	protected TextView title_bar, topButtonRight;
 	private VoiceHelper mVoiceHelper;
@@ -94,7 +94,7 @@ public class PoetryActivity extends FragmentActivity{
 		});
 		sHS = (SyncHorizontalScrollView) findViewById(R.id.sHS);
 		radios = (RadioGroup) findViewById(R.id.radios);
-		cursor = (TextView) findViewById(com.norsario.xueban.R.id.cursor);
+		cursor = (ImageView) findViewById(com.norsario.xueban.R.id.cursor);
 		leftImage = (ImageView) findViewById(R.id.leftImage);
 		rightImage = (ImageView) findViewById(R.id.rightImage);
 		mViewPager = (ViewPager) findViewById(com.norsario.xueban.R.id.mViewPager);

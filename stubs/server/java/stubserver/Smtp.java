@@ -1,0 +1,146 @@
+package stubserver;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+/**
+ * Stand-in for the outside mail server the app sends feedback through (smtp.163.com, routed here by
+ * stubs/hosts): a small SMTP receiver on port 25 (the stubs.smtp.port setting) that takes any
+ * login and keeps every mail it is sent, in memory, for the tests to read.
+ */
+public final class Smtp {
+
+    /** One received mail: the login used, the envelope and the raw message (headers and body). */
+    public static final class Mail {
+        public String user;
+        public String from;
+        public final List<String> to = new ArrayList<String>();
+        public String data;
+    }
+
+    private static final List<Mail> received = new ArrayList<Mail>();
+    private static ServerSocket server;
+
+    private Smtp() {
+    }
+
+    /** Starts the receiver once per JVM. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = new ServerSocket(Integer.getInteger("stubs.smtp.port", 25), 16, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    try {
+                        final Socket s = server.accept();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                serve(s);
+                            }
+                        }).start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        }, "smtp");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** The mails received so far, oldest first. */
+    public static synchronized List<Mail> received() {
+        return new ArrayList<Mail>(received);
+    }
+
+    private static void serve(Socket s) {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            OutputStream out = s.getOutputStream();
+            reply(out, "220 stubs smtp ready");
+            Mail mail = new Mail();
+            String user = null;
+            String line;
+            while ((line = in.readLine()) != null) {
+                String cmd = line.toUpperCase();
+                if (cmd.startsWith("EHLO")) {
+                    reply(out, "250-stubs\r\n250-AUTH LOGIN PLAIN\r\n250 8BITMIME");
+                } else if (cmd.startsWith("HELO") || cmd.startsWith("NOOP")) {
+                    reply(out, "250 OK");
+                } else if (cmd.startsWith("AUTH PLAIN")) {
+                    String arg = line.length() > 11 ? line.substring(11).trim() : null;
+                    if (arg == null) {
+                        reply(out, "334 ");
+                        arg = in.readLine();
+                    }
+                    user = decode(arg).split("\0", -1)[1];
+                    reply(out, "235 authenticated");
+                } else if (cmd.startsWith("AUTH LOGIN")) {
+                    reply(out, "334 VXNlcm5hbWU6");
+                    user = decode(in.readLine());
+                    reply(out, "334 UGFzc3dvcmQ6");
+                    in.readLine();
+                    reply(out, "235 authenticated");
+                } else if (cmd.startsWith("MAIL FROM:")) {
+                    mail = new Mail();
+                    mail.user = user;
+                    mail.from = address(line);
+                    reply(out, "250 OK");
+                } else if (cmd.startsWith("RCPT TO:")) {
+                    mail.to.add(address(line));
+                    reply(out, "250 OK");
+                } else if (cmd.startsWith("DATA")) {
+                    reply(out, "354 end with <CRLF>.<CRLF>");
+                    StringBuilder data = new StringBuilder();
+                    while ((line = in.readLine()) != null && !line.equals(".")) {
+                        data.append(line.startsWith(".") ? line.substring(1) : line).append("\r\n");
+                    }
+                    mail.data = data.toString();
+                    synchronized (Smtp.class) {
+                        received.add(mail);
+                    }
+                    reply(out, "250 queued");
+                } else if (cmd.startsWith("RSET")) {
+                    mail = new Mail();
+                    reply(out, "250 OK");
+                } else if (cmd.startsWith("QUIT")) {
+                    reply(out, "221 bye");
+                    break;
+                } else {
+                    reply(out, "502 not implemented");
+                }
+            }
+            s.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String address(String line) {
+        String a = line.substring(line.indexOf(':') + 1).trim();
+        int lt = a.indexOf('<');
+        return lt < 0 ? a : a.substring(lt + 1, a.indexOf('>', lt));
+    }
+
+    private static String decode(String b64) {
+        return new String(Base64.getDecoder().decode(b64.trim()), StandardCharsets.UTF_8);
+    }
+
+    private static void reply(OutputStream out, String text) throws IOException {
+        out.write((text + "\r\n").getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+}
