@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cm.nate.ilesson.entity.MathChapter;
-import cm.nate.ilesson.entity.MathPage;
+import com.norsario.scanner.model.MathChapter;
+import com.norsario.scanner.model.MathPage;
 import cm.nate.ilesson.utils.Tools;
 import cm.nate.ilesson.view.MathPageImageView;
-import cm.nate.ilesson.voice.Player;
+import com.norsario.scanner.utils.Player;
 
 import com.talmetra.diandu.R;
 
