@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Stand-in for the outside mail server the app sends feedback through (smtp.163.com, routed here by
- * stubs/hosts): a small SMTP receiver on port 25 (the stubs.smtp.port setting) that takes any
+ * stubs/hosts): a small SMTP receiver on port 25 (the stubs.smtp.port setting) of the routing's address, that takes any
  * login and keeps every mail it is sent, in memory, for the tests to read.
  */
 public final class Smtp {
@@ -38,7 +38,7 @@ public final class Smtp {
         if (server != null) {
             return;
         }
-        server = new ServerSocket(Integer.getInteger("stubs.smtp.port", 25), 16, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket(Integer.getInteger("stubs.smtp.port", 25), 16, InetAddress.getByName(System.getProperty("http.proxyHost", "127.0.0.1")));
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -14,11 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.talmetra.game.model.Detail;
-import com.talmetra.model.EnChapter;
-import com.talmetra.model.EnPage;
-import com.talmetra.model.Hot;
 import com.teldalor.singlechoice.ResultActivity;
+import com.norsario.scanner.model.Detail;
+import com.norsario.scanner.model.EnChapter;
+import com.norsario.scanner.model.EnPage;
+import com.norsario.scanner.model.Hot;
 import com.norsario.scanner.net.BaseHttp;
 import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
 import com.norsario.scanner.utils.Tools;
