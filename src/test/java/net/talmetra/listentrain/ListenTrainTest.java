@@ -110,7 +110,11 @@ public class ListenTrainTest {
                 return;
             }
         }
-        throw new AssertionError("no row for " + text);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.append(((TextView) list.getChildAt(i).findViewById(textId)).getText()).append('|');
+        }
+        throw new AssertionError("no row for " + text + " in " + rows + " q=" + text(a, R.id.judge_question) + " " + Listen100Adapter.canTouch);
     }
 
     private static String text(Activity a, int id) {

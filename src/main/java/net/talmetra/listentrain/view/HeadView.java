@@ -40,11 +40,11 @@ public class HeadView extends LinearLayout {
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);
 		setBackgroundColor(Color.parseColor("#16C1A2"));
-		int pad = dp(8);
+		int pad = dp(4);
 		setPadding(pad, pad, pad, pad);
 		mElement = new ImageView(context);
 		mElement.setImageResource(R.drawable.listen_toggle_start);
-		addView(mElement, new LayoutParams(dp(40), dp(40)));
+		addView(mElement, new LayoutParams(dp(32), dp(32)));
 		mRightTV = label(context, "#FFFFFF");
 		mErrorTV = label(context, "#FFE0E0");
 		mTime = label(context, "#FFFF66");
