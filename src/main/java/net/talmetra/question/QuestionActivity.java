@@ -172,7 +172,7 @@ public class QuestionActivity extends Activity implements OnClickListener, OnIte
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		switch (view.getId()) {
+		switch (parent.getId()) {
 		case R.id.question_picture_gridview:
 			// Only the content field blocks picture picking; a title alone does not.
 			if(!mContent.getText().toString().equals("")){
