@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -27,18 +28,21 @@ public final class Smtp {
         public String data;
     }
 
-    private static final List<Mail> received = new ArrayList<Mail>();
-    private static ServerSocket server;
+    /** Robolectric loads these classes once per sandbox: the receiver and its mails are kept JVM-wide. */
+    private static final String RECEIVED = "stubs.smtp.received";
 
     private Smtp() {
     }
 
     /** Starts the receiver once per JVM. */
-    public static synchronized void start() throws IOException {
-        if (server != null) {
-            return;
+    public static void start() throws IOException {
+        synchronized (System.getProperties()) {
+            if (System.getProperties().get(RECEIVED) != null) {
+                return;
+            }
+            System.getProperties().put(RECEIVED, new ArrayList<String[]>());
         }
-        server = new ServerSocket(Integer.getInteger("stubs.smtp.port", 25), 16, InetAddress.getByName(System.getProperty("http.proxyHost", "127.0.0.1")));
+        final ServerSocket server = new ServerSocket(Integer.getInteger("stubs.smtp.port", 25), 16, InetAddress.getByName(System.getProperty("http.proxyHost", "127.0.0.1")));
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -62,8 +66,25 @@ public final class Smtp {
     }
 
     /** The mails received so far, oldest first. */
-    public static synchronized List<Mail> received() {
-        return new ArrayList<Mail>(received);
+    public static List<Mail> received() {
+        List<Mail> out = new ArrayList<Mail>();
+        for (String[] m : store()) {
+            Mail mail = new Mail();
+            mail.user = m[0];
+            mail.from = m[1];
+            mail.to.addAll(Arrays.asList(m[2].split(",")));
+            mail.data = m[3];
+            out.add(mail);
+        }
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String[]> store() {
+        List<String[]> store = (List<String[]>) System.getProperties().get(RECEIVED);
+        synchronized (store) {
+            return new ArrayList<String[]>(store);
+        }
     }
 
     private static void serve(Socket s) {
@@ -109,8 +130,10 @@ public final class Smtp {
                         data.append(line.startsWith(".") ? line.substring(1) : line).append("\r\n");
                     }
                     mail.data = data.toString();
-                    synchronized (Smtp.class) {
-                        received.add(mail);
+                    @SuppressWarnings("unchecked")
+                    List<String[]> store = (List<String[]>) System.getProperties().get(RECEIVED);
+                    synchronized (store) {
+                        store.add(new String[]{mail.user, mail.from, String.join(",", mail.to), mail.data});
                     }
                     reply(out, "250 queued");
                 } else if (cmd.startsWith("RSET")) {

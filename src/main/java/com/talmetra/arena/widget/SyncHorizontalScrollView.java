@@ -3,51 +3,48 @@ package com.talmetra.arena.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
 /**
- * The scrolling tab bar: the arrows beside it follow its scroll. The left arrow shows while tabs
- * lie hidden on the left, the right one while tabs lie hidden on the right; neither when the tab
- * row fits the screen.
+ * The scrolling tab bar: the left and right arrows show only while there is more bar to scroll to
+ * on their side.
  */
 public class SyncHorizontalScrollView extends HorizontalScrollView {
-	private View mView;
-	private ImageView mLeft, mRight;
-	private int mWindowWidth;
+	private View mMenuBar;
+	private ImageView mLeftImage;
+	private ImageView mRightImage;
+
+	public SyncHorizontalScrollView(Context context) {
+		super(context);
+	}
 
 	public SyncHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	/**
-	 * view: the row of tabs inside; left, right: the arrows; activity: gives the screen width.
-	 */
-	public void setSomeParam(View view, ImageView left, ImageView right, Activity activity) {
-		mView = view;
-		mLeft = left;
-		mRight = right;
-		DisplayMetrics dm = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		mWindowWidth = dm.widthPixels;
-		showArrows();
+	/** menuBar holds this bar and the arrows; activity is the screen that shows them. */
+	public void setSomeParam(View menuBar, ImageView leftImage, ImageView rightImage, Activity activity) {
+		mMenuBar = menuBar;
+		mLeftImage = leftImage;
+		mRightImage = rightImage;
+		showArrows(getScrollX());
 	}
 
-	private void showArrows() {
-		if (mView == null) {
+	private void showArrows(int scrollX) {
+		if (mMenuBar == null) {
 			return;
 		}
-		int x = getScrollX();
-		boolean fits = mView.getWidth() <= mWindowWidth;
-		mLeft.setVisibility(!fits && x > 0 ? View.VISIBLE : View.GONE);
-		mRight.setVisibility(!fits && x + mWindowWidth < mView.getWidth() ? View.VISIBLE : View.GONE);
+		View content = getChildAt(0);
+		boolean more = content != null && content.getWidth() > getWidth();
+		mLeftImage.setVisibility(more && scrollX > 0 ? View.VISIBLE : View.GONE);
+		mRightImage.setVisibility(more && scrollX + getWidth() < content.getWidth() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		showArrows();
+		showArrows(l);
 	}
 }
