@@ -31,8 +31,8 @@ import com.talmetra.reader.client.module.PageModel;
 import com.talmetra.reader.client.module.SpeedBookUnit;
 import com.talmetra.reader.client.net.AsyncHttpResponseHandler;
 import com.talmetra.reader.client.tools.AnimationController;
-import com.talmetra.reader.client.tools.ClassUtils;
-import com.talmetra.reader.client.tools.ToastUtil;
+import com.talmetra.arena.tools.ClassUtils;
+import com.talmetra.arena.tools.ToastUtil;
 import com.talmetra.reader.client.widget.LoadingView;
 
 import java.util.ArrayList;

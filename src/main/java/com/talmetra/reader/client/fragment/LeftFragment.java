@@ -16,7 +16,7 @@ import com.talmetra.reader.client.json.JsonParser;
 import com.talmetra.reader.client.module.PageModel;
 import com.talmetra.reader.client.module.SpeedBookUnit;
 import com.talmetra.reader.client.net.AsyncHttpResponseHandler;
-import com.talmetra.reader.client.tools.ClassUtils;
+import com.talmetra.arena.tools.ClassUtils;
 import com.talmetra.reader.client.widget.LoadingView;
 import com.talmetra.reader.client.widget.PullListView;
 

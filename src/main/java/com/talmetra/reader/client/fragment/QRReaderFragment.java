@@ -29,7 +29,7 @@ import com.talmetra.reader.client.R;
 import com.talmetra.reader.client.module.SpeedBookUnit;
 import com.talmetra.reader.client.tools.HtmlUtils;
 import com.talmetra.reader.client.tools.ReaderConstant;
-import com.talmetra.reader.client.tools.ToastUtil;
+import com.talmetra.arena.tools.ToastUtil;
 import com.talmetra.reader.client.widget.IlessonViewView;
 import com.talmetra.reader.client.widget.MyProgressBar;
 
