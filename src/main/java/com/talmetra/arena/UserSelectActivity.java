@@ -191,13 +191,11 @@ public class UserSelectActivity extends Activity {
 		}
 	};
 
-	/**
-	 * Only the saved preference changes here; semeterID keeps the value read in initButtonStatus.
-	 */
 	private RadioGroup.OnCheckedChangeListener mOnCheckedChangeListener=new RadioGroup.OnCheckedChangeListener() {
 		
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			semeterID = checkedId == R.id.upSelect ? 0 : 1;
 			if (checkedId == R.id.upSelect) {
 				SharedUtils.saveUserLemeter(UserSelectActivity.this, 0);
 			} else {
