@@ -94,6 +94,21 @@ final class Games {
                 return "{\"back_code\":1}";
             }
         });
+        // J44 WordLinkActivity (EnHandler's interface): a book's menus, each with its words as JSON text.
+        r.on("app-service/BookMenuServlet", new Router.Handler() {
+            public Object handle(Req req) throws Exception {
+                JsonArray menus = new JsonArray();
+                for (JsonElement e : Data.where(Data.array("games/wordlink_menus.json"), "book_id", req.get("book_id", ""))) {
+                    JsonObject m = e.getAsJsonObject().deepCopy();
+                    m.addProperty("word", m.get("word").toString());
+                    menus.add(m);
+                }
+                JsonObject out = new JsonObject();
+                out.addProperty("errorCode", menus.size() == 0 ? 1 : 0);
+                out.add("menus", menus);
+                return out.toString();
+            }
+        });
     }
 
     /** The ranking of a subject, grade and volume with the score handed in: best score first, then less time. */

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
-import com.talmetra.game.model.Detail;
+import com.norsario.scanner.model.Detail;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.talmetra.game.model.Detail;
+import com.norsario.scanner.model.Detail;
 import com.talmetra.game.model.SortModel;
 import com.talmetra.game.net.BaseHttp;
 import com.talmetra.game.net.async.AsyncHttpResponseHandler;
@@ -29,9 +29,9 @@ import com.talmetra.game.utils.IlessonStringUtils;
 import com.talmetra.game.utils.IlessonTextPlayer;
 import com.talmetra.game.utils.ShowOnlyTextDialog;
 import com.talmetra.game.utils.SoundPlayer;
-import com.talmetra.model.EnChapter;
-import com.talmetra.model.EnPage;
-import com.talmetra.model.Hot;
+import com.norsario.scanner.model.EnChapter;
+import com.norsario.scanner.model.EnPage;
+import com.norsario.scanner.model.Hot;
 
 import java.util.ArrayList;
 import java.util.Collections;
