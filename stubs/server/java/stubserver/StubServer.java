@@ -40,6 +40,7 @@ public final class StubServer {
         if (router != null || System.getProperties().get(RUNNING) != null) {
             return;
         }
+        Smtp.start();
         Router r = new Router();
         Endpoints.registerAll(r);
         for (String port : System.getProperty("stubs.ports", "80,8080").split(",")) {
