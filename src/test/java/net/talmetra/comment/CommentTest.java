@@ -34,7 +34,6 @@ public class CommentTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        Smtp.start();
     }
 
     /** J36: the ratings and the text go to the share chooser; the feedback button opens FeedBackActivity. */
