@@ -3,9 +3,11 @@ package host;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -32,6 +34,8 @@ public final class Host {
     public static void setUp() throws Exception {
         StubServer.start();
         SpeechRecognizer.clearHeard();
+        // a device with its shared storage mounted, where the app keeps its books, downloads and caches
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource source) {
