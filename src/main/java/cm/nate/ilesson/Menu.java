@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cm.nate.ilesson.entity.BookMenu;
-import cm.nate.ilesson.entity.Unit;
 import cm.nate.ilesson.parser.BaseParser;
 import cm.nate.ilesson.parser.ChineseParser;
 import cm.nate.ilesson.parser.EnglishParser;
 import cm.nate.ilesson.parser.MathParser;
 
+import com.norsario.scanner.model.Unit;
+import com.norsario.xueban.entity.BookMenu;
 import com.talmetra.diandu.R;
 
 import java.io.File;

@@ -3,7 +3,8 @@ package cm.nate.ilesson.view;
 import android.content.Context;
 
 import cm.nate.ilesson.MathPlayer;
-import cm.nate.ilesson.entity.MathPage;
+
+import com.norsario.scanner.model.MathPage;
 
 import java.io.File;
 

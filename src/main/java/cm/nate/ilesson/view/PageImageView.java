@@ -15,12 +15,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cm.nate.ilesson.entity.Hot;
 import cm.nate.ilesson.utils.ConfigTool;
 import cm.nate.ilesson.utils.FileTool;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.norsario.scanner.model.Hot;
+import com.norsario.scanner.model.Point;
 import com.norsario.scanner.utils.Player;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class PageImageView extends FrameLayout implements MediaPlayer.OnCompleti
 		int w = r - l;
 		int h = b - t;
 		for (int i = 0; i < hotViews.size(); i++) {
-			com.norsario.scanner.model.Point p = hots.get(i).getPoint();
+			Point p = hots.get(i).getPoint();
 			int x = (p.getStart_x() % 512) * w / 512;
 			int y = p.getStart_y() * h / 768;
 			hotViews.get(i).layout(x, y, x + p.getWidth() * w / 512, y + p.getHeight() * h / 768);

@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cm.nate.ilesson.ChinesePlayer;
-import cm.nate.ilesson.entity.Page;
 
+import com.norsario.scanner.model.Page;
 import com.norsario.scanner.utils.Player;
 
 import java.io.File;
