@@ -22,12 +22,24 @@ public class BookMenu {
 		this.name = name;
 	}
 
+	public int getStart() {
+		return start;
+	}
+
 	public void setStart(int start) {
 		this.start = start;
 	}
 
+	public boolean isFlag_left_right() {
+		return flag_left_right;
+	}
+
 	public void setFlag_left_right(boolean flag_left_right) {
 		this.flag_left_right = flag_left_right;
+	}
+
+	public int getCount() {
+		return count;
 	}
 
 	public void setCount(int count) {
@@ -47,6 +59,10 @@ public class BookMenu {
 		private String name;
 		private ArrayList<MenuItemChild> chapters;
 
+		public int getIndex() {
+			return index;
+		}
+
 		public void setIndex(int index) {
 			this.index = index;
 		}
@@ -57,6 +73,10 @@ public class BookMenu {
 
 		public void setName(String name) {
 			this.name = name;
+		}
+
+		public ArrayList<MenuItemChild> getChapters() {
+			return chapters;
 		}
 
 		public void setChapters(ArrayList<MenuItemChild> chapters) {
@@ -70,6 +90,10 @@ public class BookMenu {
 
 		public void setIndex(int index) {
 			this.index = index;
+		}
+
+		public String getName() {
+			return name;
 		}
 
 		public void setName(String name) {
