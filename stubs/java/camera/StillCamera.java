@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public final class StillCamera {
 
@@ -27,6 +30,15 @@ public final class StillCamera {
             return null;
         }
         taken = key;
-        return BitmapFactory.decodeFile(name);
+        try {
+            InputStream in = new FileInputStream(name);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
