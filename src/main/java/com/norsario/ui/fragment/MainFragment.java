@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +50,6 @@ public class MainFragment extends Fragment {
 			final int index = i;
 			TextView tab = (TextView) inflater.inflate(R.layout.main_model_tab, strip, false);
 			tab.setText(main_model[i]);
-			tab.setGravity(Gravity.CENTER);
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -23,7 +23,7 @@ import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +44,7 @@ public class BootstrapTest {
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.ad_view).getVisibility());
         Host.advance(3000);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.ad_view).getVisibility());
-        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
         Host.advance(1000);
         assertEquals("0s", ((TextView) splash.findViewById(com.talmetra.game.R.id.time)).getText().toString());
         assertEquals(Main.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -75,9 +75,7 @@ public class BootstrapTest {
             Host.settle(300);
             assertEquals(i, pager.getCurrentItem());
             assertTrue(home.findViewById(tabs[i]).isSelected());
-            View page = currentPage(pager);
-            assertNotNull(page);
-            assertTrue("tab " + i + " shows " + shown[i], hasText(page, shown[i]));
+            assertTrue("tab " + i + " shows " + shown[i], hasText(currentPage(pager), shown[i]));
         }
     }
 
