@@ -15,5 +15,6 @@ final class Endpoints {
         Drills.register(r);
         Games.register(r);
         Companion.register(r);
+        Readers.register(r);
     }
 }

@@ -1,6 +1,6 @@
 package stubserver;
 
-/** Endpoints of J22-J32: scanned codes and textbook readers. */
+/** Endpoints of J22-J26: scanned codes, Chinese and English textbooks, listening, word games. */
 final class Scanner {
     private Scanner() {
     }
