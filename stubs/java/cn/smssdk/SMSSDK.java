@@ -1,9 +1,10 @@
 // Stand-in for Mob's SMS verification SDK (cn.smssdk.SMSSDK), an outside sign-in service that no registry
-// serves and that is not rebuilt. No text message leaves the machine: getVerificationCode issues a random
-// 4-digit code for the phone number and keeps it (getLastCode/getLastPhone), where the host or a test reads
-// it as the user would read the SMS, and reports the event to the registered handlers on the main thread, as
-// the real SDK reports its answers. An empty or non-numeric number, or a call before initSDK, is refused with
-// an error whose message is JSON with a "detail" text.
+// serves and that is not rebuilt. No text message leaves the machine: getVerificationCode issues a 4-digit
+// code for the phone number (two random digits, two check digits the app's server can verify) and keeps it
+// (getLastCode/getLastPhone), where the host or a test reads it as the user would read the SMS, and reports
+// the event to the registered handlers on the main thread, as the real SDK reports its answers. An empty or
+// non-numeric number, or a call before initSDK, is refused with an error whose message is JSON with a "detail"
+// text.
 package cn.smssdk;
 
 import android.content.Context;
@@ -60,7 +61,10 @@ public class SMSSDK {
             return;
         }
         lastPhone = phone;
-        lastCode = String.format(Locale.US, "%04d", random.nextInt(10000));
+        // Two random digits and two check digits from the number and those two, by which the app's server
+        // (stubs/server, Home.smsCodeValid) tells a code issued for the number from a wrong one.
+        String head = String.format(Locale.US, "%02d", random.nextInt(100));
+        lastCode = head + String.format(Locale.US, "%02d", Math.floorMod(("sms:" + phone + ":" + head).hashCode(), 100));
         Log.i("SMSSDK", "verification code for +" + (country == null ? "86" : country) + " " + phone);
         report(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, phone);
     }

@@ -3,16 +3,23 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's own back end, which can't be had: one small local HTTP server that answers every
@@ -45,6 +52,28 @@ public final class StubServer {
         Endpoints.registerAll(r);
         for (String port : System.getProperty("stubs.ports", "80,8080").split(",")) {
             HttpServer s = HttpServer.create(new InetSocketAddress(System.getProperty("http.proxyHost", "127.0.0.1"), Integer.parseInt(port.trim())), 64);
+            s.createContext("/", new Dispatcher(r));
+            s.setExecutor(Executors.newCachedThreadPool());
+            s.start();
+            servers.add(s);
+        }
+        // https://www.app.example:9443 (the pay endpoints): TLS with the self-signed certificate of data/tls.p12,
+        // which the tests' JVM trusts through javax.net.ssl.trustStore (pom.xml, routing).
+        char[] pass = "stubtls".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        FileInputStream in = new FileInputStream(Data.file("tls.p12"));
+        try {
+            keys.load(in, pass);
+        } finally {
+            in.close();
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        for (String port : System.getProperty("stubs.tls.ports", "9443").split(",")) {
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("http.proxyHost", "127.0.0.1"), Integer.parseInt(port.trim())), 64);
+            s.setHttpsConfigurator(new HttpsConfigurator(tls));
             s.createContext("/", new Dispatcher(r));
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();
