@@ -41,6 +41,7 @@ public class ActChengYuResult extends BaseActivity {
 		// The chain screen can take points back after counting them, so the score is clamped to
 		// zero.
 		your_count=your_count<0?0:your_count;
+		count = getIntent().getIntExtra("all_count", 0);
 		ImageView image=(ImageView) findViewById(R.id.cy_result_image);
 		// Any score below 4 swaps in the alternate image.
 		if(your_count<4){
