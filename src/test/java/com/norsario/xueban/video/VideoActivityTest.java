@@ -1,0 +1,64 @@
+package com.norsario.xueban.video;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsario.xueban.R;
+import com.norsario.xueban.act.ActVoice;
+import com.norsario.xueban.utils.KeyWordUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
+    /** J15: "看视频" opens the video search on 人教版语文一年级上册; a spoken book and lesson narrows it, a row plays. */
+    @Test
+    public void voiceSearchAndPlay() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        KeyWordUtils.handlerKeyWord(host, "我想看视频");
+        Intent start = shadowOf(host).getNextStartedActivity();
+        VideoActivity act = Robolectric.buildActivity(VideoActivity.class, start).setup().get();
+        Host.settle(1500);
+        ListView list = (ListView) act.findViewById(R.id.data);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("识字1 天地人", text(list.getAdapter().getView(0, null, list), R.id.name));
+        assertEquals("人民教育出版社", ((TextView) act.findViewById(R.id.publish)).getText().toString());
+
+        act.findViewById(R.id.btn_record).performClick();
+        Intent voice = shadowOf(act).getNextStartedActivity();
+        assertEquals(ActVoice.class.getName(), voice.getComponent().getClassName());
+        shadowOf(act).receiveResult(voice, 0, new Intent().putExtra("key", "人教版语文七年级邓稼先"));
+        Host.settle(1500);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("第1课 邓稼先", text(row, R.id.name));
+        row.findViewById(R.id.play).performClick();
+        Intent play = shadowOf(act).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://v.video.example:8080/bang/yw72/1.mp4", play.getStringExtra("url"));
+        Host.shot(act, "J15_video_search");
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+}
