@@ -346,7 +346,7 @@ public class VideoActivity extends Activity {
 				for (int j = 0; j < children.length; j++) {
 					if (key.contains(children[j])) {
 						String publish = children[0];
-						key = key.replace(publish, "");
+						key = key.replace(children[j], "");
 						this.publish = publish;
 						slct_publish.setText(publish);
 						return key;
