@@ -398,7 +398,7 @@ public class ShopNew extends BaseActivity {
 			throws IOException {
 		String item_name = getItemName();
 		String udpate_file_path = cache_dir + "/update.gson";
-		String local_json = FileTool.read(udpate_file_path);
+		String local_json = new File(udpate_file_path).exists() ? FileTool.read(udpate_file_path) : "[]";
 		Gson gson = new Gson();
 		ArrayList<Update> network_updates = gson.fromJson(network_update_json,
 				new TypeToken<ArrayList<Update>>() {

@@ -1008,8 +1008,8 @@ public class NewsFragment extends Fragment implements Slide.OnSlideChangeListene
     private void learnWord(Resource res) {
             Intent intent = new Intent(getActivity(), WordLearnActivity.class);
             intent.putExtra("subject", res.getSubject());
-            intent.putExtra("name", res.getName());
-            intent.putExtra("id", res.getId());
+            intent.putExtra("book_name", res.getName());
+            intent.putExtra("book_id", res.getId());
             intent.putExtra("res_type", shopActivity.resType);
             startActivity(intent);
     }
