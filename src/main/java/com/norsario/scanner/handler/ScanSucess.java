@@ -103,6 +103,8 @@ public class ScanSucess {
 	}
 
 	public ScanSucess(Context cx, String content) {
+		// the links that Menu, MathsMenu and ActTeacher build name the servlets' host otherwise
+		content = content.replaceFirst("^http://(d\\.learning|d\\.studyapp|media)\\.example/s/", ILESSON_URL + "/");
 		this.cx = cx;
 		this.content = content;
 		Log.d("eeeeee", "ScanSucess: ");
