@@ -445,8 +445,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 		imageView.setVisibility(View.GONE);
 	}
 	/**
-	 * Above 70 plays level 1, 61 to 70 plays level 2, and 50 and below plays level 3. Scores from
-	 * 51 to 60 keep the default of 1, and 65 gives 2.
+	 * Above 70 plays level 1, 61 to 70 plays level 2, and 60 and below plays level 3.
 	 */
 	private void setRating(int rating) {
 		int raw=1;
@@ -454,7 +453,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 			raw=1;
 		}else if (rating>60 && rating<=70) {
 			raw=2;
-		}else if (rating<=50) {
+		}else if (rating<=60) {
 			raw=3;
 		}
 		play(raw);

@@ -72,10 +72,10 @@ public class Word extends Activity {
 	private void loadWordOver(String word) {
 		if (word != null && !"".equals(word)) {
 			word = word.replaceAll(" ", "");
-			// every character after the first becomes a separate word
-			words = new String[word.length() - 1];
-			for (int i = 1; i < word.length(); i++) {
-				words[i - 1] = word.substring(i, i + 1);
+			// every character becomes a separate word
+			words = new String[word.length()];
+			for (int i = 0; i < word.length(); i++) {
+				words[i] = word.substring(i, i + 1);
 			}
 		}
 		loadWords();
