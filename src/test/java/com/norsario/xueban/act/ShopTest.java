@@ -4,14 +4,17 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import cm.nate.ilesson.Menu;
 
 import com.norsario.ui.fragment.TongBuFragment;
 import com.norsario.xueban.R;
+import com.norsario.xueban.reader.Read;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import java.util.List;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +123,104 @@ public class ShopTest {
         assertTrue(DownloadManager.getInstance().getInfos().isEmpty());
         List<Intent> told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(TongBuFragment.BOOK_DELETE_BROADCAST, told.get(told.size() - 1).getAction());
+    }
+
+    static Intent say(android.app.Activity a, int button, String words) {
+        a.findViewById(button).performClick();
+        Intent voice = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActVoice.class.getName(), voice.getComponent().getClassName());
+        shadowOf(a).receiveResult(voice, 0, new Intent().putExtra("key", words));
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void voiceSearchOpensTheOneBookFound() throws Exception {
+        Intent found = say(shop(0), R.id.btn_record, "人教版数学一年级上册");
+        assertEquals(ActQuery.class.getName(), found.getComponent().getClassName());
+        ActQuery query = Robolectric.buildActivity(ActQuery.class, found).setup().get();
+        assertEquals("乐乐熊为你找到 1 本书！", ((TextView) query.findViewById(R.id.state)).getText().toString());
+        Intent menu = shadowOf(query).getNextStartedActivity();
+        assertEquals(ActBookMenu.class.getName(), menu.getComponent().getClassName());
+        assertEquals(33, menu.getIntExtra("id", 0));
+        assertEquals(3, menu.getIntExtra("subject", 0));
+    }
+
+    /** The spoken publisher, subject, grade and term narrow the list: both first-grade books, then none. */
+    @Test
+    public void voiceSearchMatchesPublisherSubjectGradeAndTerm() throws Exception {
+        ActQuery query = Robolectric.buildActivity(ActQuery.class, say(shop(0), R.id.btn_record, "人教版1年级上册")).setup().get();
+        TextView state = (TextView) query.findViewById(R.id.state);
+        assertEquals("乐乐熊为你找到 2 本书！", state.getText().toString());
+        ListView list = (ListView) query.findViewById(R.id.shop_list);
+        assertEquals("人教版语文一年级上册", text(list.getAdapter().getView(0, null, list), R.id.name));
+        assertEquals(null, shadowOf(query).getNextStartedActivity());
+        say(query, R.id.btn_record, "人教版语文二年级上册");
+        assertEquals("乐乐熊没能找到这本书!请再说一次！", state.getText().toString());
+    }
+
+    @Test
+    public void listeningBookDownloadsOntoTheShelfAndPlays() throws Exception {
+        BookShellActivity shelf = Robolectric.buildActivity(BookShellActivity.class).setup().get();
+        GridView books = (GridView) shelf.findViewById(R.id.grid_book);
+        assertEquals(1, books.getAdapter().getCount());
+        books.getChildAt(0).performClick();
+        Intent add = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(1, add.getIntExtra("item", 0));
+        ShopNew shop = Robolectric.buildActivity(ShopNew.class, add).setup().get();
+        Host.settle(1500);
+        View row = page(shop, 0).getChildAt(0);
+        assertEquals("英语三年级上册课文朗读", text(row, R.id.name));
+        row.findViewById(R.id.download).performClick();
+        Host.settle(3000);
+        row = page(shop, 0).getChildAt(0);
+        assertEquals("打开", text(row, R.id.download));
+        row.findViewById(R.id.download).performClick();
+        MusicPlayerNew player = Robolectric.buildActivity(MusicPlayerNew.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        ListView tracks = (ListView) player.findViewById(R.id.listen_list);
+        assertEquals(2, tracks.getChildCount());
+        assertEquals("u1_1", text(tracks.getChildAt(0), R.id.name));
+        ToggleButton first = (ToggleButton) tracks.getChildAt(0).findViewById(R.id.start);
+        first.performClick();
+        Host.advance(2500);
+        // the first recording has ended: the next one plays
+        assertFalse(first.isChecked());
+        assertTrue(((ToggleButton) tracks.getChildAt(1).findViewById(R.id.start)).isChecked());
+
+        shelf = Robolectric.buildActivity(BookShellActivity.class).setup().get();
+        books = (GridView) shelf.findViewById(R.id.grid_book);
+        assertEquals("英语三年级上册课文朗读", text(books.getChildAt(0), R.id.book_nm));
+        books.getChildAt(0).performClick();
+        player = Robolectric.buildActivity(MusicPlayerNew.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((ListView) player.findViewById(R.id.listen_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void listeningVoiceSearchOffersTheDownload() throws Exception {
+        ActQueryListen query = Robolectric.buildActivity(ActQueryListen.class, say(shop(1), R.id.btn_record, "英语3年级上册")).setup().get();
+        ListView list = (ListView) query.findViewById(R.id.shop_list);
+        View row = list.getChildAt(0);
+        assertEquals("英语三年级上册课文朗读", text(row, R.id.name));
+        row.findViewById(R.id.download).performClick();
+        assertEquals("下载中", text(row, R.id.download));
+        Host.settle(2000);
+        DownloadInfo d = DownloadManager.getInstance().getInfos().get(0);
+        assertEquals(1, d.getBookType());
+        assertTrue(new File(d.getFileSavePath()).exists());
+    }
+
+    @Test
+    public void classicDownloadsAndReads() throws Exception {
+        ShopNew shop = shop(5);
+        assertEquals("小学", ((TextView) ((LinearLayout) shop.findViewById(R.id.mRadioGroup_content)).getChildAt(0)).getText().toString());
+        View row = page(shop, 0).getChildAt(0);
+        assertEquals("三字经", text(row, R.id.name));
+        row.findViewById(R.id.download).performClick();
+        Host.settle(3000);
+        row = page(shop, 0).getChildAt(0);
+        row.findViewById(R.id.download).performClick();
+        Read read = Robolectric.buildActivity(Read.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        Host.settle(500);
+        assertEquals("三字经", ((TextView) read.findViewById(R.id.read_title)).getText().toString());
+        assertTrue(((TextView) read.findViewById(R.id.read_content)).getText().toString().startsWith("人之初，性本善。"));
     }
 }
