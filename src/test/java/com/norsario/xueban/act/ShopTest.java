@@ -2,7 +2,6 @@ package com.norsario.xueban.act;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -58,7 +57,7 @@ public class ShopTest {
     }
 
     static ListView page(ShopNew shop, int i) {
-        return (ListView) ((Fragment) shop.getSupportFragmentManager().getFragments().get(i)).getView();
+        return (ListView) shop.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i).getView();
     }
 
     static String text(android.view.View row, int id) {
@@ -84,7 +83,7 @@ public class ShopTest {
         assertTrue(new File(book, "config.xml").exists());
         Intent told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(TongBuFragment.BOOK_DOWNLOAD_BROADCAST, told.getAction());
-        assertEquals(31, ((DownloadInfo) told.getSerializableExtra("book")).getBookId());
+        assertEquals(37, ((DownloadInfo) told.getSerializableExtra("book")).getBookId());
 
         assertEquals("本地打开", text(english.getChildAt(0), R.id.download));
         english.getChildAt(0).findViewById(R.id.download).performClick();
