@@ -1,0 +1,77 @@
+package com.norsario.ui.act;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsario.xueban.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class TrainVideoTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
+    /** J16: 习题精讲: books by grade, a book's chapters, a chapter's videos; a non-member's video stops for the pay dialog. */
+    @Test
+    public void bookChapterVideoPay() throws Exception {
+        Intent start = new Intent().putExtra("index", 4).putExtra("type_title", "习题精讲");
+        TrainVideo books = Robolectric.buildActivity(TrainVideo.class, start).setup().get();
+        Host.settle(1500);
+        ListView list = (ListView) books.findViewById(R.id.list_zuowen);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("五年级数学上册习题精讲", text(list.getAdapter().getView(0, null, list), R.id.title));
+        Host.shot(books, "J16_train_video");
+        list.performItemClick(null, 1, 0);
+        VideoBookMenuActivity menu = Robolectric.buildActivity(VideoBookMenuActivity.class,
+                shadowOf(books).getNextStartedActivity()).setup().get();
+        Host.settle(1500);
+        assertEquals("七年级数学上册习题精讲", text(menu.getWindow().getDecorView(), R.id.title_txt));
+        list = (ListView) menu.findViewById(R.id.list_zuowen);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 0);
+        VideoBookItemActivity item = Robolectric.buildActivity(VideoBookItemActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        Host.settle(1500);
+        assertEquals("第二章 有理数及其运算", text(item.getWindow().getDecorView(), R.id.train_tittle));
+        list = (ListView) item.findViewById(R.id.list_zuowen);
+        assertEquals("2.1 有理数", text(list.getAdapter().getView(0, null, list), R.id.title));
+        list.performItemClick(null, 0, 0);
+        Intent play = shadowOf(item).getNextStartedActivity();
+        assertEquals("http://d.videocdn.example/xiti/1/2-1.mp4", play.getStringExtra("url"));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.norsario.xueban", 0).edit()
+                .putString("login_phone", "13800000000").commit();
+        VideoPayerActivity player = Robolectric.buildActivity(VideoPayerActivity.class, play).setup().get();
+        Host.settle(500);
+        Host.advance(2000);
+        AlertDialog pay = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(pay.isShowing());
+        Host.shot(player, "J16_player");
+        pay.findViewById(R.id.right_btn).performClick();
+        assertEquals(PayActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+}
