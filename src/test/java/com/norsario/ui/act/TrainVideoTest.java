@@ -16,9 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +71,18 @@ public class TrainVideoTest {
         Host.shot(player, "J16_player");
         pay.findViewById(R.id.right_btn).performClick();
         assertEquals(PayActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J16: a free video (RecommendFragment's free=true) plays past the free part with no pay dialog. */
+    @Test
+    public void freeVideoPlaysOn() throws Exception {
+        Intent play = new Intent().putExtra("url", "http://d.videocdn.example/xiti/1/2-1.mp4").putExtra("free", true);
+        VideoPayerActivity player = Robolectric.buildActivity(VideoPayerActivity.class, play).setup().get();
+        Host.settle(500);
+        Host.advance(2000);
+        assertNull(ShadowDialog.getLatestDialog());
+        JCVideoPlayerStandard video = (JCVideoPlayerStandard) player.findViewById(R.id.videocontroller);
+        assertTrue(video.bottomProgressBar.getProgress() > JCVideoPlayerStandard.FREE_PERCENT);
     }
 
     private static String text(View v, int id) {
