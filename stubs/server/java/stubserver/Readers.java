@@ -10,22 +10,6 @@ final class Readers {
     }
 
     static void register(Router r) throws Exception {
-        // The Chinese book's scanned links (/s/s?id&cp&tp): tp=2 the chapter's word as plain text ("" when
-        // the chapter has none), tp=18 its appreciation rows ("1" for an unknown chapter).
-        r.on("s/s", new Router.Handler() {
-            @Override
-            public Object handle(Req req) throws Exception {
-                JsonObject c = chapter("readers/chinese.json", req);
-                switch (req.getInt("tp", 0)) {
-                case 2:
-                    return c == null ? "" : c.get("word").getAsString();
-                case 18:
-                    return c == null ? "1" : c.get("rows").toString();
-                default:
-                    return null;
-                }
-            }
-        });
         // The maths book's links (/s/m?id&cp&tp): tp=1 the chapter with its pages, tp=2 its videos.
         r.on("s/m", new Router.Handler() {
             @Override

@@ -16,6 +16,9 @@ final class Scanner {
         r.on("s/s", new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {
+                if (req.getInt("tp", 0) == 6) {
+                    return null; // word explanations: Idioms
+                }
                 JsonObject book = Data.find(Data.array("scanner/zh_books.json"), "id", req.get("id", ""));
                 if (book == null) {
                     return "1";
