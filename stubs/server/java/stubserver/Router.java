@@ -30,7 +30,9 @@ public final class Router {
                 if (out instanceof byte[]) {
                     return new Resp(200, "application/octet-stream", (byte[]) out);
                 }
-                return out == null ? null : Resp.text(String.valueOf(out));
+                if (out != null) { // null: not this handler's request, the next one with the name may answer
+                    return Resp.text(String.valueOf(out));
+                }
             }
         }
         return null;

@@ -11,30 +11,28 @@ final class Scanner {
 
     static void register(Router r) throws Exception {
         // A Chinese book's content by tp (the code's type): 1 a chapter (also 8 and 17, which the app
-        // asks as 1), 2 the chapter's new words as text, 3 the book's listening items, 4-7 the book's
-        // word games by chapter, 18 the chapter's sentences to appreciate. "1" for what the book lacks.
+        // asks as 1), 3 the book's listening items, 4, 5 and 7 the book's word games by chapter; "1" for
+        // an unknown book. Other types are left to the areas that serve them (Idioms, Readers).
         r.on("s/s", new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {
+                int tp = req.getInt("tp", 0);
+                if (tp != 1 && tp != 3 && tp != 4 && tp != 5 && tp != 7) {
+                    return null;
+                }
                 JsonObject book = Data.find(Data.array("scanner/zh_books.json"), "id", req.get("id", ""));
                 if (book == null) {
                     return "1";
                 }
-                JsonObject chapter = Data.find(book.getAsJsonArray("chapters"), "cp", req.get("cp", ""));
-                int tp = req.getInt("tp", 0);
-                JsonElement out = null;
+                JsonElement out;
                 if (tp == 1) {
-                    out = chapter;
-                } else if (tp == 2 && chapter != null) {
-                    return chapter.get("word").getAsString();
-                } else if (tp == 18 && chapter != null) {
-                    out = chapter.get("rows");
+                    out = Data.find(book.getAsJsonArray("chapters"), "cp", req.get("cp", ""));
                 } else if (tp == 3) {
                     JsonObject o = new JsonObject();
                     o.add("path", book.get("path"));
                     o.add("listens", book.get("listens"));
                     out = o;
-                } else if (tp >= 4 && tp <= 7) {
+                } else {
                     JsonObject o = new JsonObject();
                     o.addProperty("errorCode", 0);
                     o.add("datas", book.get("datas"));

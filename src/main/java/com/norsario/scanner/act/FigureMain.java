@@ -191,6 +191,8 @@ public class FigureMain extends FragmentActivity implements
 			case R.id.again:
 				// Rebuilds the grid from mCurrentIndex, which nextPage has reset to 0.
 				again_container.setVisibility(View.GONE);
+				again();
+				errorCount = 0;
 				setData();
 				break;
 			default:

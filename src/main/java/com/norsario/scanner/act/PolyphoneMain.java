@@ -249,6 +249,7 @@ public class PolyphoneMain extends FragmentActivity implements AdapterView.OnIte
 				// error count.
 				errorCount = 0;
 				mCurrentIndex = 0;
+				flag_started = false;
 				setData();
 				break;
 			case R.id.back:

@@ -189,6 +189,7 @@ public class Similar extends Activity implements AdapterView.OnItemClickListener
 						Tools.showToastShort(Similar.this, "此课无数据！");
 					}
 					title.setText(data.getName());
+					loadSucess();
 					return;
 				}
 			}
