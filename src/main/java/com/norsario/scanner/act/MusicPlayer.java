@@ -109,8 +109,7 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	}
 	private void load(){
 		showDialog(DIALOG_LONDING);
-		// The Player is built on a worker thread because prepare() blocks; the player field stays
-		// null until that constructor returns.
+		// The Player is built on a worker thread because prepare() blocks.
 		new Thread(new Runnable() {
 			public void run() {
 				player = new Player(path);
@@ -229,6 +228,7 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	class Player{
 		MediaPlayer mp;
 		Player(String path) {
+			player = this;
 			mp = new MediaPlayer();
 			mp.setOnCompletionListener(MusicPlayer.this);
 			mp.setOnPreparedListener(MusicPlayer.this);
