@@ -96,6 +96,7 @@ public class ReaderVoice extends Activity{
 			// pages and practices stay null until config.xml is parsed. A tap before loading
 			// finishes, or after a failed load, shows the parse error toast.
 			intent.putExtra("id", id);
+			intent.putExtra("practice", practices);
 			switch (v.getId()) {
 			case com.talmetra.diandu.R.id.reader_voice_listen:
 				intent.putExtra("pages", pages);
@@ -122,7 +123,6 @@ public class ReaderVoice extends Activity{
 			case com.talmetra.diandu.R.id.reader_voice_write:
 				intent.putExtra("pages", pages);
 				// Only practices is checked here, so pages may still be null.
-				intent.putExtra("practice", practices);
 				intent.setClass(ReaderVoice.this, ReaderVoicePractice.class);
 				intent.putExtra("item", ITEM_PRACTICE);
 				if (practices!=null) {

@@ -135,11 +135,12 @@ public class ReaderVoicePractice extends Activity {
 			@Override
 			public void onClick(View v) {
 				// This screen closes and the read-aloud screen opens in record mode with the same
-				// id and pages.
+				// id, pages and practice.
 				finish();
 				Intent intent = new Intent(ReaderVoicePractice.this, ReaderVoicePlay.class);
 				intent.putExtra("id", id);
 				intent.putExtra("pages", pages);
+				intent.putExtra("practice", practices);
 				intent.putExtra("item", 2);
 				startActivity(intent);
 				overridePendingTransition(com.norsario.xueban.R.anim.right_to_center, com.norsario.xueban.R.anim.center_to_left);				

@@ -115,13 +115,14 @@ public class ReaderVoiceAdapter extends PagerAdapter implements ViewPager.OnPage
 		return view;
 	}
 	/**
-	 * Each button reopens the same id in the chosen mode, then finishes the current screen.
+	 * Each button reopens the same book (id, pages, practice) in the chosen mode, then finishes the
+	 * current screen.
 	 */
 	View.OnClickListener click = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
+			Intent intent = new Intent(cx.getIntent());
 			intent.putExtra("id", cx.id);
 			switch(v.getId()){
 			case R.id.reader_voice_listen:
