@@ -58,12 +58,12 @@ public class ListsTest {
         assertEquals(PoemActivity.class.getName(), it.getComponent().getClassName());
         assertEquals(12, it.getIntExtra("id", 0));
 
-        it = open(ZuoWenUI.class, "列表", R.id.model, R.id.name, new String[]{"我的妈妈/写人：抓住外貌和小事", "美丽的秋天/写景：按顺序观察"}, 1);
+        it = open(ZuoWenUI.class, "", R.id.model, R.id.name, new String[]{"我的妈妈/写人：抓住外貌和小事", "美丽的秋天/写景：按顺序观察"}, 1);
         assertEquals(VideoPayerActivity.class.getName(), it.getComponent().getClassName());
         assertEquals("http://d.kidsapp.example/zuowen/2.mp4", it.getStringExtra("url"));
 
         // picture books: Chinese ones and songs left out, by grade
-        it = open(ReadListActivity.class, "列表", R.id.title, 0, new String[]{"My Family", "The Little Cat"}, 1);
+        it = open(ReadListActivity.class, "", R.id.title, 0, new String[]{"My Family", "The Little Cat"}, 1);
         assertEquals(ReaderVoice.class.getName(), it.getComponent().getClassName());
         assertEquals("2", it.getStringExtra("id"));
     }
