@@ -1,5 +1,9 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 /** Endpoints of J13: the voice companion. */
 final class Companion {
     private Companion() {
@@ -14,5 +18,62 @@ final class Companion {
                 return "{\"errorCode\":" + ("true".equals(req.get("check")) ? 3 : 1) + "}";
             }
         });
+        // What the bear plays after a silence: {errorCode:0,datas:[{tipsType,tipsContent,tipsUrl,
+        // contentType,content,contentUrl}]}; type 0 is spoken text, any other is played from its url.
+        r.on("ilesson-bear/AutoServlet", new Router.Handler() {
+            @Override
+            public Object handle(Req req) throws Exception {
+                return datas(Data.array("companion/auto.json"));
+            }
+        });
+        // The bear's chat robot (POST question): the answer of the first table entry whose "ask"
+        // the question contains, as {errorCode:0,datas:[{content}]}; no entry: errorCode 1.
+        r.on("ilesson-bear/RobotServlet", new Router.Handler() {
+            @Override
+            public Object handle(Req req) throws Exception {
+                String question = req.get("question", "");
+                JsonArray found = new JsonArray();
+                for (JsonElement e : Data.array("companion/robot.json")) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (found.size() == 0 && question.contains(o.get("ask").getAsString())) {
+                        JsonObject answer = new JsonObject();
+                        answer.addProperty("content", o.get("answer").getAsString());
+                        found.add(answer);
+                    }
+                }
+                return datas(found);
+            }
+        });
+        // A translation service stand-in (q, type EN2ZH_CN or ZH_CN2EN; none: by the text's script):
+        // {"fanyi":{"org":q,"trans":...}} from its own dictionary; an unknown text gets no "fanyi".
+        r.on("appapi/translate", new Router.Handler() {
+            @Override
+            public Object handle(Req req) throws Exception {
+                String q = req.get("q", "").trim();
+                String type = req.get("type", q.matches(".*[\\u4e00-\\u9fa5].*") ? "ZH_CN2EN" : "EN2ZH_CN");
+                String from = type.startsWith("EN") ? "en" : "zh";
+                String to = from.equals("en") ? "zh" : "en";
+                JsonObject out = new JsonObject();
+                for (JsonElement e : Data.array("companion/dictionary.json")) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (o.get(from).getAsString().equalsIgnoreCase(q)) {
+                        JsonObject fanyi = new JsonObject();
+                        fanyi.addProperty("org", q);
+                        fanyi.addProperty("trans", o.get(to).getAsString());
+                        out.add("fanyi", fanyi);
+                        return out.toString();
+                    }
+                }
+                out.addProperty("errorCode", 40);
+                return out.toString();
+            }
+        });
+    }
+
+    private static String datas(JsonArray found) {
+        JsonObject out = new JsonObject();
+        out.addProperty("errorCode", found.size() > 0 ? 0 : 1);
+        out.add("datas", found);
+        return out.toString();
     }
 }

@@ -50,6 +50,7 @@ public class Launcher extends BaseActivity {
         super.onCreate(arg0);
         setContentView(R.layout.launcher);
         mViewPager = (ViewPager) findViewById(R.id.mViewPager);
+        init();
     }
 
     public void setIndex(int index) {
