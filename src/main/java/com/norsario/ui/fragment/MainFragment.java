@@ -62,7 +62,10 @@ public class MainFragment extends Fragment {
 		mViewPager = (ViewPager) view.findViewById(R.id.main_model_pager);
 		// Every page stays built: the video page must have its views when a voice search arrives.
 		mViewPager.setOffscreenPageLimit(fragments.size());
-		mViewPager.setAdapter(new NewsFragmentPagerAdapter(getChildFragmentManager(), fragments));
+		// The module pages cast their host to Main; Launcher (the older host) shows only the titles.
+		if (getActivity() instanceof com.norsario.ui.act.Main) {
+			mViewPager.setAdapter(new NewsFragmentPagerAdapter(getChildFragmentManager(), fragments));
+		}
 		mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {

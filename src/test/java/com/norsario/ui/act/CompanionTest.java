@@ -18,6 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.norsario.xueban.lib.utils.XuebanPlayer;
+
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.util.DataSource;
+
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -91,12 +99,74 @@ public class CompanionTest {
         assertEquals(RegisterActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launcher.isFinishing());
 
-        // again, missing every phrase
-        over.findViewById(R.id.recircle).performClick();
-        for (int i = 0; i < 6; i++) {
-            page(pager, R.id.start, null);
-            pager.setCurrentItem(pager.getCurrentItem());
-        }
-        System.out.println("item " + pager.getCurrentItem());
+    }
+
+    static void say(String text) {
+        SpeechRecognizer.hear(text);
+        Host.settle(400);
+    }
+
+    static String said() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SpeechSynthesizer");
+        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg.replaceAll("[ .]+$", "");
+    }
+
+    static void assertPlayed(String url) {
+        assertEquals(DataSource.toDataSource(url), shadowOf(XuebanPlayer.mediaPlayer).getDataSource());
+    }
+
+    /**
+     * J13 behind the register check (the test holds a number; the licence servlet still refuses it): the chat page
+     * opens an animal's page, does a sum, asks the robot, plays the idle tips, chats in English and back, opens the
+     * music search and the camera, and shows the photo taken.
+     */
+    @Test
+    public void chatAnswersAndOpensScreens() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString(Launcher.REGISTER_INFO, "123456").commit();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, new Intent()).setup().get();
+        Host.settle(500);
+        assertEquals(RegisterActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        launcher.setIndex(0);
+        Host.advance(1000);
+        Host.settle(300);
+        Host.shot(launcher, "j13_chat");
+        say("老虎长什么样");
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(ActAnimal.class.getName(), next.getComponent().getClassName());
+        assertEquals("老虎", next.getStringExtra("name"));
+        shadowOf(launcher).receiveResult(next, 0, null);
+        say("一加一等于几");
+        assertPlayed("http://cdn.chatbear.example/iphone/res/XB/shuanshu/2.mp3");
+        Host.advance(2100);
+        say("你知道恐龙吗");
+        assertEquals("恐龙生活在很久很久以前，现在我们只能看到它们的化石啦。", said());
+        Host.advance(6000);
+        Host.advance(30000);
+        Host.settle(400);
+        assertEquals("小朋友，乐乐熊给你讲个小知识吧。", said());
+        Host.advance(4000);
+        assertEquals("蜜蜂跳舞是在告诉同伴花在哪里。", said());
+        Host.advance(4000);
+        say("英语聊天");
+        assertPlayed("http://dict.youdao.com/dictvoice?le=eng&audio=Let's talk in English");
+        Host.advance(2100);
+        say("good morning");
+        assertPlayed("http://dict.youdao.com/dictvoice?le=eng&audio=早上好");
+        Host.advance(2100);
+        say("bye");
+        Host.advance(2100);
+        say("给我拍张照");
+        next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(launcher).receiveResult(next, -1, new Intent().putExtra("photo", "src/main/res/drawable/animal.png"));
+        View photo = launcher.findViewById(R.id.photo_view);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        Host.shot(launcher, "j13_photo");
+        photo.performClick();
+        say("我想听小星星");
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MusicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("小星星", next.getStringExtra("search_key"));
     }
 }
