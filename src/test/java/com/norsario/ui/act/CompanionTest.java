@@ -61,7 +61,6 @@ public class CompanionTest {
     public void speakerVoiceTestThenRegisterCheck() throws Exception {
         Bluetooth blue = Robolectric.buildActivity(Bluetooth.class, new Intent()).setup().get();
         Host.settle(100);
-        Host.shot(blue, "j13_blue");
         blue.findViewById(R.id.connect_bluetooth).performClick();
         assertEquals("android.settings.BLUETOOTH_SETTINGS", shadowOf(blue).getNextStartedActivityForResult().intent.getAction());
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
@@ -74,7 +73,6 @@ public class CompanionTest {
 
         VoiceTest test = Robolectric.buildActivity(VoiceTest.class, next).setup().get();
         ViewPager pager = (ViewPager) test.findViewById(R.id.mViewPager);
-        Host.shot(test, "j13_voice_test0");
         assertEquals("请对乐乐熊说出『你好』", ((TextView) page(pager, R.id.content, "你好").findViewById(R.id.tips)).getText().toString());
         Button start = (Button) page(pager, R.id.content, "你好").findViewById(R.id.start);
         start.performClick();
@@ -99,6 +97,17 @@ public class CompanionTest {
         assertEquals(RegisterActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launcher.isFinishing());
 
+        // again, missing every phrase: the over page advises a phone or tablet and remembers it
+        over.findViewById(R.id.recircle).performClick();
+        for (String phrase : new String[]{"你好", "大家好", "新年快乐", "早上好", "晚上好", "元旦快乐"}) {
+            page(pager, R.id.content, phrase).findViewById(R.id.start).performClick();
+            SpeechRecognizer.hear("嗯");
+            Host.settle(300);
+        }
+        over = page(pager, R.id.finish, null);
+        assertEquals("建议您使用手机/平板进行对话。", ((TextView) over.findViewById(R.id.finish_tips)).getText().toString());
+        over.findViewById(R.id.finish).performClick();
+        assertEquals(2, test.getSharedPreferences("config.xml", Context.MODE_PRIVATE).getInt("is_speak_to_phone", 0));
     }
 
     static void say(String text) {
@@ -162,7 +171,6 @@ public class CompanionTest {
         shadowOf(launcher).receiveResult(next, -1, new Intent().putExtra("photo", "src/main/res/drawable/animal.png"));
         View photo = launcher.findViewById(R.id.photo_view);
         assertEquals(View.VISIBLE, photo.getVisibility());
-        Host.shot(launcher, "j13_photo");
         photo.performClick();
         say("我想听小星星");
         next = shadowOf(app).getNextStartedActivity();
