@@ -110,6 +110,19 @@ public class CompanionTest {
         assertEquals(2, test.getSharedPreferences("config.xml", Context.MODE_PRIVATE).getInt("is_speak_to_phone", 0));
     }
 
+    /** Launcher's chat page, for a user who holds a number (the licence servlet refuses it on the check). */
+    static Launcher chat() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString(Launcher.REGISTER_INFO, "123456").commit();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, new Intent()).setup().get();
+        Host.settle(500);
+        assertEquals(RegisterActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        launcher.setIndex(0);
+        Host.advance(1000);
+        Host.settle(300);
+        return launcher;
+    }
+
     static void say(String text) {
         SpeechRecognizer.hear(text);
         Host.settle(400);
@@ -131,14 +144,8 @@ public class CompanionTest {
      */
     @Test
     public void chatAnswersAndOpensScreens() throws Exception {
+        Launcher launcher = chat();
         android.app.Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putString(Launcher.REGISTER_INFO, "123456").commit();
-        Launcher launcher = Robolectric.buildActivity(Launcher.class, new Intent()).setup().get();
-        Host.settle(500);
-        assertEquals(RegisterActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        launcher.setIndex(0);
-        Host.advance(1000);
-        Host.settle(300);
         Host.shot(launcher, "j13_chat");
         say("老虎长什么样");
         Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -176,5 +183,22 @@ public class CompanionTest {
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(MusicActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("小星星", next.getStringExtra("search_key"));
+    }
+
+    /** Sums: whole results 0..5000 play their clip, others are spoken; × binds before +; a broken sum is declined. */
+    @Test
+    public void sums() throws Exception {
+        chat();
+        say("3+2×4等于几");
+        assertPlayed("http://cdn.chatbear.example/iphone/res/XB/shuanshu/11.mp3");
+        Host.advance(2100);
+        say("7÷2等于几");
+        assertEquals("等于3.5", said());
+        Host.advance(2000);
+        say("2-9等于几");
+        assertEquals("等于-7", said());
+        Host.advance(2000);
+        say("5+等于几");
+        assertEquals("这个我不会哦", said());
     }
 }
