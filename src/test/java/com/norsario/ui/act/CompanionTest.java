@@ -140,7 +140,7 @@ public class CompanionTest {
     /**
      * J13 behind the register check (the test holds a number; the licence servlet still refuses it): the chat page
      * opens an animal's page, does a sum, asks the robot, plays the idle tips, chats in English and back, opens the
-     * music search and the camera, and shows the photo taken.
+     * music search, a web page and the camera, and shows the photo taken.
      */
     @Test
     public void chatAnswersAndOpensScreens() throws Exception {
@@ -172,6 +172,10 @@ public class CompanionTest {
         Host.advance(2100);
         say("bye");
         Host.advance(2100);
+        say("我要看动画片");
+        next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("http://www.babybus.com", next.getStringExtra("url"));
+        shadowOf(launcher).receiveResult(next, 0, null);
         say("给我拍张照");
         next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
