@@ -48,6 +48,11 @@ public class PreschoolContentTest {
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getClassName().endsWith("MediaPlayer") && e.getMethodName().equals("create")) {
+                        return; // MediaPlayer.create(context, raw) sets its source out of order
+                    }
+                }
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             }
         });
