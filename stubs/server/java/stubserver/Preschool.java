@@ -55,6 +55,66 @@ final class Preschool {
                 return o.toString();
             }
         });
+        // 百问百答 (ActWhy posts question=<spoken text>): the why question sharing most characters
+        // with it (two at least), as [{question: its right choice}]; none found gives an empty list.
+        r.on("WhyServlet", new Router.Handler() {
+            @Override
+            public Object handle(Req req) throws Exception {
+                String said = req.get("question", "");
+                JsonObject best = null;
+                int most = 1;
+                for (JsonElement e : Data.array("preschool/whys.json")) {
+                    String q = e.getAsJsonObject().get("question").getAsString();
+                    int n = 0;
+                    for (char c : q.replaceAll("为什么|？", "").toCharArray()) {
+                        n += said.indexOf(c) >= 0 ? 1 : 0;
+                    }
+                    if (n > most) {
+                        most = n;
+                        best = e.getAsJsonObject();
+                    }
+                }
+                JsonArray datas = new JsonArray();
+                if (best != null) {
+                    JsonObject qa = new JsonObject();
+                    qa.add(best.get("question").getAsString(), best.get("item" + best.get("answer").getAsString()));
+                    datas.add(qa);
+                }
+                return listBack(datas);
+            }
+        });
+        // 练口语 (OralActivity): every grade's dialogue questions.
+        r.on("app-service/KouYuServlet", new Router.Handler() {
+            @Override
+            public Object handle(Req req) throws Exception {
+                return listBack(Data.array("preschool/orals.json"));
+            }
+        });
+        // The translation server Translate names (q=<spoken text>): a Chinese text gets the English
+        // of each listed word it holds, an English one the Chinese of the words it holds; a text
+        // holding none gets no "fanyi".
+        r.on("appapi/translate", new Router.Handler() {
+            @Override
+            public Object handle(Req req) throws Exception {
+                String q = req.get("q", "");
+                boolean zh = q.matches(".*[\u4e00-\u9fa5].*");
+                StringBuilder out = new StringBuilder();
+                for (JsonElement e : Data.array("preschool/translate.json")) {
+                    JsonObject w = e.getAsJsonObject();
+                    if (q.toLowerCase().contains(w.get(zh ? "zh" : "en").getAsString())) {
+                        out.append(out.length() > 0 && zh ? " " : "").append(w.get(zh ? "en" : "zh").getAsString());
+                    }
+                }
+                JsonObject o = new JsonObject();
+                if (out.length() > 0) {
+                    JsonObject fanyi = new JsonObject();
+                    fanyi.addProperty("org", q);
+                    fanyi.addProperty("trans", out.toString());
+                    o.add("fanyi", fanyi);
+                }
+                return o.toString();
+            }
+        });
         // The character dictionary (oprator=4): the entries of one character, [] when it has none.
         r.on("WordServlet", new Router.Handler() {
             @Override
