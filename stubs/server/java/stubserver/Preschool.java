@@ -115,6 +115,70 @@ final class Preschool {
                 return o.toString();
             }
         });
+        // The song search MusicActivity names (keyword=): the catalogue's songs whose name or singer
+        // holds the keyword, the keyword wrapped in <em> when tag=em; status 1 even when none is found.
+        r.on("song_search_v2", new Router.Handler() {
+            @Override
+            public Object handle(Req req) throws Exception {
+                String key = req.get("keyword", "");
+                JsonArray lists = new JsonArray();
+                for (JsonElement e : Data.array("preschool/songs.json")) {
+                    JsonObject s = e.getAsJsonObject();
+                    String name = s.get("name").getAsString();
+                    if (!key.isEmpty() && (name.contains(key) || s.get("singer").getAsString().contains(key))) {
+                        JsonObject song = new JsonObject();
+                        song.addProperty("SongName", "em".equals(req.get("tag")) ? name.replace(key, "<em>" + key + "</em>") : name);
+                        song.add("SingerName", s.get("singer"));
+                        song.add("FileHash", s.get("hash"));
+                        song.add("Duration", s.get("duration"));
+                        lists.add(song);
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.add("lists", lists);
+                JsonObject o = new JsonObject();
+                o.addProperty("status", 1);
+                o.add("data", data);
+                return o.toString();
+            }
+        });
+        // A song's play info (LrcPlayActivity posts cmd=playInfo&hash=): its name, audio and lyrics;
+        // an unknown hash gets status 0.
+        r.on("getSongInfo.php", new Router.Handler() {
+            @Override
+            public Object handle(Req req) throws Exception {
+                JsonObject s = Data.find(Data.array("preschool/songs.json"), "hash", req.get("hash", ""));
+                JsonObject o = new JsonObject();
+                o.addProperty("status", s == null || !"playInfo".equals(req.get("cmd")) ? 0 : 1);
+                if (s != null) {
+                    JsonObject data = new JsonObject();
+                    data.add("hash", s.get("hash"));
+                    data.add("song_name", s.get("name"));
+                    data.add("author_name", s.get("singer"));
+                    data.addProperty("play_url", "http://d.app.example/iphone/res/XB/" + s.get("voice").getAsString());
+                    data.add("lyrics", s.get("lyrics"));
+                    o.add("data", data);
+                }
+                return o.toString();
+            }
+        });
+        // 美文 (ActExt365): index=n that day's essay, no index the newest; an unknown index gets errorCode 1.
+        r.on("Ext365Servlet", new Router.Handler() {
+            @Override
+            public Object handle(Req req) throws Exception {
+                JsonArray all = Data.array("preschool/ext365.json");
+                JsonObject found = all.size() == 0 ? null : all.get(all.size() - 1).getAsJsonObject();
+                if (req.get("index") != null) {
+                    found = Data.find(all, "index", req.get("index"));
+                }
+                JsonArray datas = new JsonArray();
+                if (found == null) {
+                    return "{\"errorCode\":1,\"datas\":[]}";
+                }
+                datas.add(found);
+                return listBack(datas);
+            }
+        });
         // The character dictionary (oprator=4): the entries of one character, [] when it has none.
         r.on("WordServlet", new Router.Handler() {
             @Override

@@ -686,11 +686,11 @@ public class MusicActivity extends BaseActivity
 			else
 			{
 				// The page size is worked out only once and kept for later searches. It is taken
-				// from the last row position getView drew, capped at sum. For example, pageItem 7
+				// from the last row position getView drew, capped at sum (sum when none past the first was drawn). For example, pageItem 7
 				// and sum 50 give pageNum 7 and maxPage 50/7 = 7, plus 1 for the remainder, so 8.
 				if(pageNum==0)
 				{
-					if(pageItem<sum)
+					if(pageItem>0&&pageItem<sum)
 					{
 						pageNum=pageItem;
 					}

@@ -80,9 +80,15 @@ public class PreschoolContentTest {
         return a;
     }
 
-    /** Whether the voice player's last source is url. */
-    static boolean playing(String url) {
-        return DataSource.toDataSource(url).equals(shadowOf(XuebanPlayer.mediaPlayer).getDataSource());
+    /** The voice player's last source. */
+    static String source() throws Exception {
+        java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
+        f.setAccessible(true);
+        return (String) f.get(shadowOf(XuebanPlayer.mediaPlayer).getDataSource());
+    }
+
+    static boolean playing(String url) throws Exception {
+        return url.equals(source());
     }
 
     /** J08: 学前早教's grid opens a type's list; a story shows its name and pages and steps on. */
@@ -164,12 +170,10 @@ public class PreschoolContentTest {
         Intent spoken = com.norsario.xueban.utils.KeyWordUtils.getIntentForKeyWord(chars, "我要学少儿英语");
         YouErDanCiActivity words = Robolectric.buildActivity(YouErDanCiActivity.class, spoken).setup().get();
         Host.settle(1500);
-        assertTrue(playing("http://d.study.example/iphone/res/XB/danci/apple_cn.mp3")
-                || playing("http://d.study.example/iphone/res/XB/danci/banana_cn.mp3")
-                || playing("http://d.study.example/iphone/res/XB/danci/cat_cn.mp3"));
-        String cn = shadowOf(XuebanPlayer.mediaPlayer).getDataSource().toString();
+        assertTrue(source().matches("http://d.study.example/iphone/res/XB/danci/[a-z]+_cn.mp3"));
         Host.advance(2100);
         Host.settle(300);
+        assertTrue(source().endsWith("_en.mp3"));
         Host.shot(words, "j08_words");
     }
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import host.Host;
 
@@ -22,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 
 /** J09: the quizzes of 四点半课堂, answered by voice. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceQuizTest {
 
     @Before
