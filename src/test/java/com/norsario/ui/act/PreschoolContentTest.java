@@ -56,6 +56,7 @@ public class PreschoolContentTest {
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             }
         });
+        XuebanPlayer.mediaPlayer = new MediaPlayer(); // the app's fresh start; the sandbox keeps statics
     }
 
     @After
