@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,12 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +116,76 @@ public class AccountScreensTest {
         about.findViewById(R.id.logout).performClick();
         assertEquals(LoginActivity.LOGIN_OUT, shadowOf(about).getResultCode());
         assertEquals("", p.getString("login_phone", ""));
+    }
+
+    /** J05: an account registered with the SMS code signs in; About shows it, its membership ended (unpaid). */
+    @Test
+    public void registeredAccountSignsIn() throws Exception {
+        VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, new Intent()
+                .putExtra("phone_number", "13811112222").putExtra("country_code", "86")).setup().get();
+        Host.settle(200);
+        String code = cn.smssdk.SMSSDK.getLastCode();
+        int[] boxes = {R.id.code1, R.id.code2, R.id.code3, R.id.code4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) verify.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        ((EditText) verify.findViewById(R.id.set_password)).setText("abc123");
+        ((EditText) verify.findViewById(R.id.set_password_again)).setText("abc123");
+        verify.findViewById(R.id.confirm).performClick();
+        Host.settle(1500);
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(verify).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.userEmail)).setText("13811112222");
+        ((EditText) login.findViewById(R.id.userPwd)).setText("abc123");
+        login.findViewById(R.id.userSubmitLogin).performClick();
+        Host.settle(1500);
+        assertEquals(13, shadowOf(login).getResultCode());
+
+        Main main = Robolectric.buildActivity(Main.class, new Intent()).setup().get();
+        main.findViewById(R.id.item_my).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, 0, 0, 0));
+        Host.settle(1500);
+        assertEquals("13811112222", text(main, R.id.account));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd ").format(new Date()) + "到期", text(main, R.id.vip_date));
+        Host.shot(main, "j05_about");
+    }
+
+    /** J05: wrong SMS code and wrong password are refused; the price comes over https, and nothing is paid. */
+    @Test
+    public void refusalsAndUnpaidOrder() {
+        VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, new Intent()
+                .putExtra("phone_number", "13811113333").putExtra("country_code", "86")).setup().get();
+        String code = cn.smssdk.SMSSDK.getLastCode();
+        String wrong = code.substring(0, 3) + (code.charAt(3) - '0' + 1) % 10;
+        int[] boxes = {R.id.code1, R.id.code2, R.id.code3, R.id.code4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) verify.findViewById(boxes[i])).setText(wrong.substring(i, i + 1));
+        }
+        ((EditText) verify.findViewById(R.id.set_password)).setText("abc123");
+        ((EditText) verify.findViewById(R.id.set_password_again)).setText("abc123");
+        verify.findViewById(R.id.confirm).performClick();
+        Host.settle(1500);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(verify).getNextStartedActivity());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        ((EditText) login.findViewById(R.id.userEmail)).setText("13900000000");
+        ((EditText) login.findViewById(R.id.userPwd)).setText("654321");
+        login.findViewById(R.id.userSubmitLogin).performClick();
+        Host.settle(1500);
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+
+        prefs(login).edit().putString("login_phone", "13900000000").commit();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent()).setup().get();
+        Host.settle(1500);
+        assertEquals("198.0", text(pay, R.id.price2));
+        pay.findViewById(R.id.pay_btn).performClick();
+        Host.settle(1000);
+        pay.findViewById(R.id.back).performClick();
+        assertEquals(0, shadowOf(pay).getResultCode());
+        assertTrue(pay.isFinishing());
     }
 
     private static SharedPreferences prefs(Context c) {

@@ -8,12 +8,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsario.ui.act.ActExt365;
 import com.norsario.ui.act.ActAnimalList;
 import com.norsario.ui.act.BVideoActivity;
 import com.norsario.ui.act.Bootstrap;
+import com.norsario.ui.act.HistoryActivity;
 import com.norsario.ui.act.Main;
 import com.norsario.ui.act.VideoPayerActivity;
 import com.norsario.ui.act.WebActivity;
@@ -177,6 +179,37 @@ public class HomeTest {
         main.sendBroadcast(new Intent(TongBuFragment.BOOK_DELETE_BROADCAST).putExtra("book", more));
         Host.settle(100);
         assertFalse(shelf(grid).contains("数学一年级上册"));
+    }
+
+    /** J06: the history screen shows what the grids wrote, a day a row, and deletes a day at a time. */
+    @Test
+    public void historyByDayDeleted() throws Exception {
+        for (LearnHistory h : HistoryManager.getInstance().getInfos().isEmpty() ? new ArrayList<LearnHistory>()
+                : HistoryManager.getInstance().getInfos().get(0)) {
+            HistoryManager.getInstance().deleteHistory(h);
+        }
+        assertTrue(history().isEmpty());
+        HistoryManager.getInstance().addHistory(new LearnHistory(System.currentTimeMillis() - 86400000L, "识字卡片"));
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("show_privacy", true).commit();
+        Main main = Robolectric.buildActivity(Main.class, new Intent()).setup().get();
+        Host.settle(1000);
+        tap(main, page(main, SiDianBanFragment.class), R.id.grid_shaonian, 3);
+        HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        assertEquals("2", ((TextView) screen.findViewById(R.id.day)).getText().toString());
+        ListView days = (ListView) screen.findViewById(R.id.listview);
+        ListView today = (ListView) days.getAdapter().getView(1, null, days).findViewById(R.id.nest_listview);
+        assertEquals("十万个为什么", ((LearnHistory) today.getAdapter().getItem(0)).getName());
+        Host.shot(screen, "j06_history");
+        for (int i = 0; i < 2; i++) {
+            days.getAdapter().getView(0, null, days).findViewById(R.id.history_delete).performClick();
+            ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.settle(100);
+        }
+        assertEquals(0, days.getAdapter().getCount());
+        assertEquals(screen.getString(R.string.no_history), ((TextView) screen.findViewById(R.id.des)).getText().toString());
+        assertTrue(history().isEmpty());
     }
 
     /** J02: the video page's voice search: ActVoice's answer reaches Main, which hands it to the video page. */
