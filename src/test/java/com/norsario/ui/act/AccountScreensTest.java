@@ -148,6 +148,7 @@ public class AccountScreensTest {
         Host.settle(1500);
         assertEquals("13811112222", text(main, R.id.account));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd ").format(new Date()) + "到期", text(main, R.id.vip_date));
+        Host.advance(1000);
         Host.shot(main, "j05_about");
     }
 

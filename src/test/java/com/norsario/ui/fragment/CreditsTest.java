@@ -53,10 +53,7 @@ public class CreditsTest {
     }
 
     private static RecyclerView records(BaseFragmentActivity page) {
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler);
-        list.measure(480, 800);
-        list.layout(0, 0, 480, 800);
-        return list;
+        return (RecyclerView) page.findViewById(R.id.recycler);
     }
 
     /** J07: the account's credit records; the rules page; 19900 credits exchanged, the list shows the exchange. */
@@ -122,8 +119,6 @@ public class CreditsTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ThirdFragment()).commitNow();
         Host.settle(1000);
         RecyclerView list = (RecyclerView) host.findViewById(R.id.new_list);
-        list.measure(480, 800);
-        list.layout(0, 0, 480, 800);
         assertEquals(2, list.getAdapter().getItemCount());
         View row = list.getChildAt(1);
         assertEquals("找明星", text(row, R.id.name));
