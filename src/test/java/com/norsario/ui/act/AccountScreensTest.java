@@ -150,6 +150,12 @@ public class AccountScreensTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd ").format(new Date()) + "到期", text(main, R.id.vip_date));
         Host.advance(1000);
         Host.shot(main, "j05_about");
+        main.findViewById(R.id.version).performClick();
+        Host.settle(1000);
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.share).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.weixin).performClick();
+        assertEquals(main.getString(R.string.wx_not_installed), ShadowToast.getTextOfLatestToast());
     }
 
     /** J05: wrong SMS code and wrong password are refused; the price comes over https, and nothing is paid. */
