@@ -44,30 +44,6 @@ final class Companion {
                 return datas(found);
             }
         });
-        // A translation service stand-in (q, type EN2ZH_CN or ZH_CN2EN; none: by the text's script):
-        // {"fanyi":{"org":q,"trans":...}} from its own dictionary; an unknown text gets no "fanyi".
-        r.on("appapi/translate", new Router.Handler() {
-            @Override
-            public Object handle(Req req) throws Exception {
-                String q = req.get("q", "").trim();
-                String type = req.get("type", q.matches(".*[\\u4e00-\\u9fa5].*") ? "ZH_CN2EN" : "EN2ZH_CN");
-                String from = type.startsWith("EN") ? "en" : "zh";
-                String to = from.equals("en") ? "zh" : "en";
-                JsonObject out = new JsonObject();
-                for (JsonElement e : Data.array("companion/dictionary.json")) {
-                    JsonObject o = e.getAsJsonObject();
-                    if (o.get(from).getAsString().equalsIgnoreCase(q)) {
-                        JsonObject fanyi = new JsonObject();
-                        fanyi.addProperty("org", q);
-                        fanyi.addProperty("trans", o.get(to).getAsString());
-                        out.add("fanyi", fanyi);
-                        return out.toString();
-                    }
-                }
-                out.addProperty("errorCode", 40);
-                return out.toString();
-            }
-        });
     }
 
     private static String datas(JsonArray found) {
