@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.JsonElement;
+import com.iflytek.cloud.SpeechRecognizer;
+import com.norsario.scanner.act.Listen;
 import com.norsario.scanner.handler.ScanSucess;
 import com.norsario.scanner.model.MyString;
 import com.norsario.xueban.R;
@@ -22,6 +24,8 @@ import host.Host;
 import stubserver.Data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +136,28 @@ public class SpeakingTest {
         Host.settle(1500);
         assertEquals("加载不成功！", shown(a, R.id.load_text));
         assertEquals(View.GONE, a.findViewById(R.id.book_container).getVisibility());
+    }
+
+    /** J35 from ChineseFragment's first cell: "听写" picks dictation, a lesson's name opens its dictation
+     *  through ScanSucess; a name that is no lesson opens nothing and listening goes on. */
+    @Test
+    public void tutorOpensLesson() throws Exception {
+        Intent cell = new Intent().putExtra("index", 0).putExtra("type_title", "语文看听写");
+        ActTeacher a = Robolectric.buildActivity(ActTeacher.class, cell).setup().get();
+        assertEquals("语文看听写", shown(a, R.id.title));
+        Host.settle(500);
+        Host.advance(2100);
+        SpeechRecognizer.hear("听写");
+        Host.settle(500);
+        Host.advance(2100);
+        assertTrue(a.findViewById(R.id.tch_item_listen).isSelected());
+        SpeechRecognizer.hear("我要学月亮");
+        Host.settle(1500);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        SpeechRecognizer.hear("我要学天地人");
+        Host.settle(1500);
+        Intent lesson = shadowOf(a).getNextStartedActivity();
+        assertEquals(Listen.class.getName(), lesson.getComponent().getClassName());
+        assertEquals("http://d.app.example/s/s?id=5&cp=1&tp=3", lesson.getStringExtra("url"));
     }
 }
