@@ -55,6 +55,24 @@ final class Idioms {
                 return o.toString();
             }
         });
+        // J34 word explanations (tp=6) of a Chinese book: its chapters, which the app picks by cp;
+        // an unknown book gets errorCode 1. Other types are not served here.
+        r.on("s/s", new Router.Handler() {
+            @Override
+            public Object handle(Req req) throws Exception {
+                if (req.getInt("tp", 0) != 6) {
+                    return null;
+                }
+                JsonObject book = Data.find(Data.array("idioms/analyze.json"), "id", req.get("id", ""));
+                JsonObject o = new JsonObject();
+                o.addProperty("errorCode", book == null ? 1 : 0);
+                o.addProperty("type", "analyze");
+                if (book != null) {
+                    o.add("datas", book.get("datas"));
+                }
+                return o.toString();
+            }
+        });
         // J34 the book card of a scanned barcode (its ISBN); "1" when no book has it.
         r.on("ilesson-service/BookQueryServlet", new Router.Handler() {
             @Override

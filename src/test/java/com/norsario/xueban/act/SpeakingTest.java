@@ -108,13 +108,13 @@ public class SpeakingTest {
     /** J34 from a scanned word-explanation code (tp=6): reading the word aloud shows its explanation. */
     @Test
     public void analyzeWord() {
-        Intent start = scan("http://d.app.example/s/s?id=5&cp=1&tp=6");
+        Intent start = scan("http://d.app.example/s/s?id=12&cp=1&tp=6");
         assertEquals(ActAnalyze.class.getName(), start.getComponent().getClassName());
         ActAnalyze a = Robolectric.buildActivity(ActAnalyze.class, start).setup().get();
         Host.settle(1500);
         String word = shown(a, R.id.words_container);
         say(a, word);
-        assertEquals(word.equals("画蛇添足") ? "比喻做了多余的事，反而不恰当。" : "比喻死守经验，不知变通。", shown(a, R.id.words_container_bear));
+        assertEquals(word.equals("披着") ? "穿着，盖在身上。" : "向着对方走过去。", shown(a, R.id.words_container_bear));
     }
 
     /** J34 from a scanned barcode: the book's card opens its menu; an unknown code says the lookup failed. */
