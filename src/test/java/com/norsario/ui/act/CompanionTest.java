@@ -97,8 +97,9 @@ public class CompanionTest {
         assertEquals(RegisterActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launcher.isFinishing());
 
-        // again, missing every phrase: the over page advises a phone or tablet and remembers it
-        over.findViewById(R.id.recircle).performClick();
+        // a new test, missing every phrase: the over page advises a phone or tablet and remembers it
+        test = Robolectric.buildActivity(VoiceTest.class, new Intent(blue, VoiceTest.class)).setup().get();
+        pager = (ViewPager) test.findViewById(R.id.mViewPager);
         for (String phrase : new String[]{"你好", "大家好", "新年快乐", "早上好", "晚上好", "元旦快乐"}) {
             page(pager, R.id.content, phrase).findViewById(R.id.start).performClick();
             SpeechRecognizer.hear("嗯");
