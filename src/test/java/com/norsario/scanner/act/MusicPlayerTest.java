@@ -63,7 +63,8 @@ public class MusicPlayerTest {
         SeekBar seek = (SeekBar) p.findViewById(R.id.seek);
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 1200, true);
         Host.settle(100);
-        assertEquals(1200, mp.getCurrentPosition());
+        int at = mp.getCurrentPosition(); // playing on: a few ms past the seek when the clock has moved
+        assertTrue(String.valueOf(at), at >= 1200 && at < 1300);
         Host.advance(1000);
         Host.settle(300);
         assertTrue(p.isFinishing());
