@@ -11,6 +11,7 @@ import com.norsario.scanner.act.Chinese;
 import com.norsario.scanner.act.EnListen;
 import com.norsario.scanner.act.English;
 import com.norsario.scanner.act.MathPlayer;
+import com.norsario.ui.act.Train;
 import com.norsario.ui.act.WordLearnActivity;
 import com.norsario.xueban.R;
 
@@ -92,5 +93,20 @@ public class BookMenuTest {
             assertEquals((type == 8 ? FlashWordMainActivity.class : EnListen.class).getName(), next.getComponent().getClassName());
             assertEquals(type == 8 ? 2 : 0, next.getIntExtra("index", 0));
         }
+    }
+
+    /** Train [no caller], over the word books: a book's "在线" opens its menus with the book's extras. */
+    @Test
+    public void trainOpensAWordBook() {
+        Train train = Robolectric.buildActivity(Train.class, new Intent().putExtra("res_type", 8)).setup().get();
+        Host.settle(1500);
+        ListView list = ShopTest.page(train, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("人教版英语三年级上册单词", text(row, R.id.name));
+        row.findViewById(R.id.online_open).performClick();
+        Intent next = shadowOf(train).getNextStartedActivity();
+        assertEquals(WordLearnActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("人教版英语三年级上册单词", next.getStringExtra("book_name"));
+        assertEquals(8, next.getIntExtra("res_type", 0));
     }
 }
