@@ -158,6 +158,42 @@ public class AccountScreensTest {
         assertEquals(main.getString(R.string.wx_not_installed), ShadowToast.getTextOfLatestToast());
     }
 
+    /** J05: login's forgot-password path resets an account's password with the SMS code; only the new one signs in. */
+    @Test
+    public void forgottenPasswordIsReset() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        login.findViewById(R.id.forget_pwd).performClick();
+        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals("找回密码", text(phone, R.id.title));
+        ((EditText) phone.findViewById(R.id.phone_number)).setText("13600000000");
+        phone.findViewById(R.id.get_code).performClick();
+        VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class,
+                shadowOf(phone).getNextStartedActivity()).setup().get();
+        assertEquals("重置密码", text(verify, R.id.title));
+        String code = cn.smssdk.SMSSDK.getLastCode();
+        int[] boxes = {R.id.code1, R.id.code2, R.id.code3, R.id.code4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) verify.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        ((EditText) verify.findViewById(R.id.set_password)).setText("new456");
+        ((EditText) verify.findViewById(R.id.set_password_again)).setText("new456");
+        verify.findViewById(R.id.confirm).performClick();
+        Host.settle(1500);
+        LoginActivity.forgetpwd = false;
+        assertEquals("密码已重置", ShadowToast.getTextOfLatestToast());
+        login = Robolectric.buildActivity(LoginActivity.class, shadowOf(verify).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.userEmail)).setText("13600000000");
+        ((EditText) login.findViewById(R.id.userPwd)).setText("123456");
+        login.findViewById(R.id.userSubmitLogin).performClick();
+        Host.settle(1500);
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) login.findViewById(R.id.userPwd)).setText("new456");
+        login.findViewById(R.id.userSubmitLogin).performClick();
+        Host.settle(1500);
+        assertEquals(13, shadowOf(login).getResultCode());
+    }
+
     /** J05: wrong SMS code and wrong password are refused; the price comes over https, and nothing is paid. */
     @Test
     public void refusalsAndUnpaidOrder() {
