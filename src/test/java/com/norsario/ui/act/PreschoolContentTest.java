@@ -178,6 +178,44 @@ public class PreschoolContentTest {
         Host.shot(words, "j08_words");
     }
 
+    /** J08 儿童歌曲 (四点半's cell 6, type 11): a tapped song plays inside the list, its row lit; at its end the next plays. */
+    @Test
+    public void songsPlayInTheList() throws Exception {
+        MenuActivity songs = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("index", 6)
+                .putExtra("type_title", "儿童歌曲").putExtra("type_server", 11)).setup().get();
+        Host.settle(1200);
+        ListView list = (ListView) songs.findViewById(R.id.xueban_story_listview);
+        assertEquals("2 找朋友", row(list, 1, R.id.xueban_lv_item_tv));
+        ViewGroup bar = (ViewGroup) songs.findViewById(R.id.playview);
+        shadowOf(list).performItemClick(0);
+        Host.settle(300);
+        assertEquals(SONGS + "xtzgg.mp3", barSource(bar));
+        assertEquals("暂停", ((TextView) bar.getChildAt(1)).getText().toString());
+        assertEquals(0xffb2f6e1, lit(list, 0));
+        assertEquals(null, shadowOf(songs).getNextStartedActivity());
+        Host.shot(songs, "j08_songs");
+        Host.advance(2100);
+        assertEquals(SONGS + "zpy.mp3", barSource(bar));
+        assertEquals(0xffb2f6e1, lit(list, 1));
+    }
+
+    static final String SONGS = "http://res.kids-app.example/iphone/res/XB/erge/";
+
+    static String barSource(ViewGroup bar) throws Exception {
+        java.lang.reflect.Field f = bar.getClass().getDeclaredField("player");
+        f.setAccessible(true);
+        DataSource d = shadowOf((MediaPlayer) f.get(bar)).getDataSource();
+        f = DataSource.class.getDeclaredField("dataSource");
+        f.setAccessible(true);
+        return (String) f.get(d);
+    }
+
+    /** The colour row i is drawn in (the playing song's row is lit). */
+    static int lit(ListView list, int i) {
+        android.view.View row = list.getAdapter().getView(i, null, list).findViewById(R.id.item_layout);
+        return ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor();
+    }
+
     /** A type's list is kept under json/ and read again while Main's data version is not newer. */
     @Test
     public void listCacheFollowsTheDataVersion() throws Exception {
