@@ -1,8 +1,13 @@
 package com.norsario.ui.act;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.xutils.download.DownloadManager;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import host.Host;
@@ -83,6 +93,40 @@ public class TrainVideoTest {
         assertNull(ShadowDialog.getLatestDialog());
         JCVideoPlayerStandard video = (JCVideoPlayerStandard) player.findViewById(R.id.videocontroller);
         assertTrue(video.bottomProgressBar.getProgress() > JCVideoPlayerStandard.FREE_PERCENT);
+    }
+
+    /** J16 [no caller]: TrainActivity shows the downloaded video books and opens one; X5PlayerActivity hands its fixed address, served through the proxy, to the player. */
+    @Test
+    public void downloadedBooksAndX5() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManager.getInstance().startDownload("http://d.videocdn.example/xiti/1/2-1.mp4", "http://d.app.example/iphone/res/XB/xiti/1.png",
+                new File(app.getFilesDir(), "xiti/2-1.mp4").getPath(), "七年级数学上册习题精讲", true, false, null, 10, 1);
+        Host.settle(1500);
+        TrainActivity train = Robolectric.buildActivity(TrainActivity.class, new Intent().putExtra("type_title", "我的视频")).setup().get();
+        assertEquals("我的视频", text(train.getWindow().getDecorView(), R.id.title));
+        GridView grid = (GridView) train.findViewById(R.id.grid_baike);
+        assertEquals(2, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertEquals("七年级数学上册习题精讲", text(cell, R.id.book_nm));
+        Host.shot(train, "J16_train_books");
+        cell.performClick();
+        Intent menu = shadowOf(train).getNextStartedActivity();
+        assertEquals(VideoBookMenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(1, menu.getIntExtra("book_id", -1));
+
+        ComponentName player = new ComponentName(app, "device.VideoPlayer");
+        IntentFilter video = new IntentFilter(Intent.ACTION_VIEW);
+        video.addCategory(Intent.CATEGORY_DEFAULT);
+        video.addDataScheme("http");
+        video.addDataType("video/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, video);
+        Robolectric.buildActivity(X5PlayerActivity.class, new Intent()).setup();
+        Uri url = shadowOf(app).getNextStartedActivity().getData();
+        assertEquals("203.0.113.10", url.getHost());
+        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertTrue(c.getContentType().startsWith("video/"));
     }
 
     private static String text(View v, int id) {
