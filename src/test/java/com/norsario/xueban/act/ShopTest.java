@@ -157,6 +157,26 @@ public class ShopTest {
         assertEquals("乐乐熊没能找到这本书!请再说一次！", state.getText().toString());
     }
 
+    /** ActQueryVideoBook (no caller) over the shop's cached book list: rows open the book online. */
+    @Test
+    public void videoBookVoiceSearchListsAndOpens() throws Exception {
+        String path = ReflectionHelpers.getField(shop(0), "cache_file_path");
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActQueryVideoBook.class);
+        ActQueryVideoBook query = Robolectric.buildActivity(ActQueryVideoBook.class,
+                it.putExtra("path", path).putExtra("key", "人教版1年级上册")).setup().get();
+        assertEquals("乐乐熊为你找到 2 本书！", ((TextView) query.findViewById(R.id.state)).getText().toString());
+        View row = ((ListView) query.findViewById(R.id.shop_list)).getChildAt(0);
+        assertEquals("人教版语文一年级上册", text(row, R.id.name));
+        assertEquals("一年级", text(row, R.id.grade));
+        assertEquals("语文", text(row, R.id.subject));
+        assertEquals("打 开", text(row, R.id.download));
+        row.findViewById(R.id.download).performClick();
+        Intent menu = shadowOf(query).getNextStartedActivity();
+        assertEquals(ActBookMenu.class.getName(), menu.getComponent().getClassName());
+        assertEquals(5, menu.getIntExtra("id", 0));
+        assertEquals(2, menu.getIntExtra("subject", 0));
+    }
+
     @Test
     public void listeningBookDownloadsOntoTheShelfAndPlays() throws Exception {
         BookShellActivity shelf = Robolectric.buildActivity(BookShellActivity.class).setup().get();
