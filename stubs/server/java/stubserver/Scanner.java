@@ -11,20 +11,21 @@ final class Scanner {
 
     static void register(Router r) throws Exception {
         // A Chinese book's content by tp (the code's type): 1 a chapter (also 8 and 17, which the app
-        // asks as 1), 2 the chapter's new words as text, 3 the book's listening items, 4-7 the book's
+        // asks as 1), 2 the chapter's new words as text, 3 the book's listening items, 4, 5 and 7 the book's
         // word games by chapter, 18 the chapter's sentences to appreciate. "1" for what the book lacks.
+        // 6 (word explanations) passes on to Idioms.
         r.on("s/s", new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {
-                if (req.getInt("tp", 0) == 6) {
-                    return null; // word explanations: Idioms
+                int tp = req.getInt("tp", 0);
+                if (tp == 6) {
+                    return null;
                 }
                 JsonObject book = Data.find(Data.array("scanner/zh_books.json"), "id", req.get("id", ""));
                 if (book == null) {
                     return "1";
                 }
                 JsonObject chapter = Data.find(book.getAsJsonArray("chapters"), "cp", req.get("cp", ""));
-                int tp = req.getInt("tp", 0);
                 JsonElement out = null;
                 if (tp == 1) {
                     out = chapter;
