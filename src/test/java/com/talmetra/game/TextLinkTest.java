@@ -14,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 import host.Host;
 
@@ -28,7 +31,7 @@ public class TextLinkTest {
         Host.setUp();
     }
 
-    /** J45: EnHandler's tp=5 start loads the chapter (as tp=1); words put in order show the Chinese, a wrong order does not. */
+    /** J45: EnHandler's tp=5 start loads the chapter (as tp=1); a tapped word is spoken; words put in order show the Chinese, a wrong order does not. */
     @Test
     public void ordersTheWordsOfEachSentence() {
         Intent i = new Intent().putExtra("url", "http://d.learning.example/s/e?id=37&cp=1&tp=5").putExtra("id", "37");
@@ -40,6 +43,8 @@ public class TextLinkTest {
         ViewGroup chosen = (ViewGroup) a.findViewById(R.id.userSelectContainer);
         tap(pool, 0, 1, 2, 3);
         assertEquals("Good morning, Miss White.", words(chosen));
+        List<ShadowLog.LogItem> spoken = ShadowLog.getLogsForTag("SpeechSynthesizer");
+        assertEquals("White.", spoken.get(spoken.size() - 1).msg);
         a.findViewById(R.id.submitButton).performClick();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals("早上好，怀特老师。", text(shown));

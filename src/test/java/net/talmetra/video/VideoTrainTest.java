@@ -2,9 +2,11 @@ package net.talmetra.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.norsario.xueban.R;
 
@@ -67,6 +69,23 @@ public class VideoTrainTest {
         result.findViewById(R.id.video_train_result_btn_retrain).performClick();
         shadowOf(train).receiveResult(done, Activity.RESULT_OK, shadowOf(result).getResultIntent());
         assertEquals("1", text(train, R.id.train_current_index));
+    }
+
+    /** J41: the micro-video player (as its callers start it) ends on replay and 去做题, which opens the video's quiz. */
+    @Test
+    public void playerEndsIntoTheQuiz() {
+        MicroVideoActivity player = Robolectric.buildActivity(MicroVideoActivity.class, new Intent()
+                .putExtra("url", "http://d.videocourse.example/course-service/download/math_video/5/1.mp4")
+                .putExtra("has_excise", true)).setup().get();
+        Host.settle(1000);
+        shadowOf((VideoView) player.findViewById(R.id.vv_videoview)).getOnCompletionListener().onCompletion(null);
+        assertEquals(View.GONE, player.findViewById(R.id.video_play_view).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.video_over).getVisibility());
+        assertEquals("去做题", text(player, R.id.video_over_totrain));
+        player.findViewById(R.id.video_over_totrain).performClick();
+        VideoTrain train = Robolectric.buildActivity(VideoTrain.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        Host.settle(1500);
+        assertEquals("认识图形", text(train, R.id.train_tittle));
     }
 
     /** The result's "beat" share: 1.8 points a point below 100, at least 1, 0 for 0 and 99 for 100; 80 and up is praised. */

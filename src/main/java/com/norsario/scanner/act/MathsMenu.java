@@ -184,7 +184,8 @@ public class MathsMenu extends Activity {
 	};
 	MediaPlayer mp;
 	private void play(int redId){
-		
+		mp = MediaPlayer.create(this, redId);
+		mp.start();
 	}
 	View.OnClickListener clicked = new View.OnClickListener() {
 

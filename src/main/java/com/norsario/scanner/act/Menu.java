@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -400,10 +401,18 @@ public class Menu extends Activity {
 			resId = zh_datas[position][3];
 		else
 			resId = en_datas[position][3];
-
+		stopPlay();
+		mp = MediaPlayer.create(this, resId);
+		mp.start();
 	}
 
+	static MediaPlayer mp;
+
 	public static void stopPlay() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 	}
 
 	private void enItemClick(int position) {

@@ -70,6 +70,7 @@ public class Bootstrap extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				start();
+				handler.removeMessages(LOGO_SHOW);
 				handler.removeMessages(AD_SHOW);
 			}
 		});

@@ -346,7 +346,7 @@ public class BVideoFragment extends Fragment {
 					for (int j = 0; j < children.length; j++) {
 						if (key.contains(children[j])) {
 							String publish = children[0];
-							key = key.replace(publish, "");
+							key = key.replace(children[j], "");
 							this.publish = publish;
 							slct_publish.setText(publish);
 							return key;
@@ -415,18 +415,15 @@ public class BVideoFragment extends Fragment {
 	private String keyword = "";
 
 	/**
-	 * For grades below 10 the server gets the zero-based grade, so 三年级 (3) sends "2". The
-	 * high-school grades 10 to 12 are sent unchanged and clear up_down.
+	 * The server gets the grade as chosen, as BVideoActivity sends it, so 三年级 (3) sends "3". The
+	 * high-school grades 10 to 12 clear up_down.
 	 */
 	private void loadData() {
-		int g = grade;
-		if (grade < 10) {
-			g = grade - 1;
-		} else {
+		if (grade >= 10) {
 			up_down = -1;
 		}
 		RequestParams params = new RequestParams();
-		params.put("grd", "" + g);
+		params.put("grd", "" + grade);
 		params.put("sbj", subject);
 		params.put("pb", publish);
 		params.put("cp", "" + index);

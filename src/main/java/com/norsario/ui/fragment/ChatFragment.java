@@ -93,7 +93,7 @@ public class ChatFragment extends Fragment {
     private View record_contaienr, music_container;
     private RecordAnimView rav;
     private static final int FREEPLAYT_DELAYTIME = 30 * 1000;
-    public static List<AnimalData> animals = new ArrayList<>();
+    public static List<AnimalData> animals = com.norsario.ui.act.Main.animals;
     private boolean mEnglishChat;
     private String dir, path;
 
@@ -1085,7 +1085,8 @@ public class ChatFragment extends Fragment {
     };
 
     /**
-     * animals is static, so parsed entries are appended to a list shared by all instances.
+     * animals is static and is Main.animals, so parsed entries are appended to the one list that
+     * Main fills too and the zoo (ActAnimalList) reads.
      */
     private void readJson(String s) {
         AnimalBase base = new Gson().fromJson(s, new TypeToken<AnimalBase>() {

@@ -1,5 +1,6 @@
 package com.norsario.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -53,6 +54,11 @@ public class MainFragment extends Fragment {
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (!(getActivity() instanceof com.norsario.ui.act.Main)) {
+						// not in Main: the module pages live in Main, the app's home
+						startActivity(new Intent(getActivity(), com.norsario.ui.act.Main.class));
+						return;
+					}
 					mViewPager.setCurrentItem(index);
 				}
 			});
@@ -62,7 +68,7 @@ public class MainFragment extends Fragment {
 		mViewPager = (ViewPager) view.findViewById(R.id.main_model_pager);
 		// Every page stays built: the video page must have its views when a voice search arrives.
 		mViewPager.setOffscreenPageLimit(fragments.size());
-		// The module pages cast their host to Main; Launcher (the older host) shows only the titles.
+		// The module pages cast their host to Main; under Launcher (the older host) a title opens Main.
 		if (getActivity() instanceof com.norsario.ui.act.Main) {
 			mViewPager.setAdapter(new NewsFragmentPagerAdapter(getChildFragmentManager(), fragments));
 		}

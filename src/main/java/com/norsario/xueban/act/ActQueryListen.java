@@ -22,7 +22,11 @@ import com.norsario.xueban.entity.Book;
 import com.norsario.xueban.entity.ListenBook;
 import com.norsario.xueban.lib.utils.FileTool;
 import com.norsario.xueban.shop.Cover;
+import com.norsario.ui.fragment.TongBuFragment;
+import com.norsario.xueban.utils.ZipTool;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -36,6 +40,8 @@ import java.util.Set;
 import org.xutils.download.DownloadInfo;
 import org.xutils.download.DownloadManager;
 import org.xutils.download.DownloadState;
+import org.xutils.download.DownloadViewHolder;
+import org.xutils.common.Callback;
 import org.xutils.ex.DbException;
 
 /**
@@ -328,7 +334,7 @@ public class ActQueryListen extends BaseActivity {
 	        download.setText("下载");
 	        
 	        
-	        DownloadInfo downloadInfo = downMap.get(res.getDownload_url());
+	        DownloadInfo downloadInfo = downMap.get("http://d.example/service" + res.getDownload_url());
 			if (downloadInfo == null) {
 				download.setText("下载");
 				download.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +352,7 @@ public class ActQueryListen extends BaseActivity {
 								downloadManager.startDownload("http://d.example/service" + res.getDownload_url(), //下载地址
 										"http://d.example/service" + res.getImage_url(),
 										path + "/" + res.getName().replace("(", "").replace(")", "") + ".zip", //路径
-										res.getName(), false, false, null, 1, res.getId());
+										res.getName(), false, false, new ListenViewHolder(view, download), 1, res.getId());
 								Toast.makeText(getApplicationContext(), "已加入下载列表", Toast.LENGTH_LONG).show();
 								
 								download.setText("下载中");
@@ -366,6 +372,7 @@ public class ActQueryListen extends BaseActivity {
 						
 						@Override
 						public void onClick(View v) {
+							openBook(downloadInfo);
 						}
 					});
 				} else {
@@ -392,6 +399,63 @@ public class ActQueryListen extends BaseActivity {
 		}
 	};
 	
+	/** Plays a downloaded listening book, as the shop's row opens it. */
+	private void openBook(DownloadInfo downloadInfo) {
+		Intent intent = new Intent(this, MusicPlayerNew.class);
+		intent.putExtra("path", ZipTool.getFilePath(downloadInfo.getFileSavePath()));
+		intent.putExtra("name", downloadInfo.getBookName());
+		startActivity(intent);
+	}
+
+	/** A row's download: once in, the zip is unpacked beside itself, as the shop's row does, and 打开 plays it. */
+	class ListenViewHolder extends DownloadViewHolder {
+		private final TextView download;
+
+		ListenViewHolder(View view, TextView download) {
+			super(view, null);
+			this.download = download;
+		}
+
+		@Override
+		public void onWaiting() {
+		}
+
+		@Override
+		public void onStarted() {
+		}
+
+		@Override
+		public void onLoading(long total, long current) {
+		}
+
+		@Override
+		public void onSuccess(File result) {
+			try {
+				ZipTool.unZipFile(result.getPath(), ZipTool.getFilePath(result.getPath()));
+			} catch (IOException e) {
+				e.printStackTrace();
+				return;
+			}
+			result.delete();
+			sendBroadcast(new Intent(TongBuFragment.BOOK_BROADCAST));
+			download.setText("打开");
+			download.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					openBook(downloadInfo);
+				}
+			});
+		}
+
+		@Override
+		public void onError(Throwable ex, boolean isOnCallback) {
+		}
+
+		@Override
+		public void onCancelled(Callback.CancelledException cex) {
+		}
+	}
+
 	private void open(Resource res){
 		Chinese.canLaunch = true;
 		Intent intent = new Intent(this, ActBookMenu.class);

@@ -372,7 +372,8 @@ public class MicVideoList extends BaseActivity {
         // before.
         datas.clear();
         datas.addAll(l);
-        listAdapter.notifyDataSetChanged();
+        // The rows show the subject lists, so they are rebuilt from the matching books.
+        initData();
     }
 
     @Override

@@ -29,9 +29,11 @@ import static com.norsario.scanner.act.ChineseTest.labels;
 import static com.norsario.scanner.act.ChineseTest.open;
 import static com.norsario.scanner.act.ChineseTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: an English chapter's pages with hot areas that speak, then reading its sentences aloud. */
+/** J24: an English chapter's pages with hot areas that speak, its menu's clips, then reading its sentences aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class EnglishTest {
 
@@ -61,6 +63,13 @@ public class EnglishTest {
         AbsListView grid = (AbsListView) menu.findViewById(R.id.grid);
         assertEquals("句子跟读", labels(grid, R.id.name).get(7));
         PlayerReader reader = open(PlayerReader.class, tap(menu, grid, 7));
+        assertTrue("the item's clip", Menu.mp.isPlaying());
+        // a word's voice (J27) stops the menu's clip
+        Word word = open(Word.class, new Intent().putExtra("url", "http://d.app.example/s/s?id=1&cp=1&tp=2"));
+        ((ViewGroup) word.findViewById(R.id.words_container)).getChildAt(1).performClick();
+        Host.settle(1000);
+        Host.advance(1500);
+        assertNull(Menu.mp);
         assertEquals("Good morning, Miss White.", ((TextView) reader.findViewById(R.id.reader_content)).getText().toString());
         assertEquals("早上好，怀特老师。", ((TextView) reader.findViewById(R.id.reader_content_zh)).getText().toString());
 

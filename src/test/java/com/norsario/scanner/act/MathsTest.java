@@ -75,6 +75,7 @@ public class MathsTest {
                 assertEquals("http://d.app.example/mv/5/1.mp4", opened.getStringExtra("url"));
             } else if (i == 2) {
                 assertEquals("http://api.studyapp.example:8080/Manager/video/loadExciseByChapterID.do?id=1", opened.getStringExtra("url"));
+                assertTrue("the exercise row's clip", menu.mp.isPlaying());
             }
         }
     }

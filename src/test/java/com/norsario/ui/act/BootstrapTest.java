@@ -51,11 +51,13 @@ public class BootstrapTest {
         assertTrue(splash.isFinishing());
 
         Bootstrap skipped = Robolectric.buildActivity(Bootstrap.class).setup().get();
-        Host.advance(3000);
+        Host.advance(500);
         skipped.findViewById(R.id.skip).performClick();
         Intent main = shadowOf(skipped).getNextStartedActivity();
         assertEquals(Main.class.getName(), main.getComponent().getClassName());
         assertTrue(skipped.isFinishing());
+        Host.advance(5000);
+        assertNull("Main is started once", shadowOf(skipped).getNextStartedActivity());
 
         Main home = Robolectric.buildActivity(Main.class, main).setup().get();
         Host.settle(3000);

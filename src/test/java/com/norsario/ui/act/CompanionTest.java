@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -188,6 +189,16 @@ public class CompanionTest {
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(MusicActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("小星星", next.getStringExtra("search_key"));
+    }
+
+    /** J13: behind the register check, a module title of the learning page (Launcher's page 1) opens Main, where the modules live. */
+    @Test
+    public void learningPageOpensMain() {
+        Launcher launcher = chat();
+        launcher.setIndex(1);
+        Host.settle(300);
+        ((ViewGroup) launcher.findViewById(R.id.main_model_tabs)).getChildAt(2).performClick();
+        assertEquals(Main.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Sums: whole results 0..5000 play their clip, others are spoken; × binds before +; a broken sum is declined. */

@@ -38,9 +38,13 @@ public class ZooCultureTest {
         PreschoolContentTest.released();
     }
 
-    /** A hall's tab lists its animals; an animal's page shows its call and plays it, then its voice. */
+    /** A hall's tab lists its animals; an animal's page shows its call and plays it, then its voice; a spoken animal opens its page. */
     @Test
     public void zooHallsAndAnimal() throws Exception {
+        Main.animals.clear();
+        com.norsario.ui.fragment.ChatFragment.animals.clear();
+        Robolectric.buildActivity(Main.class, new Intent()).setup(); // home -> 早教 -> 动物园
+        Host.settle(1000);
         ActAnimalList zoo = Robolectric.buildActivity(ActAnimalList.class, new Intent()).setup().get();
         Host.settle(1500);
         ((ViewGroup) zoo.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
@@ -58,6 +62,10 @@ public class ZooCultureTest {
         Host.advance(2100);
         assertEquals("http://media.animals.example/iphone/res/XB/animal/cat.mp3", source());
         Host.shot(cat, "j11_animal");
+        zoo.findViewById(R.id.start_record).performClick();
+        SpeechRecognizer.hear("老虎是怎么叫的");
+        Host.settle(300);
+        assertEquals("老虎", shadowOf(zoo).getNextStartedActivity().getStringExtra("name"));
     }
 
     /** 美文 shows the newest essay; 换一篇 loads an older one. */

@@ -220,6 +220,9 @@ public class HomeTest {
         Main main = Robolectric.buildActivity(Main.class, new Intent()).setup().get();
         Host.settle(500);
         BVideoFragment video = page(main, BVideoFragment.class);
+        ListView rows = (ListView) video.getView().findViewById(R.id.data);
+        assertFalse(ShadowToast.showedToast("未查询到当前条件的数据！"));
+        assertEquals("识字1 天地人", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.name)).getText().toString());
         video.getView().findViewById(R.id.btn_record).performClick();
         Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ActVoice.class.getName(), ask.getComponent().getClassName());
@@ -232,6 +235,10 @@ public class HomeTest {
         assertEquals("数学", ((TextView) v.findViewById(R.id.subject)).getText().toString());
         assertEquals("三年级", ((TextView) v.findViewById(R.id.grade)).getText().toString());
         assertEquals("人民教育出版社", ((TextView) v.findViewById(R.id.publish)).getText().toString());
+        video.onReceivedKeyword("人教版语文八年级");
+        Host.settle(500);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("第1课 消息二则", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.name)).getText().toString());
     }
 
     /** J03: the messages tab lists the news; a row opens its page. */

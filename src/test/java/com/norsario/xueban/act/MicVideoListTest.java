@@ -30,7 +30,7 @@ public class MicVideoListTest {
         Host.setUp();
     }
 
-    /** J17: 微课视频: books by subject tab, a book's lessons (a lesson of two videos shows parts A and B), a lesson plays. */
+    /** J17: 微课视频: books by subject tab, a book's lessons (a lesson of two videos shows parts A and B), a lesson plays; a spoken book is found. */
     @Test
     public void microLessons() throws Exception {
         ListView list = books(1, "微课视频");
@@ -52,6 +52,13 @@ public class MicVideoListTest {
         list.performItemClick(null, 1, 0);
         assertEquals("http://cdn.coursehub.example/micro/11/1b.mp4",
                 shadowOf(lessons).getNextStartedActivity().getStringExtra("url"));
+
+        books.findViewById(R.id.btn_record).performClick();
+        Intent ask = shadowOf(books).getNextStartedActivityForResult().intent;
+        shadowOf(books).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent().putExtra("key", "人教版语文二年级"));
+        list = (ListView) books.findViewById(R.id.list_zuowen);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("人教版语文二年级上册微课", text(list.getAdapter().getView(0, null, list), R.id.title));
     }
 
     /** J17: 教学课件: a book's coursewares; a courseware opens its slides, one page each. */

@@ -215,7 +215,8 @@ public class ShopTest {
 
     @Test
     public void listeningVoiceSearchOffersTheDownload() throws Exception {
-        ActQueryListen query = Robolectric.buildActivity(ActQueryListen.class, say(shop(1), R.id.btn_record, "英语3年级上册")).setup().get();
+        Intent found = say(shop(1), R.id.btn_record, "英语3年级上册");
+        ActQueryListen query = Robolectric.buildActivity(ActQueryListen.class, found).setup().get();
         ListView list = (ListView) query.findViewById(R.id.shop_list);
         View row = list.getChildAt(0);
         assertEquals("英语三年级上册课文朗读", text(row, R.id.name));
@@ -224,7 +225,16 @@ public class ShopTest {
         Host.settle(2000);
         DownloadInfo d = DownloadManager.getInstance().getInfos().get(0);
         assertEquals(1, d.getBookType());
-        assertTrue(new File(d.getFileSavePath()).exists());
+        assertEquals("打开", text(row, R.id.download));
+        row.findViewById(R.id.download).performClick();
+        MusicPlayerNew player = Robolectric.buildActivity(MusicPlayerNew.class, shadowOf(query).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((ListView) player.findViewById(R.id.listen_list)).getAdapter().getCount());
+
+        query = Robolectric.buildActivity(ActQueryListen.class, found).setup().get();
+        row = ((ListView) query.findViewById(R.id.shop_list)).getChildAt(0);
+        assertEquals("打开", text(row, R.id.download));
+        row.findViewById(R.id.download).performClick();
+        assertEquals(MusicPlayerNew.class.getName(), shadowOf(query).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
