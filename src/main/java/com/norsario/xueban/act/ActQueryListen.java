@@ -2,6 +2,7 @@ package com.norsario.xueban.act;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -429,22 +430,35 @@ public class ActQueryListen extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(File result) {
-			try {
-				ZipTool.unZipFile(result.getPath(), ZipTool.getFilePath(result.getPath()));
-			} catch (IOException e) {
-				e.printStackTrace();
-				return;
-			}
-			result.delete();
-			sendBroadcast(new Intent(TongBuFragment.BOOK_BROADCAST));
-			download.setText("打开");
-			download.setOnClickListener(new View.OnClickListener() {
+		public void onSuccess(final File result) {
+			// Unpacked off the main thread, as the shop's and the download list's ZipTask do.
+			new AsyncTask<Void, Void, Boolean>() {
 				@Override
-				public void onClick(View v) {
-					openBook(downloadInfo);
+				protected Boolean doInBackground(Void... params) {
+					try {
+						ZipTool.unZipFile(result.getPath(), ZipTool.getFilePath(result.getPath()));
+					} catch (IOException e) {
+						e.printStackTrace();
+						return false;
+					}
+					result.delete();
+					sendBroadcast(new Intent(TongBuFragment.BOOK_BROADCAST));
+					return true;
 				}
-			});
+
+				@Override
+				protected void onPostExecute(Boolean unzipped) {
+					if (unzipped) {
+						download.setText("打开");
+						download.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								openBook(downloadInfo);
+							}
+						});
+					}
+				}
+			}.execute();
 		}
 
 		@Override
