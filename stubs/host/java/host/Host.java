@@ -44,12 +44,26 @@ public final class Host {
         });
     }
 
-    /** Runs the main looper for about ms of real time, so answers from the server reach the screen. */
+    /** After its time, settle waits on while stubs/server has been quiet for less than this (ms). */
+    private static final long QUIET = 500;
+    /** The longest settle waits on after its time (ms). */
+    private static final long CAP = 20000;
+
+    /**
+     * Runs the main looper for ms of real time, so answers from the server reach the screen, and then on while
+     * stubs/server is answering a request or answered one less than QUIET ms ago, up to CAP ms more: on a busy
+     * machine answers come late, and the app's threads need a moment to hand them to the screen. A wait that
+     * ends at its cap proves nothing; the caller's checks decide.
+     */
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        while (System.currentTimeMillis() < end) {
+        while (true) {
             main.idle();
+            long now = System.currentTimeMillis();
+            if (now >= end + CAP || now >= end && StubServer.quietFor() >= QUIET) {
+                break;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

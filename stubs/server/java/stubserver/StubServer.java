@@ -16,7 +16,9 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -34,6 +36,7 @@ public final class StubServer {
 
     private static final List<HttpServer> servers = new ArrayList<HttpServer>();
     private static final String RUNNING = "stubs.server.running";
+    private static final String ACTIVITY = "stubs.server.activity";
     private static Router router;
 
     private StubServer() {
@@ -83,6 +86,36 @@ public final class StubServer {
         System.getProperties().put(RUNNING, Boolean.TRUE);
     }
 
+    /**
+     * How long the server has been quiet, in ms: 0 while it is answering a request, else the time since it last
+     * took in or answered one (Long.MAX_VALUE if it never did). The host waits on this for answers to reach the
+     * screen.
+     */
+    public static long quietFor() {
+        AtomicLong[] a = activity();
+        if (a[0].get() > 0) {
+            return 0;
+        }
+        long last = a[1].get();
+        return last == 0 ? Long.MAX_VALUE : Math.max(0, System.currentTimeMillis() - last);
+    }
+
+    /**
+     * [0] the requests being answered now, [1] when the last one came in or was answered. Like the mark that the
+     * server runs, it is kept JVM-wide, since each Robolectric sandbox loads its own copy of these classes.
+     */
+    private static AtomicLong[] activity() {
+        Properties p = System.getProperties();
+        synchronized (p) {
+            AtomicLong[] a = (AtomicLong[]) p.get(ACTIVITY);
+            if (a == null) {
+                a = new AtomicLong[] {new AtomicLong(), new AtomicLong()};
+                p.put(ACTIVITY, a);
+            }
+            return a;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("stubs/server listening on " + System.getProperty("stubs.ports", "80,8080")
@@ -98,6 +131,18 @@ public final class StubServer {
 
         @Override
         public void handle(HttpExchange ex) throws IOException {
+            AtomicLong[] activity = activity();
+            activity[0].incrementAndGet();
+            activity[1].set(System.currentTimeMillis());
+            try {
+                answer(ex);
+            } finally {
+                activity[1].set(System.currentTimeMillis());
+                activity[0].decrementAndGet();
+            }
+        }
+
+        private void answer(HttpExchange ex) throws IOException {
             Resp resp;
             try {
                 Req req = Req.of(ex);

@@ -165,6 +165,9 @@ public class PreschoolContentTest {
         next(chars, YouNaoSZActivity.class);
         assertTrue(playing("http://d.kidsapp.example/iphone/res/XB/younao/ri.mp3"));
         Host.advance(2100);
+        // the heap is collected while the next character's answer waits for the main looper
+        Thread.sleep(1000);
+        System.gc();
         Host.settle(1200);
         assertTrue(playing("http://d.kidsapp.example/iphone/res/XB/younao/yue.mp3"));
 
