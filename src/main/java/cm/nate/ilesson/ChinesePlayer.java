@@ -46,7 +46,7 @@ ViewPager.OnPageChangeListener {
     private Chapter chapter;
 
     // 语音默认100进度,用于语音播放进度计算
-    private int time = 100;
+    private volatile int time = 100;
 
     // 语音时长
     private int length = 1;
@@ -83,7 +83,9 @@ ViewPager.OnPageChangeListener {
 
     private String recorder_path;
 
-    private boolean playing;
+    private volatile boolean playing;
+
+    private volatile Thread progress_thread;
 
     private boolean flag_record;
 
@@ -234,7 +236,7 @@ ViewPager.OnPageChangeListener {
      * 更新播放进度,在新线程中按固定间隔累加时间并发送进度
      */
     public void updateProgress() {
-        new Thread(new Runnable() {
+        progress_thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -243,8 +245,14 @@ ViewPager.OnPageChangeListener {
                 // and grows by 200 each tick, and p is that share of length in thousandths. For
                 // example, with length 5000 the first tick gives time 300 and p 60.
                 while (playing && time < length) {
-                    time = time + delay;
-                    int p = (int) (1000 * (1.0 * time / length));
+                    int p;
+                    synchronized (ChinesePlayer.this) {
+                        if (!playing || progress_thread != Thread.currentThread()) {
+                            break;
+                        }
+                        time = time + delay;
+                        p = (int) (1000 * (1.0 * time / length));
+                    }
                     hander.obtainMessage(UPDATE_PROGRESS, p, 0).sendToTarget();
                     long l = delay;
                     try {
@@ -254,7 +262,8 @@ ViewPager.OnPageChangeListener {
                     }
                 }
             }
-        }).start();
+        });
+        progress_thread.start();
     }
 
     /**
@@ -315,7 +324,14 @@ ViewPager.OnPageChangeListener {
                 }
                 startRecord();
             } else if (v.getId() == R.id.stop) {
-                playing = false;
+                synchronized (ChinesePlayer.this) {
+                    playing = false;
+                    time = 100;
+                }
+                if (flag_record) {
+                    Player.newInstance().finish();
+                    play_progress.setVisibility(View.GONE);
+                }
                 stop.setImageResource(R.drawable.reader_voice_stop_selected);
                 stop.setEnabled(false);
                 if (recorder != null) {
@@ -336,9 +352,11 @@ ViewPager.OnPageChangeListener {
                     player.play(recorder_path);
                     // The duration read here is the length the progress thread divides by.
                     length = player.getDuration();
-                    playing = true;
                     play_progress.setVisibility(View.VISIBLE);
-                    updateProgress();
+                    synchronized (ChinesePlayer.this) {
+                        playing = true;
+                        updateProgress();
+                    }
                 }
             } else if (v.getId() == R.id.again) {
                 playing = false;
@@ -355,8 +373,10 @@ ViewPager.OnPageChangeListener {
         // recording case resets time to its starting value of 100 for the next run. Otherwise
         // playback moves on to the following paragraph.
         if (flag_record) {
-            playing = false;
-            time = 100;
+            synchronized (this) {
+                playing = false;
+                time = 100;
+            }
             play_progress.setVisibility(View.GONE);
         } else {
             paragraph_index++;
@@ -489,6 +509,7 @@ ViewPager.OnPageChangeListener {
                     paragraph_index = paragraphs.size();
                 }
             } else {
+                flag_record = false;
                 Player player = Player.newInstance();
                 player.registerListener(this);
                 player.play(path + paragraphs.get(paragraph_index).getVoice());
