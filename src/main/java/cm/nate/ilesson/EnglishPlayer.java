@@ -374,4 +374,12 @@ public class EnglishPlayer extends Activity implements ViewPager.OnPageChangeLis
 		currentPageImageView.pause();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(popupWindow != null){
+			popupWindow.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 }
