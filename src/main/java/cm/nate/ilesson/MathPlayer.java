@@ -251,9 +251,9 @@ public class MathPlayer extends Activity implements ViewPager.OnPageChangeListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The first page is never reported through onPageSelected, so resume makes page 0 current
-		// and plays from the current voice_index.
-		currentPage = pages.get(0);
+		// The first page is never reported through onPageSelected, so resume makes the pager's
+		// current page current and plays from the current voice_index.
+		currentPage = pages.get(page.getCurrentItem());
 		play();
 	}
 }
