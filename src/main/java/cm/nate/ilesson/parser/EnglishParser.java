@@ -54,9 +54,12 @@ public class EnglishParser extends BaseParser {
 			
 			//第四步：解析
 			FileInputStream in = new FileInputStream(path + "/config.xml");
-			// Events arrive in document order; the handler depends on that nesting.
-			parser.parse(in,handler);
-			in.close();
+			try {
+				// Events arrive in document order; the handler depends on that nesting.
+				parser.parse(in,handler);
+			} finally {
+				in.close();
+			}
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -110,6 +113,7 @@ public class EnglishParser extends BaseParser {
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qName, attributes);
 			tag = qName.trim();
+			txt = "";
 			if (tag.equals(Node.MULU)) {
 				// The list is attached to the menu only at </mulu>.
 				items = new ArrayList<BookMenu.MenuItem>();
@@ -121,7 +125,7 @@ public class EnglishParser extends BaseParser {
 		@Override
 		public void endElement(String uri, String localName, String qName) throws SAXException {
 			super.endElement(uri, localName, qName);
-			// Every branch uses txt, the last characters chunk seen before this end tag.
+			// Every branch uses txt, the text collected since the last start tag.
 			if (qName.equals(Node.NAME)) {
 				menu.setName(txt);
 			} else if (qName.equals(Node.FIRST)) {
@@ -151,8 +155,8 @@ public class EnglishParser extends BaseParser {
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
 			super.characters(ch, start, length);
-			// Each call replaces txt, so only the latest chunk is kept.
-			txt = new String(ch, start, length);
+			// Each call appends to txt, so all chunks since the last start tag are kept.
+			txt = (txt == null ? "" : txt) + new String(ch, start, length);
 		}
 		
 		/**
