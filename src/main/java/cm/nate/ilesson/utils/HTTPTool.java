@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -60,7 +61,8 @@ public class HTTPTool {
 			if(paramList != null && !paramList.isEmpty()){
 				url_get.append('?');
 				for(BasicNameValuePair param : paramList){
-					url_get.append(param.getName()).append('=').append(param.getValue()).append('&');
+					url_get.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
+							.append(param.getValue() == null ? "" : URLEncoder.encode(param.getValue(), "UTF-8")).append('&');
 				}
 				// Drops the trailing '&', e.g. "u?a=1&b=2&" becomes "u?a=1&b=2".
 				url_get.deleteCharAt(url_get.length() - 1);
@@ -83,6 +85,8 @@ public class HTTPTool {
 		response.getHeaders("content-length");
 		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 			entity = response.getEntity();
+		} else {
+			client.getConnectionManager().shutdown();
 		}
 		return entity;
     }
