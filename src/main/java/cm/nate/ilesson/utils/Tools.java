@@ -63,7 +63,7 @@ public class Tools {
 
 		boolean copyIsFinish = false;
 		try {
-			InputStream is = context.getAssets().open("ilesson-scanner.apk");
+			InputStream is = context.getAssets().open(name);
 			File file = new File(fileAddress);
 			// Deleting first means the result holds only this copy.
 			if(file.exists()) {
@@ -464,7 +464,15 @@ public class Tools {
 		
 		//获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is,null,opt);
+		try {
+			return BitmapFactory.decodeStream(is,null,opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
