@@ -39,8 +39,8 @@ public class MoonInformationTask extends AsyncTask<String, Void, Void> {
 		
 		this.moonInfos = new ArrayList();
 		
-		JSONArray results = data.optJSONArray("results");
-		JSONObject result = results.optJSONObject(0);
+		JSONArray results = data.getJSONArray("results");
+		JSONObject result = results.getJSONObject(0);
 		JSONObject location = result.optJSONObject("location");
 		String timeZone = location.optString("timezone_offset");
 		
@@ -65,13 +65,17 @@ public class MoonInformationTask extends AsyncTask<String, Void, Void> {
 			if (timeZone != null)
 				moonDateFormat
 						.setTimeZone(TimeZone.getTimeZone("GMT" + timeZone));
-			// If moonrise fails to parse, moonset is never tried and both stay unset. A bad set
+			// If moonrise fails to parse, only moonriseDate stays unset. A bad set
 			// time leaves only moonsetDate unset.
 			try {
 				moonInfo.moonriseDate = moonDateFormat.parse(riseTimeStr);
+			} catch (ParseException e) {
+				// a malformed or empty rise time leaves moonriseDate unset
+			}
+			try {
 				moonInfo.moonsetDate = moonDateFormat.parse(setTimeStr);
 			} catch (ParseException e) {
-				// a malformed time leaves the remaining dates unset
+				// a malformed or empty set time leaves moonsetDate unset
 			}
 			
 			// fraction and phase are NaN when absent.
