@@ -49,7 +49,7 @@ public class WeatherAlarmTask extends AsyncTask<String, Void, Void> {
 			TPWeatherAlarm alarmItem = new TPWeatherAlarm();
 			alarmItem.title = alarm.optString("title");
 			alarmItem.type = alarm.optString("type");
-			alarmItem.type = alarm.optString("level");
+			alarmItem.level = alarm.optString("level");
 			alarmItem.status = alarm.optString("status");
 			alarmItem.description = alarm.optString("description");
 			
