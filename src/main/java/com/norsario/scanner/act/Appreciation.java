@@ -36,6 +36,7 @@ public class Appreciation extends Activity implements MediaPlayer.OnCompletionLi
 	private String base = "http://media.example";
 	private Row current;
 	private boolean changed = false;
+	private Handler delayed;
 
 	View.OnClickListener clicked = new View.OnClickListener() {
 
@@ -109,7 +110,9 @@ public class Appreciation extends Activity implements MediaPlayer.OnCompletionLi
 		current = row;
 		mSentenceTV.setText(row.getJj());
 		mAppreciaTV.setText(row.getJjsx());
-		// Each call posts its own delayed message, and none is removed when the user pages on.
+		// Each call posts its own delayed message, removing the one posted for the previous row.
+		if (delayed != null)
+			delayed.removeCallbacksAndMessages(null);
 		Handler h = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -120,6 +123,7 @@ public class Appreciation extends Activity implements MediaPlayer.OnCompletionLi
 			}
 		}; 
 		// 1000*10 = 10000 ms, a 10 second delay.
+		delayed = h;
 		h.sendMessageDelayed(h.obtainMessage(),1000*10);
 		player.registerListener(this);
 	}
