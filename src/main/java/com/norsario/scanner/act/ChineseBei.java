@@ -209,14 +209,25 @@ public class ChineseBei extends Activity implements MediaPlayer.OnCompletionList
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		// Releases the recorder and stops playback when the screen is left, but leaves both flags
-		// as they are.
-		if (recorder != null) 
+		// Releases the recorder and stops playback when the screen is left, and resets both flags
+		// and the buttons.
+		if (flag_recording)
+			stopRecord();
+		else if (recorder != null) 
 			recorder.release();
-		Player.newInstance().finish();
+		if (flag_playing)
+			stopPlay();
+		else
+			Player.newInstance().finish();
 	}
 
 	@Override
