@@ -118,6 +118,10 @@ public class ChinesePlayerStudy extends Activity implements MediaPlayer.OnComple
 
 		@Override
 		public void onClick(View v) {
+			if (v.getId() == com.norsario.xueban.R.id.study_menu) {
+				showDialog(DIALOG);
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.study_back:
 				finish();
