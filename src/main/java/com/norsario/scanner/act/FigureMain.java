@@ -355,6 +355,7 @@ public class FigureMain extends FragmentActivity implements
 			mSelect = null;
 			SoundPlayer.playsound(R.raw.remove);
 			holder.textvew.setBackgroundResource(R.drawable.word_bg_normal);
+			adapter.notifyDataSetChanged();
 			mPos = -1;
 			break;
 		case STATE_RIGHT:
