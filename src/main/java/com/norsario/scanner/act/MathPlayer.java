@@ -157,14 +157,14 @@ public class MathPlayer extends Activity implements ViewPager.OnPageChangeListen
 			return;
 		final Player player = Player.newInstance();
 		player.registerListener(this);
+		// currentPage and voice_index are read when play() is called, not when the thread runs.
+		// Spaces in the clip path become %20 before the path is appended to the host.
+		final String url = "http://d.studyapp.example"+currentPage.getVoices().get(voice_index).replaceAll(" ", "%20");
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				// currentPage and voice_index are read when the thread runs, not when play() was
-				// called. Spaces in the clip path become %20 before the path is appended to the
-				// host.
-				player.play("http://d.studyapp.example"+currentPage.getVoices().get(voice_index).replaceAll(" ", "%20"));
+				player.play(url);
 			}
 		}).start();
 	}
