@@ -51,6 +51,7 @@ public class MathsMenu extends Activity {
 	private static final int SUDU_ACTION = 1;
 	private static final int DIALOG_LONDING = 1;
 	private ArrayList<Data> datas = new ArrayList<Data>();
+	private int loadGen;
 	private String base_url = "http://d.studyapp.example/s/m?id=xx&cp=yy&tp=zz";
 	/**
 	 * The placeholders xx and yy are filled by loadTrain.
@@ -85,6 +86,7 @@ public class MathsMenu extends Activity {
 		datas.add(new Data(com.norsario.xueban.R.drawable.menu_en_10, com.norsario.xueban.R.string.menu_m_04, replace(3), 1));
 		datas.add(new Data(com.norsario.xueban.R.drawable.menu_en_06, com.norsario.xueban.R.string.menu_m_05, replace(3), 2));
 		adapter.notifyDataSetChanged();
+		loadGen++;
 		loadTrain();
 	}
 	
@@ -297,14 +299,30 @@ public class MathsMenu extends Activity {
     	params.put("id", ""+id);
     	params.put("cp", ""+cp);
     	params.put("tp", "2");
-		BaseHttp.client().get(url, params , handler);
+		BaseHttp.client().get(url, params , current(handler));
 	}
 	
 	private void loadTrain(){
     	// With id=5 and cp=3 this requests bookID=5&chapterID=3. String.replace changes every "xx"
     	// and "yy" in the url.
     	String trainUrl = cp_url.replace("xx", ""+id).replace("yy", ""+cp);
-		BaseHttp.client().get(trainUrl, TrainHandler);
+		BaseHttp.client().get(trainUrl, current(TrainHandler));
+	}
+	
+	// passes replies on only while no newer reset has happened
+	private AsyncHttpResponseHandler current(final AsyncHttpResponseHandler h){
+		final int gen = loadGen;
+		return new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String content) {
+				if(gen == loadGen) h.onSuccess(statusCode, headers, content);
+			}
+			
+			@Override
+			public void onFailure(Throwable error) {
+				if(gen == loadGen) h.onFailure(error);
+			}
+		};
 	}
 	
 	AsyncHttpResponseHandler TrainHandler = new AsyncHttpResponseHandler() {
@@ -321,8 +339,7 @@ public class MathsMenu extends Activity {
 		
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			// This handler never calls notifyDataSetChanged. The inserted exercise rows appear
-			// when the video handler refreshes the adapter.
+			// The adapter is refreshed as soon as the exercise rows are inserted.
 			if(statusCode == 200 && content != null){
 				MathExercise mvd = new Gson().fromJson(content, MathExercise.class);
 				if(mvd.getErrorCode() == 0){
@@ -342,6 +359,7 @@ public class MathsMenu extends Activity {
 					}
 				}
 			}
+			adapter.notifyDataSetChanged();
 			super.onSuccess(statusCode, headers, content);
 			// the video entries are loaded after the exercises
 			loadData();
