@@ -227,6 +227,7 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	/**开启播放器*/
 	class Player{
 		MediaPlayer mp;
+		private boolean ready = false;
 		Player(String path) {
 			player = this;
 			mp = new MediaPlayer();
@@ -235,13 +236,24 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			try {
 				mp.setDataSource(path);
 				mp.prepare();
-				// Looping media starts right after preparing, without waiting for the toggle.
-				if(loop){
-					mp.setLooping(true);
-					flag_play=true;
-					start();
+				synchronized (this) {
+					ready = true;
+					if(flag_destroyed){
+						stop();
+						return;
+					}
+					// Looping media starts right after preparing, without waiting for the toggle.
+					if(loop){
+						mp.setLooping(true);
+						flag_play=true;
+						start();
+					}
 				}
 			} catch (Exception e) {
+				synchronized (this) {
+					mp.release();
+					mp = null;
+				}
 				handler.sendEmptyMessage(exception);
 				e.printStackTrace();
 			}
@@ -261,8 +273,10 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 						// Polls the position every 500 ms until flag_play is cleared by stopPlay.
 						while(flag_play){
 							Thread.sleep(500);
-							if(mp!=null)
-								handler.obtainMessage(update_progress, mp.getCurrentPosition(),0).sendToTarget();
+							synchronized (Player.this) {
+								if(mp!=null)
+									handler.obtainMessage(update_progress, mp.getCurrentPosition(),0).sendToTarget();
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -270,7 +284,9 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 				}
 			}).start();
 		}
-		void stop(){
+		synchronized void stop(){
+			if(!ready||mp==null)
+				return;
 			mp.stop();
 			mp.reset();
 			mp.release();
