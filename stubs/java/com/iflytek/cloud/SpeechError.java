@@ -13,4 +13,9 @@ public class SpeechError extends Exception {
     public int getErrorCode() {
         return mCode;
     }
+
+    /** The description, followed by the code when withCode. */
+    public String getPlainDescription(boolean withCode) {
+        return withCode ? getMessage() + " (" + mCode + ")" : getMessage();
+    }
 }

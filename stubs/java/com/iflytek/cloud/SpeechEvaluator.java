@@ -99,6 +99,17 @@ public class SpeechEvaluator {
         return mEvaluating;
     }
 
+    /** Drops the running session without a report. */
+    public void cancel() {
+        end();
+    }
+
+    /** Drops the running session; the evaluator is not used again. */
+    public boolean destroy() {
+        end();
+        return true;
+    }
+
     private final Microphone.Ear mEar = new Microphone.Ear() {
         @Override
         public void heard() {

@@ -172,6 +172,10 @@ public class PlayerReader extends Activity {
 				}else{
 					state = 0;
 					Tools.showToastShort(PlayerReader.this, "网络异常，无法测评！");
+					handler.removeMessages(DELAY);
+					if (recorder != null) {
+						recorder.release();
+					}
 					recorder = Recorder.newInstance();
 					recorder.start(voicePath);
 				}
@@ -196,6 +200,10 @@ public class PlayerReader extends Activity {
 						list.setSelection(voices.size()); // 滚动到最后一项
 						handler.sendEmptyMessageDelayed(DELAY, 500);// 延时释放
 					}
+				} else if (state > 0) {
+					mIse.cancel();
+				} else if (recorder != null) {
+					recorder.release();
 				}
 
 			}
@@ -388,6 +396,13 @@ public class PlayerReader extends Activity {
 		ad.start();
 		Dialog dialog = new Dialog(this, R.style.dialog_no_background);
 		dialog.setContentView(view);
+		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+
+			@Override
+			public void onShow(DialogInterface dialog) {
+				ad.start();
+			}
+		});
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
@@ -457,6 +472,13 @@ public class PlayerReader extends Activity {
 		Recorder.newInstance().release();
 		Player.newInstance().finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+		mIse.destroy();
+	}
 	String TAG = "PlayerReader";
 	private SpeechEvaluator mIse;
 	private EvaluatorListener mEvaluatorListener = new EvaluatorListener() {
@@ -494,7 +516,7 @@ public class PlayerReader extends Activity {
 		
 		@Override
 		public void onError(SpeechError error) {
-			
+			showTip(error.getPlainDescription(true));
 		}
 		
 		@Override
