@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.talmetra.arena.PoemActivity;
 import com.norsario.scanner.model.Poem;
 import com.norsario.scanner.model.PoemContent;
@@ -159,8 +160,13 @@ public class PoemsActivity extends Activity {
 			// rows are null, nothing is shown and no toast appears.
 			if(statusCode == 200 && content != null && !"".equals(content)){
 				Gson gson = new Gson();
-				Poem p = gson.fromJson(content, Poem.class);
-				if(p.getErrorCode() == 0){
+				Poem p;
+				try {
+					p = gson.fromJson(content, Poem.class);
+				} catch (JsonParseException e) {
+					p = null;
+				}
+				if(p != null && p.getErrorCode() == 0){
 					datas = p.getRows();
 					if(datas != null)
 						list.setAdapter(adapter);
