@@ -146,9 +146,9 @@ public class PolyphoneMain extends FragmentActivity implements AdapterView.OnIte
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DELAY_START:
-				// mRemoveData is the second tapped text of a matched pair. Both of its texts map
-				// to the same item, so either key yields that item's voice.
-				mVoiceHelper.executeTask("http://media.example" + mCheckMap.get(mRemoveData).getVoice());
+				// mRemoveData is the second tapped text of a matched pair. A pinyin key may map to
+				// another item with the same reading, so the word of the pair gives the voice.
+				mVoiceHelper.executeTask("http://media.example" + mCheckMap.get(mWords.contains(mRemoveData) ? mRemoveData : mSelect).getVoice());
 				break;
 			case DELAY_END:
 				voiceFinish();
@@ -338,8 +338,8 @@ public class PolyphoneMain extends FragmentActivity implements AdapterView.OnIte
 			String word = polyphoneItem.getWord();
 			mPinyins.add(pinyin);
 			mWords.add(word);
-			// The pinyin and the word both map to the same item object, because the match check
-			// compares references. Identical text in two items keeps only the later item.
+			// The pinyin and the word both map to the same item object. Identical text in two
+			// items keeps only the later item, so the match check compares the word's pinyin.
 			mCheckMap.put(pinyin, polyphoneItem);
 			mCheckMap.put(word, polyphoneItem);
 		}
@@ -453,7 +453,7 @@ public class PolyphoneMain extends FragmentActivity implements AdapterView.OnIte
 						SoundPlayer.playsound(R.raw.remove);
 						holder.textvew.setBackgroundResource(R.drawable.word_bg_normal);
 					} else {
-						if (mCheckMap.get(text) == mCheckMap.get(mSelect)) {//判断是否相同
+						if (mPinyins.contains(text) ? mWords.contains(mSelect) && text.equals(mCheckMap.get(mSelect).getPinYin()) : mPinyins.contains(mSelect) && mSelect.equals(mCheckMap.get(text).getPinYin())) {//判断是否相同
 							mRemoveData = text;
 							SoundPlayer.playRandomRight();
 							holder.textvew.setBackgroundResource(R.drawable.word_bg_click);
