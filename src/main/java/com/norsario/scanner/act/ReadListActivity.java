@@ -17,6 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.norsario.scanner.model.ReadList;
 import com.norsario.scanner.net.BaseHttp;
@@ -141,7 +142,12 @@ public class ReadListActivity extends Activity {
 			// The request succeeds only on a 200 status with a non-empty body. If parsing yields
 			// null, the list stays empty and no toast is shown.
 			if (statusCode ==200&& content!=null&&!"".equals(content)) {
-				ArrayList<ReadList> data = new Gson().fromJson(content, new TypeToken<ArrayList<ReadList>>() {}.getType());
+				ArrayList<ReadList> data = null;
+				try {
+					data = new Gson().fromJson(content, new TypeToken<ArrayList<ReadList>>() {}.getType());
+				} catch (JsonParseException e) {
+					Tools.showToastShort(ReadListActivity.this, "加载失败！");
+				}
 				if (data != null) {
 					sortData(data);
 				}
@@ -215,6 +221,14 @@ public class ReadListActivity extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	class ViewHolder{
 		private ImageView icon;
 		private TextView tittle;
