@@ -111,6 +111,13 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 				voiceLenght=System.currentTimeMillis()-time;
 				// Presses shorter than 800 ms are dropped and add no entry.
 				if (voiceLenght<800) {
+					if (state>0) {
+						if (mIse.isEvaluating()) {
+							mIse.cancel();
+						}
+					}else if (recorder!=null) {
+						recorder.release();
+					}
 					break;
 				}
 				// For online takes the entry is added later, in onResult, once the final result
@@ -131,6 +138,14 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 				
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				dismissDialog(DIALOG_RECORDING);
+				if (state>0) {
+					if (mIse.isEvaluating()) {
+						mIse.cancel();
+					}
+				}else if (recorder!=null) {
+					recorder.release();
+				}
 				break;
 				
 			default:
@@ -379,7 +394,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 		
 		@Override
 		public void onError(SpeechError error) {
-			
+			showTip(error.getPlainDescription(true));
 		}
 		
 		@Override
@@ -402,7 +417,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 		return makeDialog();
 	}
 	/**
-	 * The animation starts when the dialog is built and stops when it is dismissed.
+	 * The animation starts each time the dialog is shown and stops when it is dismissed.
 	 */
 	private Dialog makeDialog() {
 		View view=getLayoutInflater().inflate(R.layout.recording, null);
@@ -412,6 +427,12 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
         ad.start();
 		Dialog dialog=new Dialog(this, R.style.dialog_no_background);
 		dialog.setContentView(view);
+		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+			@Override
+			public void onShow(DialogInterface dialogInterface) {
+				ad.start();
+			}
+		});
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
@@ -433,6 +454,14 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 		// Releases recording and playback when the screen leaves the foreground.
 		Recorder.newInstance().release();	
 		Player.newInstance().finish();
+		if (mIse.isEvaluating()) {
+			mIse.cancel();
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mIse.destroy();
 	}
 	@Override
 	public void onStartOnlineVoice() {
