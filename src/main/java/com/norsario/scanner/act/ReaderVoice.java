@@ -145,12 +145,22 @@ public class ReaderVoice extends Activity{
 			@Override
 			public void run() {
 				Bitmap bm=null;
+				InputStream in=null;
 				try {
 					// An IOException leaves bm null, which the handler replaces with the default
 					// icon.
-					bm=BitmapFactory.decodeStream(HTTPTool.getStream(ReaderVoice.BASE_RES_URL+id+"/book.png",null,0));
+					in=HTTPTool.getStream(ReaderVoice.BASE_RES_URL+id+"/book.png",null,0);
+					bm=BitmapFactory.decodeStream(in);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (in!=null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				handler.obtainMessage(GET_COVER, bm).sendToTarget();
 			}
