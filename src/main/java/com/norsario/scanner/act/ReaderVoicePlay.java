@@ -45,7 +45,7 @@ public class ReaderVoicePlay extends Activity implements OnCompletionListener {
 	private Recorder recorder;
 	private ImageView record,stop,play,send,again;
 	private String recorder_path;
-	private boolean playing;
+	private volatile boolean playing;
 	private ProgressBar play_progress;
 	public static final int UPDATE_PROGRESS = 1;
 	
@@ -61,10 +61,14 @@ public class ReaderVoicePlay extends Activity implements OnCompletionListener {
 	public String id;
 	
 	/**
-	 * Starts at 100 and is put back to 100 only by onCompletion, so a replay begins at the same
-	 * offset. Stop and again leave it where it stopped.
+	 * Starts at 100 and is put back to 100 by onCompletion and on each play, so a replay begins
+	 * at the same offset.
 	 */
-	private int time = 100;
+	private volatile int time = 100;
+	/**
+	 * Counts progress threads; only the newest one keeps advancing time.
+	 */
+	private volatile int progressRun;
 	/**
 	 * Set from player.getDuration() on play. While it stays 1, time (100) is already past it and
 	 * the progress loop never runs.
@@ -109,6 +113,7 @@ public class ReaderVoicePlay extends Activity implements OnCompletionListener {
 					player.registerListener(ReaderVoicePlay.this);
 					player.play(recorder_path); 
 					length = player.getDuration();
+					time = 100;
 					playing = true;
 					play_progress.setVisibility(View.VISIBLE);
 					updateProgress();
@@ -293,13 +298,14 @@ public class ReaderVoicePlay extends Activity implements OnCompletionListener {
 	 * Example: length 5000 gives 300/5000*1000 = 60 on the first step.
 	 */
 	public void updateProgress(){
+		final int run = ++progressRun;
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				int timescal = 200;
 				// The loop ends when playback is stopped or completes, or when time reaches
 				// length.
-				while (playing && time < length) {
+				while (playing && time < length && run == progressRun) {
 					time = time+timescal;
 					int progress = (int) (1.0*time/length*1000);
 					hander.obtainMessage(UPDATE_PROGRESS, progress, 0).sendToTarget();
