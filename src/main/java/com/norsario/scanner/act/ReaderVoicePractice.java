@@ -218,7 +218,9 @@ public class ReaderVoicePractice extends Activity {
 	 * in the map and on the question's index button.
 	 */
 	public void updateSelectedAnswer(int answer){
-		answerViews.get(current_answer).setCurrent(false);
+		if (current_answer < answerViews.size()) {
+			answerViews.get(current_answer).setCurrent(false);
+		}
 		current_answer = answer;
 		your_answer.put(current, current_answer);
 		answerViews.get(current_answer).setCurrent(true);
