@@ -51,6 +51,7 @@ public class Word extends Activity {
 	private String url;
 	private XuebanPlayer mPlayer;
 	private boolean flag_clicked = false;
+	private boolean stopped = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,8 @@ public class Word extends Activity {
 				String word;
 				if (current != null && current.txt != null) {
 					word = current.txt;
+				} else if (words == null || words.length <= 0) {
+					break;
 				} else {
 					// With no tile selected, the first word is used. This requires words to be
 					// non-empty.
@@ -167,8 +170,14 @@ public class Word extends Activity {
 
 	private void londSuccess(String content) {
 		Gson gson = new Gson();
-		zhWords = gson.fromJson(content, new TypeToken<ArrayList<ZhWord>>() {
-		}.getType());
+		try {
+			zhWords = gson.fromJson(content, new TypeToken<ArrayList<ZhWord>>() {
+			}.getType());
+		} catch (com.google.gson.JsonParseException e) {
+			e.printStackTrace();
+			Tools.showToastShort(this, "加载失败！");
+			return;
+		}
 		// A null or empty parse result means the dictionary has no entry for the character.
 		if (zhWords != null && !zhWords.isEmpty()) {
 			word_bottom.setVisibility(View.VISIBLE);
@@ -273,7 +282,8 @@ public class Word extends Activity {
 			removeDialog(DIALOG_LONDING);
 			switch (msg.what) {
 			case LOAD_SUCCESS:
-				londSuccess((String) msg.obj);
+				if (!stopped)
+					londSuccess((String) msg.obj);
 				break;
 			case LOAD_FAILED:
 				Tools.showToastShort(Word.this, "加载失败！");
@@ -305,6 +315,12 @@ public class Word extends Activity {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		stopped = false;
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
@@ -313,6 +329,7 @@ public class Word extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		stopped = true;
 		// Pending loads and the auto-select are discarded so none of them is handled after the
 		// activity stops.
 		handler.removeMessages(LOAD_SUCCESS);
