@@ -163,6 +163,13 @@ public class ZHReader extends Activity {
 		ad.start();
 		final Dialog dialog = new Dialog(this, R.style.dialog_no_background);
 		dialog.setContentView(view);
+		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+			
+			@Override
+			public void onShow(DialogInterface dialogInterface) {
+				ad.start();
+			}
+		});
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
@@ -205,6 +212,11 @@ public class ZHReader extends Activity {
 		// the background.
 		Recorder.newInstance().release();
 		Player.newInstance().finish();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
 	}
 	
 	
@@ -331,6 +343,12 @@ public class ZHReader extends Activity {
 						// through the DELAY message, not at the moment the button is lifted.
 						handler.sendEmptyMessageDelayed(DELAY, 500);
 					}
+				}else if (state>0) {
+					if (mIse.isEvaluating()) {
+						mIse.cancel();
+					}
+				}else {
+					handler.sendEmptyMessage(DELAY);
 				}
 				break;
 			}
@@ -362,6 +380,7 @@ public class ZHReader extends Activity {
 		private TextView lenght;
 		private TextView score;
 		private ImageView playIcon;
+		private int width;
 	}
 	
 	@SuppressLint("ViewHolder") BaseAdapter adapter = new BaseAdapter() {
@@ -374,6 +393,7 @@ public class ZHReader extends Activity {
 				holder = new ViewHolder();
 				convertView = getLayoutInflater().inflate(R.layout.reader_item_view, null);
 				holder.icon = (LinearLayout) convertView.findViewById(R.id.reader_text_target);
+				holder.width = holder.icon.getLayoutParams().width;
 				holder.playIcon = (ImageView) holder.icon.findViewById(R.id.reader_icon);
 				holder.send = convertView.findViewById(com.norsario.xueban.R.id.send);
 				holder.lenght = (TextView) convertView.findViewById(R.id.reader_text_target_length);
@@ -389,6 +409,7 @@ public class ZHReader extends Activity {
 			// example 10 s gives 160 dp. From 20 s on it is 240 dp.
 			int lenght = (int) (voices.get(position).length/1000);
 			if (lenght<=2){
+				param.width = holder.width;
 				if (lenght<1) {
 					lenght = 1;
 				}
@@ -514,6 +535,7 @@ public class ZHReader extends Activity {
 		
 		@Override
 		public void onError(SpeechError error) {
+			showTip(error.getPlainDescription(true));
 			
 		}
 		
@@ -655,13 +677,14 @@ public class ZHReader extends Activity {
 		ArrayList<String> arr = new ArrayList<String>();
 		// ASCII commas are made full-width first, so every comma and "、" gets exactly one marker.
 		// The pieces are then joined back into two halves by count. For example, 5 pieces give the
-		// first 2 and the last 3. With a single piece the first half is an empty string.
+		// first 2 and the last 3. With a single piece the first half is empty and is not added.
 		String[] split = text.replace(",", "，").replace("，", "，"+regEx).replace("、", "、"+regEx).split(regEx);
 		StringBuilder sb = new StringBuilder();
 		// Only one split is made, so either half can still be 50 characters or longer.
 		for(int i=0;i<split.length/2;i++){
 			sb.append(split[i]);
 		}
+		if (sb.length()>0)
 		arr.add(sb.toString());
 		sb = new StringBuilder();
 		for(int i=split.length/2;i<split.length;i++){
