@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.norsario.scanner.model.ZuoWen;
 import com.norsario.scanner.net.BaseHttp;
@@ -175,7 +176,11 @@ public class ZuoWenUI extends Activity {
 			// Only a 200 response with a non-empty body is parsed; anything else shows a toast. A
 			// body that parses to null leaves the list empty without a toast.
 			if (statusCode == 200 && content != null && !"".equals(content)) {
-				datas = new Gson().fromJson(content, new TypeToken<ArrayList<ZuoWen>>(){}.getType());
+				try {
+					datas = new Gson().fromJson(content, new TypeToken<ArrayList<ZuoWen>>(){}.getType());
+				} catch (JsonParseException e) {
+					Tools.showToastShort(ZuoWenUI.this, "加载失败！");
+				}
 				if (datas != null) {
 					list.setAdapter(adapter);
 				}
