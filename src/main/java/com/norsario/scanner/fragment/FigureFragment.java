@@ -144,6 +144,7 @@ public class FigureFragment extends Fragment {
 					// identity tells them apart.
 					if (data == selected) {
 						SoundPlayer.playsound(R.raw.remove);
+						selected.setSelected(false);
 						v.setSlct(false);
 						selected = null;
 					}
