@@ -234,6 +234,7 @@ public class PolyphoneFragment extends Fragment {
 	 * answers.
 	 */
 	public void refresh(Polyphone polyphone) {
+		this.polyphone = polyphone;
 		TextView answer = (TextView) view.findViewById(R.id.answer);
 		answer.setText(polyphone.getWord());
 		items = polyphone.getItems();
