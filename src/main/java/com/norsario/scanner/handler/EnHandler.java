@@ -152,12 +152,16 @@ public class EnHandler {
 		Intent i = new Intent(cx, WordLinkActivity.class);
 		i.putExtra("url", url);
 		String id = UrlTool.getValue(url, ARGS_ID);
-		// id and cp must be decimal integers. Otherwise parseInt throws NumberFormatException,
-		// which is not caught and leaves the constructor. The same rule holds for every parseInt
-		// below except in startSelect.
-		i.putExtra("id", Integer.parseInt(id));
-		String cp = UrlTool.getValue(url, ARGS_CHAPTER);
-		i.putExtra("index", Integer.parseInt(cp));
+		// id and cp must be decimal integers. Otherwise this launch is skipped. Every parseInt
+		// below except in startSelect lets NumberFormatException leave the constructor.
+		try {
+			i.putExtra("id", Integer.parseInt(id));
+			String cp = UrlTool.getValue(url, ARGS_CHAPTER);
+			i.putExtra("index", Integer.parseInt(cp));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			return;
+		}
 		// This screen also receives the menu service endpoint to load from.
 		i.putExtra("interface", "http://api.app.example:8080/app-service/BookMenuServlet");
 		cx.startActivity(i);
