@@ -89,6 +89,12 @@ public class MathsHandler {
 	 */
 	private void play(int id) {
 		mp = MediaPlayer.create(cx, id);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer p) {
+				p.release();
+			}
+		});
 		mp.start();
 	}
 
