@@ -327,9 +327,14 @@ public class ScanSucess {
 	 */
 	public void startGuoXue(Context cx, String url) {
 		Intent k = new Intent(cx, PoetryActivity.class);
-		// Unlike startPoem, a non-numeric id is not caught. It throws NumberFormatException out of
-		// the constructor.
-		k.putExtra("id", Integer.parseInt(UrlTool.getValue(url, ARGS_ID)));
+		// As in startPoem, id stays -1 when the value is missing or not an integer.
+		int id = -1;
+		try {
+			id = Integer.parseInt(UrlTool.getValue(url, ARGS_ID));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		k.putExtra("id", id);
 		cx.startActivity(k);
 	}
 
