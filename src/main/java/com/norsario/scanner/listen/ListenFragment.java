@@ -114,8 +114,14 @@ public class ListenFragment extends Fragment {
 		public void handleMessage(android.os.Message msg) {
 			// msg.what is the index just played. The last index, items.size()-1, plays the closing
 			// sound instead of tapping another cell.
+			if (destory) {
+				return;
+			}
 			if (msg.what < listenActivity.items.size()-1) {
-				grid.getChildAt(msg.what+1).performClick();
+				View next = grid.getChildAt(msg.what+1 - grid.getFirstVisiblePosition());
+				if (next != null) {
+					next.performClick();
+				}
 			}else {
 				play(R.raw.d_2_1);
 			}
@@ -165,7 +171,19 @@ public class ListenFragment extends Fragment {
 	private void play(int resId) {
 		// A new MediaPlayer is created on each call. Only the latest one is held for release in
 		// onDestroy.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = MediaPlayer.create(listenActivity, resId);
+		mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+				if (mediaPlayer == mp) {
+					mediaPlayer = null;
+				}
+			}
+		});
 		mediaPlayer.start();
 	}
 	
@@ -177,6 +195,9 @@ public class ListenFragment extends Fragment {
 			flag_start = true;
 			Handler handler = new Handler(){
 				public void handleMessage(android.os.Message msg) {
+					if (destory) {
+						return;
+					}
 					if (listenActivity.items != null && !listenActivity.items.isEmpty()) {
 						grid.getChildAt(0).performClick();
 					}
