@@ -7,8 +7,8 @@ public class ReadList {
 
 	private int reader_id;
 	/**
-	 * grade_id is a boxed Integer, but getGrade_id returns int, so reading a null grade_id throws
-	 * NullPointerException on unboxing.
+	 * grade_id is a boxed Integer, but getGrade_id returns int, so a null grade_id is read as 0,
+	 * like the other ints left unset.
 	 */
 	private Integer grade_id;
 	private int reader_type;
@@ -45,7 +45,7 @@ public class ReadList {
 		this.reader_id = reader_id;
 	}
 	public int getGrade_id() {
-		return grade_id;
+		return grade_id == null ? 0 : grade_id;
 	}
 	public void setGrade_id(int grade_id) {
 		this.grade_id = grade_id;
