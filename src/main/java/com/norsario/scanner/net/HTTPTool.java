@@ -87,6 +87,8 @@ public class HTTPTool {
 		if (response.getStatusLine().getStatusCode() == 200) {
 			/* 取得回应实体 */
 			retvalue = response.getEntity();
+		} else {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return retvalue;
 	}
