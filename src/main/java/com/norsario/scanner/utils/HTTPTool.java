@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -68,11 +69,11 @@ public class HTTPTool {
 				if (params != null && !params.isEmpty()) {
 					sb.append('?');
 					for (BasicNameValuePair param : params) {
-						sb.append(param.getName()).append('=')
-								.append(param.getValue()).append('&');
+						sb.append(URLEncoder.encode(param.getName(), "utf-8")).append('=')
+								.append(URLEncoder.encode(String.valueOf(param.getValue()), "utf-8")).append('&');
 					}
-					// Removes the final '&', e.g. "x=1&" becomes "x=1". Parameters are appended
-					// exactly as passed.
+					// Removes the final '&', e.g. "x=1&" becomes "x=1". Names and values are
+					// URL-encoded as UTF-8.
 					sb.deleteCharAt(sb.length() - 1);
 				}
 				httpRequest = new HttpGet(sb.toString());
@@ -96,6 +97,11 @@ public class HTTPTool {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				/* 取得回应实体 */
 				retvalue = response.getEntity();
+			} else {
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
+				httpClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
