@@ -25,6 +25,7 @@ public class Recorder {
 	public void start(String path) {
 		try {
 
+			release();
 			mr = new MediaRecorder();
 			mr.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mr.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
@@ -36,8 +37,10 @@ public class Recorder {
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			release();
 		}
 	}
 
@@ -46,7 +49,13 @@ public class Recorder {
 	 */
 	public void release() {
 		if (mr != null) {
+			try {
+				mr.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mr.release();
+			mr = null;
 		}
 	}
 }
