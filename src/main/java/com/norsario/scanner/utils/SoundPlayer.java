@@ -64,7 +64,10 @@ public class SoundPlayer {
 
 	// 随机播放答对的声音：
 	public static void playRandomRight() {
-		// Unlike playsound, this does not check playflag.
+		// Like playsound, this checks playflag.
+		if (!playflag) { // 如果关闭所有声音则立即返回
+			return;
+		}
 		Random rand = new Random();
 		int rand_no = rand.nextInt(4);
 		// 根据ID取在HashMap中取对应的声音ID
