@@ -17,6 +17,7 @@ import com.talmetra.game.R;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -72,7 +73,9 @@ public class Tools {
 		new Thread(new Runnable() {
 			
 			public void run() {
-				Player.newInstance().play(path);
+				synchronized (Tools.class) {
+					Player.newInstance().play(path);
+				}
 			}
 		}).start();
 	}
@@ -116,7 +119,7 @@ public class Tools {
       if(max_value<min_value)
     	  return 0;
       
-      Random random= new Random(System.currentTimeMillis());
+      Random random= new Random();
       int random_int = random.nextInt(max_value);
       int range = max_value-min_value+1;
       random_int = random_int%range+min_value;
@@ -126,12 +129,12 @@ public class Tools {
 	/** URL must look like this:  listview.php?cat_id=7&p=2 */
 	private static Map<String, String> toMap(String url) {
 		Map<String, String> map = null;
-		if (url != null && url.indexOf("&") > -1 && url.indexOf("=") > -1) {
+		if (url != null && url.indexOf("=") > -1) {
 			map = new HashMap<String, String>();
-			String[] arrTemp = url.split("&");
+			String[] arrTemp = url.substring(url.indexOf("?") + 1).split("&");
 			for (String str : arrTemp) {
 				String[] qs = str.split("=");
-				map.put(qs[0], qs[1]);
+				map.put(qs[0], qs.length > 1 ? qs[1] : "");
 			}
 		}
 		return map;
@@ -323,7 +326,15 @@ public class Tools {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public static  String getString(Activity cx, int resource_id)
