@@ -18,6 +18,7 @@ import com.norsario.scanner.utils.HTTPTool;
 import com.norsario.scanner.utils.Player;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Page view that downloads its image off the main thread and fades it in. A tap pauses or resumes
@@ -100,11 +101,21 @@ public class MathPageImageView extends FrameLayout implements View.OnLongClickLi
 			
 			@Override
 			public void run() {
+				InputStream in = null;
 				try {
+					in = HTTPTool.getStream("http://media.example"+page.getImage(), null, 0);
 					bitmap = 
-							BitmapFactory.decodeStream(HTTPTool.getStream("http://media.example"+page.getImage(), null, 0));
+							BitmapFactory.decodeStream(in);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				// The message is sent even when the download or decode failed. In that case bitmap
 				// is null and the image is cleared.
