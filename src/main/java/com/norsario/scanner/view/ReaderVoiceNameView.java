@@ -18,6 +18,7 @@ import com.norsario.scanner.utils.HTTPTool;
 import com.norsario.xueban.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Page view for one reader-voice page. It downloads the page image off the main thread and fades
@@ -117,11 +118,21 @@ public class ReaderVoiceNameView extends FrameLayout implements View.OnClickList
 		
 	}
 	private void getExitImage(){
+		InputStream in = null;
 		try {
+			in = HTTPTool.getStream("http://media.example/iphone/res/reader_voice/"+cx.id+"/"+page.getImage(), null, 0);
 			bitmap = 
-					BitmapFactory.decodeStream(HTTPTool.getStream("http://media.example/iphone/res/reader_voice/"+cx.id+"/"+page.getImage(), null, 0));
+					BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(in != null){
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	@Override
