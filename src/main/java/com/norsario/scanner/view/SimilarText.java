@@ -30,10 +30,10 @@ public class SimilarText extends TextView{
 	public void setSlct(boolean isSlct) {
 		this.isSlct = isSlct;
 		if(isSlct){
-			setTextColor(R.color.similar_text_selected);
+			setTextColor(getResources().getColor(R.color.similar_text_selected));
 			setBackgroundResource(R.drawable.similar_txt_selected);
 		}else{
-			setTextColor(R.color.similar_text);
+			setTextColor(getResources().getColor(R.color.similar_text));
 			setBackgroundResource(R.drawable.similar_txt_alive);
 		}
 	}
