@@ -149,12 +149,20 @@ public class WordImageView extends LinearLayout {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					// Post-increment: this requests frame index, then advances index for the next
-					// fetch.
-					InputStream in = HTTPTool.getStream("http://media.example/app-service"+Tools.handerUrl(zhWord.getDir())+"png/"+index+++".png", null, 0);
+					// This requests frame index, and index advances for the next fetch only once
+					// the frame has decoded.
+					InputStream in = HTTPTool.getStream("http://media.example/app-service"+Tools.handerUrl(zhWord.getDir())+"png/"+index+".png", null, 0);
 					System.out.println("index="+index);
-					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						if (in != null) {
+							in.close();
+						}
+					}
 					if (bitmap != null) {
+						index++;
 						handler.obtainMessage(SUCESS,new BitmapDrawable(bitmap)).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(FAILED);
