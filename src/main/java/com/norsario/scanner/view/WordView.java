@@ -33,7 +33,7 @@ public class WordView extends FrameLayout implements View.OnClickListener {
 		setOnClickListener(this);
 		text = new TextView(cx);
 		text.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		text.setTextColor(R.color.word_color);
+		text.setTextColor(cx.getResources().getColor(R.color.word_color));
 		text.setGravity(Gravity.CENTER);
 		// setTextSize(float) takes sp units.
 		text.setTextSize(50);
@@ -56,7 +56,7 @@ public class WordView extends FrameLayout implements View.OnClickListener {
 			text.setTextColor(Color.RED);
 		}
 		else {
-			text.setTextColor(R.color.word_color);
+			text.setTextColor(cx.getResources().getColor(R.color.word_color));
 		}
 		// The base selected state is updated after the text colour is set.
 		super.setSelected(selected);
