@@ -19,6 +19,7 @@ import com.norsario.scanner.utils.HTTPTool;
 import com.norsario.scanner.utils.Player;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Page image view that loads its bitmap on a background thread and handles touch: a vertical swipe
@@ -114,9 +115,15 @@ public class ZhPageImageView extends FrameLayout implements
 				try {
 					// Each call starts a new thread. The URL is path followed by the page's image
 					// name.
-					bitmap = BitmapFactory
-							.decodeStream(HTTPTool.getStream(path
-									+ page.getImage(), null, 0));
+					InputStream in = HTTPTool.getStream(path
+							+ page.getImage(), null, 0);
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						if (in != null) {
+							in.close();
+						}
+					}
 					
 					// Fall back to the local cover image when the page image cannot be loaded
 					if (bitmap == null) {
