@@ -24,6 +24,8 @@ public class ReaderVoiceHandler extends DefaultHandler {
 	private Practice practice;
 	private Answers answer;
 	private String tag;
+	/** Text of the open element, gathered across characters() calls. */
+	private final StringBuilder text = new StringBuilder();
 	/**
 	 * Holds the top-level section that is open (FLAG_INFO, FLAG_PAGE or FLAG_PRACTICE), or 0
 	 * outside all of them. characters() uses it to route text to the right builder.
@@ -61,6 +63,7 @@ public class ReaderVoiceHandler extends DefaultHandler {
 		// The element whose text is being read. Leaf names such as "index" are shared by pages and
 		// practices, so both the tag and the flag are needed.
 		tag = qName;
+		text.setLength(0);
 		if (qName.equals(XmlNode.INFO)) {
 			flag = FLAG_INFO;
 			info = new ReaderVoiceInfo();
@@ -109,15 +112,16 @@ public class ReaderVoiceHandler extends DefaultHandler {
 			throws SAXException {
 
 		if (tag != null) {
+			text.append(ch, start, length);
 			switch (flag) {
 			case FLAG_INFO:
-				instanceInfo(new String(ch, start, length));
+				instanceInfo(text.toString());
 				break;
 			case FLAG_PAGE:
-				instancePages(new String(ch, start, length));
+				instancePages(text.toString());
 				break;
 			case FLAG_PRACTICE:
-				instancePractices(new String(ch, start, length));
+				instancePractices(text.toString());
 				break;
 			default:
 				break;
