@@ -82,6 +82,10 @@ public class ActAnimalList extends FragmentActivity {
                 if (!Tools.isEmpty(msg)) {
                     Intent intent = KeyWordUtils.getIntentForKeyWord(
                             ActAnimalList.this, msg);
+                    if (intent != null) {
+                        startActivity(intent);
+                        stopRecord();
+                    }
                     if (intent == null) {
                         // Replies shorter than two characters are dropped unless they contain "再".
                         if (msg.length() < 2 && !msg.contains("再"))
