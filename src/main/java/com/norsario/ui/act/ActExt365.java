@@ -33,6 +33,7 @@ public class ActExt365 extends Activity implements Player.OnStateChangeListener 
     private SeekBar seekBar;
     private Ext365 ext;
     private int index = 0, current = 0;
+    private boolean destroyed = false;
     private final String URL = "http://api.studyapp.example:8080/data-manager/Ext365Servlet";
 
     @Override
@@ -71,6 +72,8 @@ public class ActExt365 extends Activity implements Player.OnStateChangeListener 
         public void onClick(View v) {
             switch (v.getId()) {
                 case com.norsario.xueban.R.id.pause:
+                    if (player == null)
+                        break;
                     if (player.mediaPlayer.isPlaying()) {
                         player.pause();
                         pause.setImageResource(com.norsario.xueban.R.drawable.gx_player_btn_start);
@@ -95,6 +98,8 @@ public class ActExt365 extends Activity implements Player.OnStateChangeListener 
     };
 
     private void startPlay() {
+        if (destroyed)
+            return;
         // Runs after loadSucess has set current to index, so current is 0 again once playback
         // begins.
         current = 0;
@@ -221,7 +226,7 @@ public class ActExt365 extends Activity implements Player.OnStateChangeListener 
             // Turns the bar position into milliseconds. With a max of 100, a 200000 ms track and
             // progress 30, the result is 60000. This also runs on setProgress calls from code, but
             // it only stores the value.
-            if (player.mediaPlayer != null)
+            if (player != null && player.mediaPlayer != null)
                 this.progress = progress * player.mediaPlayer.getDuration()
                         / seekBar.getMax();
         }
@@ -233,7 +238,8 @@ public class ActExt365 extends Activity implements Player.OnStateChangeListener 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // The seek happens once, on release, rather than on every step of the drag.
-            player.mediaPlayer.seekTo(progress);
+            if (player != null)
+                player.mediaPlayer.seekTo(progress);
         }
     }
 
@@ -248,6 +254,7 @@ public class ActExt365 extends Activity implements Player.OnStateChangeListener 
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         // Null when no data ever loaded, because Player is only created in startPlay.
         if (player != null) {
             player.stop();
