@@ -37,6 +37,8 @@ public class ActGxPlayer extends Activity implements Player.OnStateChangeListene
 	private final ArrayList<GxTxt> txts = new ArrayList<GxTxt>();
 	/** The line being read, -1 before the first. */
 	private int currentLine = -1;
+	/** Counts text requests; only the reply to the latest one is shown. */
+	private int txtRequest;
 	private Player player;
 	private TextView contentTitle, progressTxt, progressLength;
 	private ImageView pause;
@@ -84,8 +86,23 @@ public class ActGxPlayer extends Activity implements Player.OnStateChangeListene
 		progressTxt.setText(convertTimeToText(0));
 		seekBar.setProgress(0);
 		pause.setImageResource(R.drawable.gx_player_pause_alive);
+		final int request = ++txtRequest;
 		if (!TextUtils.isEmpty(menu.getTxt())) {
-			BaseHttp.client().get(HOST + Tools.handerUrl(menu.getTxt()), txtHandler);
+			BaseHttp.client().get(HOST + Tools.handerUrl(menu.getTxt()), new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, String content) {
+					if (request == txtRequest) {
+						txtHandler.onSuccess(statusCode, headers, content);
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable error) {
+					if (request == txtRequest) {
+						txtHandler.onFailure(error);
+					}
+				}
+			});
 		}
 		new Thread(new Runnable() {
 			@Override
