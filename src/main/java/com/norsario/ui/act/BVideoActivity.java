@@ -345,6 +345,7 @@ public class BVideoActivity extends BaseActivity {
         slct_subject.setText("不限");
         slct_grade.setText("不限");
         slct_publish.setText("不限");
+        slct_updown.setText("不限");
         // Resets every filter to "no limit", then each parser strips its own token from the key
         // and sets its filter; whatever text is left becomes the free-text keyword. Parsing runs
         // inside out: publisher, subject, grade, chapter, term. For example, "人民教育出版社语文二年级上册"
@@ -403,7 +404,7 @@ public class BVideoActivity extends BaseActivity {
                 Gson gson = new Gson();
                 ListBack<Video> back = gson.fromJson(content, new TypeToken<ListBack<Video>>() {
                 }.getType());
-                if (back != null && back.getErrorCode() == 0) {
+                if (back != null && back.getErrorCode() == 0 && back.getDatas() != null) {
                     List<Video> datas = back.getDatas();
                     // 按年级，书id,排序
                     Collections.sort(datas, new Comparator<Video>() {
@@ -502,6 +503,8 @@ public class BVideoActivity extends BaseActivity {
             // download each time the row is bound.
             if (downloadInfo == null) {
                 holder.play.setVisibility(View.VISIBLE);
+                holder.down.setVisibility(View.VISIBLE);
+                holder.space.setVisibility(View.VISIBLE);
                 // Created with no info yet. It is only used as the progress callback for the
                 // download started on click.
                 final DownloadItemViewHolder downloadview = new DownloadItemViewHolder(view, downloadInfo);
@@ -840,9 +843,10 @@ public class BVideoActivity extends BaseActivity {
             for (int i = 0; i < tmp.length; ++i) {
                 if (grade.contains(tmp[i])) {
                     // tmp holds the Chinese numerals at 0..8 and the digits at 9..17, so i maps to
-                    // grade i+1 or i-8. Both "二年级" (i=1) and "2年级" (i=10) give grade 2. The loop
+                    // absolute grade i+1 or i-8, stored less level to stay relative to the band.
+                    // Both "二年级" (i=1) and "2年级" (i=10) give absolute grade 2. The loop
                     // does not break, so the last token that matches wins.
-                    this.grade = i > 8 ? i - 8 : i + 1;
+                    this.grade = (i > 8 ? i - 8 : i + 1) - level;
                     // Keeps the side menu highlight in step with the grade, which is 1-based while
                     // mGradeKey is 0-based.
                     mGradeKey = this.grade - 1;
@@ -882,7 +886,7 @@ public class BVideoActivity extends BaseActivity {
                 for (int j = 0; j < children.length; j++) {
                     if (key.contains(children[j])) {
                         String publish = children[0];
-                        key = key.replace(publish, "");
+                        key = key.replace(children[j], "");
                         this.publish = publish;
                         slct_publish.setText(publish);
                         return key;
