@@ -96,6 +96,13 @@ public class Bootstrap extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	public void onPause() {
+		handler.removeMessages(LOGO_SHOW);
+		handler.removeMessages(AD_SHOW);
+		super.onPause();
+	}
+
 	private void start() {
 		Intent intent = new Intent(this, Main.class);
 		startActivity(intent);
