@@ -381,6 +381,15 @@ public class DetailActivity<T> extends BaseActivity implements
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (!flag) {
+			ifeyBtn.registerKeyEventReceiver();
+			flag = true;
+		}
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		// This is set again on every start, so the shared field names this class after another
