@@ -156,6 +156,8 @@ public class HistoryActivity extends BaseActivity {
 				dialog.dismiss();
 				if (mDatas.isEmpty()) {
 					noHistory();
+				} else {
+					mDayTextView.setText(mDatas.size() + "");
 				}
 
 			}
