@@ -127,13 +127,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Tools.showToastLong(LoginActivity.this, info.getMessage());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    Log.e(TAG, "login response parse failed", e);
+                    Tools.showToastLong(LoginActivity.this, "登录失败，请重试！");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Log.e(TAG, "login request failed", ex);
+                Tools.showToastLong(LoginActivity.this, "登录失败，请检查网络！");
             }
 
             @Override
