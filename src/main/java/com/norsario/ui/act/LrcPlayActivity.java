@@ -261,6 +261,7 @@ public class LrcPlayActivity extends BaseActivity implements Player.OnStateChang
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                lrcView.setLabel("加载失败");
             }
 
             @Override
@@ -278,6 +279,7 @@ public class LrcPlayActivity extends BaseActivity implements Player.OnStateChang
     protected void onDestroy() {
         if (player != null)
             player.stop();
+        mediaPlayer.release();
         super.onDestroy();
 
     }
