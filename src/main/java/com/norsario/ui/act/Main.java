@@ -581,6 +581,7 @@ public class Main extends BaseActivity implements View.OnTouchListener {
     private void readJson(String json) {
         AnimalBase base = new Gson().fromJson(json, new TypeToken<AnimalBase>() {
         }.getType());
+        animals.clear();
         animals.addAll(base.getDatas());
     }
     private BroadcastReceiver receiver = new BroadcastReceiver() {
