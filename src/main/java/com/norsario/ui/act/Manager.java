@@ -87,6 +87,10 @@ public class Manager extends BaseActivity {
         super.onResume();
         // Set on every resume, not only in onCreate.
         IfeyVoiceWidget.CURRENT_CLASS = this.getClass().getName();
+        if (!flag) {
+            ifeyBtn.registerKeyEventReceiver();
+            flag = true;
+        }
     }
 
     private void initIfey() {
