@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -79,11 +80,16 @@ public class MenuActivity<T> extends BaseActivity implements View.OnClickListene
 	private List<XuebanContent> mContents;
 	private XuebanPlayer mPlayer;
 	private ImageLoader mImageLoader;
+	private RequestQueue mQueue;
 	boolean flag = false;
 	
 	@Override
 	public void onResume() {
 		super.onResume();
+		if(!flag) {
+			ifeyBtn.registerKeyEventReceiver();
+			flag = true;
+		}
 		IfeyVoiceWidget.CURRENT_CLASS = getClass().getName(); 
 	};
 
@@ -97,7 +103,8 @@ public class MenuActivity<T> extends BaseActivity implements View.OnClickListene
 		mListView.setSelector(new ColorDrawable(0));
 		mList = new ArrayList<T>();
 		mItems = new ArrayList<List<XuebanMenu>>();
-		mImageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCache());
+		mQueue = Volley.newRequestQueue(this);
+		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		mVoiceMap = new HashMap<String, Integer>();
 		mListMap = new HashMap<String, Integer>();
 		mAllTitles = new ArrayList<String>();
@@ -181,7 +188,7 @@ public class MenuActivity<T> extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onPause() {
-		// flag makes the unregister run once, pairing it with the register in onCreate.
+		// flag makes the unregister run once, pairing it with the register in onCreate or onResume.
 		if(flag) {
 			flag = false;
 			ifeyBtn.unregist();
@@ -386,7 +393,7 @@ public class MenuActivity<T> extends BaseActivity implements View.OnClickListene
 				mList.clear();
 				if (type == 4 || type == 5 || type == 9 || type == 8 || type == 15) {
 					mList.addAll((List<T>) mMenu);
-					for(XuebanMenu m:list) {
+					for(XuebanMenu m:mMenu) {
 						List<XuebanBean> beans = m.getBeans();
 						for (XuebanBean xc : beans) {
 							mVoiceMap.put(xc.getName(), xc.getId());
@@ -689,7 +696,8 @@ public class MenuActivity<T> extends BaseActivity implements View.OnClickListene
 						ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.img, R.drawable.load_defualt_small, android.R.drawable.ic_delete);
 						// The bean's name is used as the image file name; the bitmap is capped at
 						// 200×150.
-						mImageLoader.get ("http://res.kids-app.example/iphone/res/XB/"+bean.getName(), listener, 200, 150);
+						if (holder.container != null) holder.container.cancelRequest();
+						holder.container = mImageLoader.get ("http://res.kids-app.example/iphone/res/XB/"+bean.getName(), listener, 200, 150);
 					}else{
 						holder.tv.setText(num +" "+bean.getName());
 					}
@@ -712,6 +720,7 @@ public class MenuActivity<T> extends BaseActivity implements View.OnClickListene
 		private TextView tv;
 		private ImageView img;
 		private View layout;
+		private ImageLoader.ImageContainer container;
 	}
 
 	@Override
@@ -752,6 +761,7 @@ public class MenuActivity<T> extends BaseActivity implements View.OnClickListene
 		ifeyBtn.destroy();
 		stopPlayer();
 		PlayView.flag_play=true;
+		mQueue.stop();
 	}
 	
 	private void handlerMessage(String result) {
@@ -842,9 +852,20 @@ public class MenuActivity<T> extends BaseActivity implements View.OnClickListene
 	private boolean voiceFinish = false;
 	public static String requesturl="";
 	private void goDetail(String result) {
-		Intent intent = new Intent(MenuActivity.this, DetailActivity.class);
+		Intent intent = new Intent();
+		if (type == 14) {
+			intent.setClass(MenuActivity.this, YouNaoSZActivity.class);
+		} else if(type==15){
+			intent.setClass(MenuActivity.this, YouErDanCiActivity.class);
+		}else {
+			intent.setClass(MenuActivity.this, DetailActivity.class);
+		}
 		intent.putExtra(RES_ID, mVoiceMap.get(result));
+		if (type == 5) {
+			intent.putExtra(KNOW_NAME, mLab);
+		}
 		intent.putExtra("type_server", type); 
+		intent.putExtra(TYPE_STATE, isState);
 		startActivity(intent); 
 		stopRecord();
 	}
