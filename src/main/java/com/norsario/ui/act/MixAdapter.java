@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.norsario.scanner.utils.BitmapCache;
@@ -26,13 +27,17 @@ public class MixAdapter extends BaseAdapter {
 	public static final int TYPE_TEXT = 1;
 	public static final int TYPE_COUNT = 2;
 	private ImageLoader mImageLoader;
+	private static RequestQueue sRequestQueue;
 
 	public MixAdapter(Context context, List<ContentItem> list) {
 		this.mList = list;
 		this.mContext = context;
-		// Every adapter instance creates its own Volley request queue, with BitmapCache as the
+		// All adapter instances share one Volley request queue, with BitmapCache as the
 		// image cache.
-		mImageLoader = new ImageLoader(Volley.newRequestQueue(mContext),
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mImageLoader = new ImageLoader(sRequestQueue,
 				new BitmapCache());
 
 	}
@@ -55,7 +60,7 @@ public class MixAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		return mList.get(position).getType() == TYPE_IMG ? TYPE_IMG
-				: TYPE_TEXT == mList.get(position).getType() ? TYPE_TEXT : 100;
+				: TYPE_TEXT;
 	}
 
 	@Override
@@ -68,7 +73,7 @@ public class MixAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ContentItem stronyItem = mList.get(position);
-		int type = stronyItem.getType();
+		int type = getItemViewType(position);
 		ImgHolder imgHolder;
 		TextHolder txtHolder;
 		switch (type) {
@@ -89,7 +94,10 @@ public class MixAdapter extends BaseAdapter {
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 					imgHolder.imgView, R.drawable.load_defualt, android.R.drawable.ic_delete);
             // getImgUrl is a path relative to this fixed prefix.
-            mImageLoader.get("http://media.example/iphone/res/XB/" + stronyItem.getImgUrl(),
+            if (imgHolder.container != null) {
+                imgHolder.container.cancelRequest();
+            }
+            imgHolder.container = mImageLoader.get("http://media.example/iphone/res/XB/" + stronyItem.getImgUrl(),
                     listener);
 			break;
 		case 1:
@@ -115,6 +123,7 @@ public class MixAdapter extends BaseAdapter {
 
 	class ImgHolder {
 		private ImageView imgView;
+		private ImageLoader.ImageContainer container;
 	}
 
 	class TextHolder {
