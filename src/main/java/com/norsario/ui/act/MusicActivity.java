@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -134,6 +135,7 @@ public class MusicActivity extends BaseActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		MusicActivity.destroy = true;
 		stopSpeakAnim();
 		ifeyBtn.destroy();
@@ -262,6 +264,11 @@ public class MusicActivity extends BaseActivity
 	public void onResume()
 	{
 		super.onResume();
+		if (!flag)
+		{
+			ifeyBtn.registerKeyEventReceiver();
+			flag = true;
+		}
 	}
 
 	private void startSpeakAnim()
@@ -274,7 +281,6 @@ public class MusicActivity extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
 		if(songList!=null&&songList.size()>0)
 		{
 			songList.clear();
@@ -571,7 +577,7 @@ public class MusicActivity extends BaseActivity
 	{
 		handler.removeMessages(0);
 		BaseHttp.client().get("http://songsearch.kugou.com/song_search_v2?" +
-						"keyword=" + key + "&page=1&" +
+						"keyword=" + Uri.encode(key) + "&page=1&" +
 						"pagesize=" + sum + "&userid=-1&clientver=&" +
 						"platform=WebFilter&tag=em&filter=2&" +
 						"iscorrection=1&privilege_filter=0&_=1489023388641&qq-pf-to=pcqq.c2c",
