@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.norsario.scanner.net.BaseHttp;
 import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
@@ -129,7 +130,7 @@ public class NaoJing extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	public void onPause() {
-		// Registration happens only in onCreate, so the flag makes unregist run at most once.
+		// The flag pairs unregist with the registration made in onCreate or onResume.
 		if(flag){
 			flag = false;
 			ifeyBtn.unregist();
@@ -172,7 +173,7 @@ public class NaoJing extends BaseActivity implements View.OnClickListener{
 
 	private void handlerMessage(String msg) {
 		ifeyBtn.stop();
-		if(msg.contains(key)){
+		if(!TextUtils.isEmpty(key) && msg.contains(key)){
 			mPlayer.NjRight();
 			mAnswerTV.setText(answer);
 		}else if(msg.contains("再来") || msg.contains("下一")){
@@ -280,10 +281,15 @@ public class NaoJing extends BaseActivity implements View.OnClickListener{
 	}
 
 	private void readJson(String content) {
-		XuebanError<List<XuebanContent>> con = new Gson().fromJson(content,
-				new TypeToken<XuebanError<List<XuebanContent>>>() {
-				}.getType());
-		if (con.getError() == 0) {
+		XuebanError<List<XuebanContent>> con;
+		try {
+			con = new Gson().fromJson(content,
+					new TypeToken<XuebanError<List<XuebanContent>>>() {
+					}.getType());
+		} catch (JsonParseException e) {
+			con = null;
+		}
+		if (con != null && con.getError() == 0) {
 			List<XuebanContent> list = con.getContent();
 			if (list != null && !list.isEmpty()) {
 				mList.clear();
@@ -340,6 +346,7 @@ public class NaoJing extends BaseActivity implements View.OnClickListener{
 			do {
 				index = new Random().nextInt(mList.size());
 			} while (map.get(index)!=null);
+			map.put(index, index);
 		}
 		return index;
 	}
@@ -406,6 +413,10 @@ public class NaoJing extends BaseActivity implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
+		if(!flag){
+			ifeyBtn.registerKeyEventReceiver();
+			flag = true;
+		}
 		IfeyVoiceWidget.CURRENT_CLASS = NaoJing.this.getClass().getName();
 	}
 }
