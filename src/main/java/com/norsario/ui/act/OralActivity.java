@@ -267,6 +267,10 @@ public class OralActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (!flag) {
+			ifeyBtn.registerKeyEventReceiver();
+			flag = true;
+		}
 		IfeyVoiceWidget.CURRENT_CLASS = getClass().getName();
 	}
 
@@ -315,7 +319,7 @@ public class OralActivity extends BaseActivity {
 			ifeyBtn.start();
 		}
 
-		if (!TextUtils.isEmpty(grade) && !TextUtils.isEmpty(chapt)) {
+		if (!TextUtils.isEmpty(grade) && !TextUtils.isEmpty(chapt) && mCurrentOral != null) {
 			if (str.contains("再说") || str.contains("再问") || str.contains("再读") || str.contains("再讲") || str.contains("听不清")
 					|| str.contains("不懂") || str.contains("重复")) {
 				mPlayer.playOnline("http://d.app.example/iphone/res/XB/" + mCurrentOral.getQuestion_voice(), 0);
@@ -369,7 +373,7 @@ public class OralActivity extends BaseActivity {
 	private void addContent(Item item) {
 		items.add(item);
 		adapter.notifyDataSetChanged();
-		listView.setSelection(130);
+		listView.setSelection(items.size() - 1);
 	}
 
 	@Override
