@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.norsario.convenientbanner.ConvenientBanner;
@@ -111,7 +112,7 @@ public class SchoolActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				Toast.makeText(SchoolActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -149,9 +150,14 @@ public class SchoolActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.phone:
 			// Reads detail set by the load response.
-			callPhone(detail.getPhone());
+			if (detail != null) {
+				callPhone(detail.getPhone());
+			}
 			break;
 		case R.id.web:
+			if (detail == null) {
+				break;
+			}
 			Intent intent = new Intent(this, MyWebView.class);
 			intent.putExtra("url", detail.getSite());
 			startActivity(intent);
