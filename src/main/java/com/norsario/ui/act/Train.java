@@ -448,9 +448,9 @@ public class Train extends ShopNew {
 		// Resets the search state. Results are passed only to the first fragment. A null intent,
 		// as when the voice screen returns without data, changes nothing else.
 		find = false;
-		currentIndex=-1;
+		currentIndex=mViewPager.getCurrentItem();
 		pos=0;
-		if(data!=null){
+		if(data!=null&&!fragments.isEmpty()){
 			String key = data.getStringExtra("key");
 			System.out.println("key===>"+key);
 			NewsFragment fragment = (NewsFragment) fragments.get(0);
