@@ -144,10 +144,12 @@ public class TrainActivity extends BaseActivity {
 				Log.d(TAG, downloadInfo.getImgUrl());
 				// Covers already in the grid are skipped, so repeat broadcasts for the same book
 				// add no duplicate cell.
+				if (!mVideos.contains(downloadInfo)) {
+					mVideos.add(downloadInfo);
+				}
 				if (map.get(downloadInfo.getImgUrl()) == null) {
 					map.put(downloadInfo.getImgUrl(), downloadInfo.getImgUrl());
 					mDatas.add(downloadInfo);
-					mVideos.add(downloadInfo);
 					mBookAdapter.notifyDataSetChanged();
 				}
 			}
@@ -281,6 +283,7 @@ public class TrainActivity extends BaseActivity {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						mDatas.remove(info);
+						map.remove(info.getImgUrl());
 						mBookAdapter.notifyDataSetChanged();
 						dialog.dismiss();
 						// Removes the saved file and the manager record of every download that
