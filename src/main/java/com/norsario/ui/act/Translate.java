@@ -240,6 +240,8 @@ public class Translate extends BaseActivity{
 				TranslateInfo info = new Gson().fromJson(content, new TypeToken<TranslateInfo>(){}.getType());
 				Fanyi fanyi = info.getFanyi();
 				if (fanyi == null) {
+					showError();
+					ifeyBtn.start();
 					return;
 				}
 
@@ -252,8 +254,12 @@ public class Translate extends BaseActivity{
 					mBearHelper.sayTTs(0, tran);
 				}
 				else{
-					tran = tran.replace(" ","+");
-					String url = "http://dict.youdao.com/dictvoice?audio=" + tran+ "&le=auto&keyfrom=mdict.7.5.8.android&model=SM-N9005&mid=7.1.2&imei=359786257089257&vendor=wandoujia&screen=1080x1920&ssid=KFC&network=wifi&abtest=6"+ tran;
+					try {
+						tran = URLEncoder.encode(tran, "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+						tran = tran.replace(" ","+");
+					}
+					String url = "http://dict.youdao.com/dictvoice?audio=" + tran+ "&le=auto&keyfrom=mdict.7.5.8.android&model=SM-N9005&mid=7.1.2&imei=359786257089257&vendor=wandoujia&screen=1080x1920&ssid=KFC&network=wifi&abtest=6";
 					mPlayer.playOnline(url,0);
 				}
 
