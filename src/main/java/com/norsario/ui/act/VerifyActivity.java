@@ -165,6 +165,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         SMSSDK.unregisterEventHandler(smsEventHandler);
+        handleros.removeCallbacksAndMessages(null);
     }
 
     private void checkInputCode() {
@@ -295,6 +296,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message.obtain(handleros, TRY_FAIL, tb.getMessage()).sendToTarget();
                 }
 
             }
@@ -348,7 +350,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Tools.showToastLong(VerifyActivity.this, "提交失败,请检查网络!");
             }
 
             @Override
