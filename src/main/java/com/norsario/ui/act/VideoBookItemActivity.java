@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.norsario.scanner.model.ExtraInfo;
 import com.norsario.scanner.net.BaseHttp;
@@ -127,7 +128,12 @@ public class VideoBookItemActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List<String> book = mDatas.get(position);
                 String url = "http://d.videocdn.example" + book.get(1);
-                playOnline(url);
+                DownloadInfo downloadInfo = map.get(url);
+                if (downloadInfo != null && downloadInfo.getState() == DownloadState.FINISHED) {
+                    playLocal(downloadInfo);
+                } else {
+                    playOnline(url);
+                }
             }
         });
         loadData();
@@ -290,8 +296,15 @@ public class VideoBookItemActivity extends BaseActivity {
                 Gson gson = new Gson();
                 Type type = new TypeToken<VideoCourse>() {
                 }.getType();
-                VideoCourse base = gson.fromJson(content, type);
-                if (base.getErrorCode() != 0) {
+                VideoCourse base;
+                try {
+                    base = gson.fromJson(content, type);
+                } catch (JsonSyntaxException e) {
+                    base = null;
+                }
+                if (base == null) {
+                    Tools.showToastShort(VideoBookItemActivity.this, "加载失败！");
+                } else if (base.getErrorCode() != 0) {
                     return;
                 } else {
                     // The adapter is attached only when the server returns a list. With no list,

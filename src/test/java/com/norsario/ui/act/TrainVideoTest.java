@@ -20,11 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.xutils.download.DownloadInfo;
 import org.xutils.download.DownloadManager;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import host.Host;
@@ -46,6 +48,10 @@ public class TrainVideoTest {
     /** J16: 习题精讲: books by grade, a book's chapters, a chapter's videos; a non-member's video stops for the pay dialog. */
     @Test
     public void bookChapterVideoPay() throws Exception {
+        // Not downloaded: a download left by another test of this class would play from its file.
+        for (DownloadInfo info : new ArrayList<DownloadInfo>(DownloadManager.getInstance().getInfos())) {
+            DownloadManager.getInstance().delete(info);
+        }
         Intent start = new Intent().putExtra("index", 4).putExtra("type_title", "习题精讲");
         TrainVideo books = Robolectric.buildActivity(TrainVideo.class, start).setup().get();
         Host.settle(1500);
@@ -95,7 +101,7 @@ public class TrainVideoTest {
         assertTrue(video.bottomProgressBar.getProgress() > JCVideoPlayerStandard.FREE_PERCENT);
     }
 
-    /** J16 [no caller]: TrainActivity shows the downloaded video books and opens one; X5PlayerActivity hands its fixed address, served through the proxy, to the player. */
+    /** J16 [no caller]: TrainActivity shows the downloaded video books and opens one; the downloaded video plays from its file; X5PlayerActivity hands its fixed address, served through the proxy, to the player. */
     @Test
     public void downloadedBooksAndX5() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -113,6 +119,15 @@ public class TrainVideoTest {
         Intent menu = shadowOf(train).getNextStartedActivity();
         assertEquals(VideoBookMenuActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals(1, menu.getIntExtra("book_id", -1));
+        // The downloaded chapter video plays from its file, with its exercise.
+        VideoBookItemActivity item = Robolectric.buildActivity(VideoBookItemActivity.class,
+                new Intent().putExtra("book_id", 1).putExtra("item_id", 2)).setup().get();
+        Host.settle(1500);
+        ListView list = (ListView) item.findViewById(R.id.list_zuowen);
+        list.performItemClick(null, 0, 0);
+        Intent play = shadowOf(item).getNextStartedActivity();
+        assertEquals(new File(app.getFilesDir(), "xiti/2-1.mp4").getPath(), play.getStringExtra("url"));
+        assertTrue(play.getBooleanExtra("has_excise", false));
 
         ComponentName player = new ComponentName(app, "device.VideoPlayer");
         IntentFilter video = new IntentFilter(Intent.ACTION_VIEW);
