@@ -27,6 +27,8 @@ public class VoiceTest extends Activity{
     private ImageView mAnimMageView;
     private NoScrollViewPager mViewPager;
     private boolean flag_sucess = false;
+    private TextView mFinishTips;
+    private CharSequence mFinishTipsText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +68,11 @@ public class VoiceTest extends Activity{
         ifey.stop();
         if(!Tools.isEmpty(content)){
             int position = mViewPager.getCurrentItem();
-            if(content.contains(questions[position])){
+            if(position < questions.length && content.contains(questions[position])){
                 flag_sucess = true;
+                if(mFinishTips != null){
+                    mFinishTips.setText(mFinishTipsText);
+                }
                 mViewPager.setCurrentItem(questions.length);
             }else {
                 position = mViewPager.getCurrentItem();
@@ -103,6 +108,8 @@ public class VoiceTest extends Activity{
             if(position == questions.length){
                 view = getLayoutInflater().inflate(R.layout.voice_test_over, null);
                 TextView tips = (TextView) view.findViewById(R.id.finish_tips);
+                mFinishTips = tips;
+                mFinishTipsText = tips.getText();
                 if(!flag_sucess){
                     tips.setText("建议您使用手机/平板进行对话。");
                 }
