@@ -15,9 +15,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.norsario.scanner.net.BaseHttp;
 import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
@@ -81,6 +83,8 @@ public class WhyActivity extends BaseActivity implements View.OnClickListener {
 
 	private ImageLoader mImageLoader;
 
+	private RequestQueue mRequestQueue;
+
 	private String path;
 
 	private String dir;
@@ -107,7 +111,8 @@ public class WhyActivity extends BaseActivity implements View.OnClickListener {
 		mListView = (ListView) findViewById(R.id.listview);
 		mImageView = (ImageView) findViewById(com.talmetra.game.R.id.image);
 		mPlayer = new XuebanPlayer(this);
-		mImageLoader = new ImageLoader(Volley.newRequestQueue(this),
+		mRequestQueue = Volley.newRequestQueue(this);
+		mImageLoader = new ImageLoader(mRequestQueue,
 				new BitmapCache());
 		mMap = new HashMap<String, String>();
 		mItems = new ArrayList<Item>();
@@ -184,6 +189,10 @@ public class WhyActivity extends BaseActivity implements View.OnClickListener {
 	public void onResume(){
 		super.onResume();
 		IfeyVoiceWidget.CURRENT_CLASS = this.getClass().getName();
+		if (!flag) {
+			ifeyBtn.registerKeyEventReceiver();
+			flag = true;
+		}
 	}
 
 	private void handlerMessage(String msg) {
@@ -332,6 +341,7 @@ public class WhyActivity extends BaseActivity implements View.OnClickListener {
 		do {
 			index = new Random().nextInt(mList.size());
 		} while (map.get(index) != null);
+		map.put(index, index);
 		return index;
 	}
 
@@ -356,9 +366,9 @@ public class WhyActivity extends BaseActivity implements View.OnClickListener {
 			if (list != null && !list.isEmpty()) {
 				mList.clear();
 				mList.addAll(list);
+				playRandom(voiceCmd);
 			} else
 				showError();
-			playRandom(voiceCmd);
 		}
 	}
 
@@ -393,10 +403,15 @@ public class WhyActivity extends BaseActivity implements View.OnClickListener {
 				showError();
 			else {
 				Log.d("qqq content=", content);
-				XuebanError<List<Why>> con = new Gson().fromJson(content,
-						new TypeToken<XuebanError<List<Why>>>() {
-						}.getType());
-				if (con.getError() == 0) {
+				XuebanError<List<Why>> con;
+				try {
+					con = new Gson().fromJson(content,
+							new TypeToken<XuebanError<List<Why>>>() {
+							}.getType());
+				} catch (JsonParseException e) {
+					con = null;
+				}
+				if (con != null && con.getError() == 0) {
 					try {
 						readJson(content);
 						FileCache.saveFile(dir, path, content,
@@ -559,6 +574,7 @@ public class WhyActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mRequestQueue.stop();
 		mPlayer.setAlive(false);
 		// otherModel is set when a voice keyword switched modules. Playback is then left running.
 		if(!otherModel)
