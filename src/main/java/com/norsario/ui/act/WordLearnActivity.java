@@ -91,7 +91,7 @@ public class WordLearnActivity extends BaseActivity {
 		params.addBodyParameter("bid",id+"");
 		params.addBodyParameter("action","q");
 		Log.d(TAG, "loadBook: url=" + params.toString());
-		// Any exception while parsing, including a null list or extras, is only printed. The list
+		// Any exception while parsing is only printed. The list
 		// then stays without an adapter.
 		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
@@ -100,13 +100,13 @@ public class WordLearnActivity extends BaseActivity {
 					Log.d(TAG, "onSuccess: "+result);
 					Gson gson=new Gson();
 					WordResBase info = gson.fromJson(result, WordResBase.class);
-					if (info.getErrorCode() == 0) {
+					if (info != null && info.getErrorCode() == 0) {
 						List<WordMenuData> data = info.getDatas();
-						if (!data.isEmpty()) {
+						if (data != null && !data.isEmpty()) {
 							for (WordMenuData menuData:data) {
 								// Only entries with a non-empty extra_2 are listed, so list
 								// positions index the filtered datas.
-								if (!TextUtils.isEmpty(menuData.getExtras().getExtra_2())){
+								if (menuData.getExtras() != null && !TextUtils.isEmpty(menuData.getExtras().getExtra_2())){
 									datas.add(menuData);
 								}
 							}
