@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -43,6 +44,8 @@ public class YouErDanCiActivity extends BaseActivity implements View.OnClickList
     private boolean readChinese, isLoop;
     private XuebanPlayer mPlayer;
     private ImageLoader mImageLoader;
+    private RequestQueue mRequestQueue;
+    private boolean mDestroyed;
     private ImageView mImageView;
     private String chinese, englishVoice, chineseVoice;
     private int mCurrentIndex;
@@ -68,7 +71,8 @@ public class YouErDanCiActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.act_danci);
-        mImageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCache());
+        mRequestQueue = Volley.newRequestQueue(this);
+        mImageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
         mPinHelper = new HanyuPinyinHelper(this);
         Intent data = getIntent();
         type = data.getIntExtra("type_server", -1);
@@ -271,6 +275,9 @@ public class YouErDanCiActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String content) {
+            if (mDestroyed) {
+                return;
+            }
             // While remove is true (voice-command start), the dialog is left open here and closed
             // in the player's onFinish instead.
             if (!remove) {
@@ -481,7 +488,9 @@ public class YouErDanCiActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         mPlayer.setAlive(false);
         mPlayer.stop();
+        mRequestQueue.stop();
     }
 }
