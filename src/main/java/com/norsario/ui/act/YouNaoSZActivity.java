@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -48,6 +49,7 @@ public class YouNaoSZActivity extends BaseActivity implements View.OnClickListen
 
 	private static final int LOADCONTENT = 11;
 	private ImageLoader mImageLoader;
+	private RequestQueue mRequestQueue;
 	private ImageView mImageView;
 	private String mCurrentURL;
 	private XuebanContent mContent;
@@ -73,7 +75,8 @@ public class YouNaoSZActivity extends BaseActivity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_younao);
-		mImageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCache());
+		mRequestQueue = Volley.newRequestQueue(this);
+		mImageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
 		mPinHelper=new HanyuPinyinHelper(this);
 		Intent i=getIntent();
 		type=i.getIntExtra("type_server", -1);
@@ -427,6 +430,7 @@ public class YouNaoSZActivity extends BaseActivity implements View.OnClickListen
 		// screen.
 		mPlayer.setAlive(false);//强制停播语音
 		mPlayer.stop();
+		mRequestQueue.stop();
 	}
 
 }
