@@ -21,6 +21,7 @@ public class BitmapUtils {
     	}
     	File myCaptureFile = new File(localImageDir + "/" + fileName);
     	BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+    	try {
     	if (fileName.endsWith("jpg")) {
     		// Quality 80 applies to JPEG only; PNG is lossless and ignores it.
     		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
@@ -28,7 +29,9 @@ public class BitmapUtils {
     		bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
     	}
     	bos.flush();
+    	} finally {
     	bos.close();
+    	}
     }
 	
 	public String handlerPath(String path) {
