@@ -69,7 +69,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
 		mediaPlayer.start();
 	}
 	
-	public void stop() {
+	public synchronized void stop() {
+		mTimer.cancel();
 		if(mediaPlayer != null){
 			mediaPlayer.stop();// 停止
 			mediaPlayer.release();// 释放
@@ -82,11 +83,13 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
 	TimerTask mTimerTask = new TimerTask() {
 		@Override
 		public void run() { 
+			synchronized (Player.this) {
 			if (mediaPlayer != null) {
 				boolean isPlaying = false;
 				try {
 					isPlaying = mediaPlayer.isPlaying();
 				}catch (IllegalStateException e) {
+					mediaPlayer.release();
 					mediaPlayer = null;
 					mediaPlayer = new MediaPlayer();// 实例化
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);// 设置类型
@@ -103,7 +106,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
 					handleProgress.sendEmptyMessage(MSG_TIME);
 				}
 			}
-
+			}
 		}
 	};
 	
