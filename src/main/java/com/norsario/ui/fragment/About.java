@@ -46,6 +46,7 @@ public class About extends Fragment implements View.OnClickListener {
     private String pwds;
     private SharedPreferences mSharedPreferences;
     public Dialog mShareDialog;
+    private String mShareUrl;
 
     public About() {
     }
@@ -252,7 +253,7 @@ public class About extends Fragment implements View.OnClickListener {
      * @param content 要分享的内容
      */
     public void showShareDialog(String url, String title, String content) {
-        if (mShareDialog == null) {
+        if (mShareDialog == null || !TextUtils.equals(mShareUrl, url)) {
             initShareDialog(url, title, content);
         }
         mShareDialog.show();
@@ -264,6 +265,7 @@ public class About extends Fragment implements View.OnClickListener {
     public void initShareDialog(final String url, final String title, final String content) {
         int style = com.norsario.xueban.R.style.dialog_bottom_full;
         mShareDialog = new Dialog(getActivity(), style);
+        mShareUrl = url;
         mShareDialog.setCanceledOnTouchOutside(true);
         mShareDialog.setCancelable(true);
         Window window = mShareDialog.getWindow();
