@@ -205,6 +205,19 @@ public class BVideoFragment extends Fragment {
 					loadData();
 					break;
 				}
+				case TYPE_UPDOWN: {
+					keyword = "";
+					grid.setVisibility(View.GONE);
+					if (pos == 0) {
+						up_down = -1;
+						slct_updown.setText("不限");
+					} else {
+						up_down = pos - 1;
+						slct_updown.setText(pos == 1 ? "上册" : "下册");
+					}
+					loadData();
+					break;
+				}
 
 				}
 			}
@@ -427,7 +440,7 @@ public class BVideoFragment extends Fragment {
 		params.put("sbj", subject);
 		params.put("pb", publish);
 		params.put("cp", "" + index);
-		params.put("ud", "-1");
+		params.put("ud", "" + up_down);
 		params.put("key", keyword);
 		BaseHttp.client().post(URL + "/bang/VideoServlet", params, handler);
 		Log.d("hhh", params.toString());
@@ -648,6 +661,8 @@ public class BVideoFragment extends Fragment {
 			final DownloadInfo downloadInfo = map.get(URL + v.getUrl());
 			if (downloadInfo == null) {
 				holder.play.setVisibility(View.VISIBLE);
+				holder.down.setVisibility(View.VISIBLE);
+				holder.space.setVisibility(View.VISIBLE);
 
 				final DownloadItemViewHolder downloadview = new DownloadItemViewHolder(
 						convertView, downloadInfo);
@@ -696,7 +711,9 @@ public class BVideoFragment extends Fragment {
 					DownloadItemViewHolder downloadview = new DownloadItemViewHolder(
 							convertView, downloadInfo);
 
-					mDownloadManager.startDownload2(downloadInfo, downloadview);
+					if (downloadInfo.getState() != DownloadState.STOPPED) {
+						mDownloadManager.startDownload2(downloadInfo, downloadview);
+					}
 					holder.play.setOnClickListener(new OnClickListener() {
 
 						@Override
