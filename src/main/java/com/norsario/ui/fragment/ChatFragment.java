@@ -299,8 +299,8 @@ public class ChatFragment extends Fragment {
     }
 
     /**
-     * flag makes sure the key-event receiver registered in init is unregistered only once per
-     * registration.
+     * flag makes sure the key-event receiver registered in init or onResume is unregistered only
+     * once per registration.
      */
     @Override
     public void onPause() {
@@ -309,6 +309,15 @@ public class ChatFragment extends Fragment {
             ifeyBtn.unregist();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!flag) {
+            flag = true;
+            ifeyBtn.registerKeyEventReceiver();
+        }
     }
 
     private void startSpeakAnim() {
@@ -789,7 +798,7 @@ public class ChatFragment extends Fragment {
         // Only results from 0 to 5000 with no fractional part are played from recorded clips.
         // Everything else is spoken by TTS, with a trailing ".0" removed.
         if (res < 0 || res > 5000) {
-            mBearHelper.startTTs("等于" + String.valueOf(res).replace(".0", ""));
+            mBearHelper.startTTs("等于" + String.valueOf(res).replaceAll("\\.0$", ""));
         } else {
             if (String.valueOf(res).endsWith(".0")) {
                 playSuanshu(res + "");
@@ -802,17 +811,18 @@ public class ChatFragment extends Fragment {
     private static final String ADD = "+", SUBTRACT = "-", MULTIPLY = "×", DIVIDE = "÷";
 
     /**
-     * Evaluates a flat expression by splitting at the first operator found, trying + then - then ×
-     * then ÷, so addition binds loosest and × and ÷ bind tightest. Example: "1+2×3" splits at "+"
+     * Evaluates a flat expression by splitting at the first + or ×, or at the last - or ÷ so these
+     * group from the left, trying + then - then × then ÷, so addition binds loosest and × and ÷
+     * bind tightest. Example: "1+2×3" splits at "+"
      * into opt("1") + opt("2×3") = 1 + 6 = 7. Text with no operator is parsed as a float. An empty
      * side, such as the left of a leading "-", throws NumberFormatException. Division by zero does
      * not throw; it yields an infinite or NaN float.
      */
     public float opt(String s) {
         int a1 = s.indexOf(ADD);
-        int a2 = s.indexOf(SUBTRACT);
+        int a2 = s.lastIndexOf(SUBTRACT);
         int a3 = s.indexOf(MULTIPLY);
-        int a4 = s.indexOf(DIVIDE);
+        int a4 = s.lastIndexOf(DIVIDE);
         if (a1 == -1 && a2 == -1 && a3 == -1 && a4 == -1) {
             return Float.parseFloat(s.trim());
         } else {

@@ -201,7 +201,7 @@ public class CompanionTest {
         assertEquals(Main.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Sums: whole results 0..5000 play their clip, others are spoken; × binds before +; a broken sum is declined. */
+    /** Sums: whole results 0..5000 play their clip, others are spoken; × binds before +, - groups from the left; a broken sum is declined. */
     @Test
     public void sums() throws Exception {
         chat();
@@ -213,6 +213,9 @@ public class CompanionTest {
         Host.advance(2000);
         say("2-9等于几");
         assertEquals("等于-7", said());
+        Host.advance(2000);
+        say("2-9-1等于几");
+        assertEquals("等于-8", said());
         Host.advance(2000);
         say("5+等于几");
         assertEquals("这个我不会哦", said());
