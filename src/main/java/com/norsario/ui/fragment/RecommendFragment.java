@@ -126,7 +126,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
 		}
 
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			if (statusCode == 200 && content != null && !"".equals(content)) {
+			if (statusCode == 200 && content != null && !"".equals(content)
+					&& getActivity() != null) {
 				// The pipe is escaped because split takes a regex, and a bare '|' would split
 				// between every character. Trailing empty pieces are dropped, so "a|b|" gives two
 				// pages.
