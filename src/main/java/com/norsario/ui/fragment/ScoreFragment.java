@@ -192,7 +192,7 @@ public class ScoreFragment extends BaseFragmentActivityFragment {
                 h.score.setText("+"+item.get("score"));
             }
             h.desc.setText(item.get("desc"));
-            h.date.setText(new SimpleDateFormat("yyyy年M月d日 h点m分").format(new Date(Long.parseLong(item.get("date")))));
+            h.date.setText(new SimpleDateFormat("yyyy年M月d日 H点m分").format(new Date(Long.parseLong(item.get("date")))));
             h.type.setText(getTypeDesc(Integer.parseInt(type)));
         }
 
