@@ -1,5 +1,6 @@
 package com.norsario.ui.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -73,7 +74,11 @@ public class ToolsFragment extends Fragment implements View.OnClickListener{
 			intent.setClassName("com.yulong.coolmessage", "com.yulong.android.contacts.ui.main.ContactMainActivity");
 			break;
 		}
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// The target package or activity is not installed on this device.
+		}
 	}
 	
 
