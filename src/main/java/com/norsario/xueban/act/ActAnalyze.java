@@ -96,7 +96,7 @@ public class ActAnalyze extends BaseActivity {
 		LayoutParams params = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		text.setLayoutParams(params);
-		text.setTextColor(R.color.word_color);
+		text.setTextColor(getResources().getColor(R.color.word_color));
 		// 17 equals Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
 		text.setGravity(17);
 		text.setScrollContainer(true);
@@ -120,7 +120,7 @@ public class ActAnalyze extends BaseActivity {
 		LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		text.setLayoutParams(p);
-		text.setTextColor(R.color.word_color);
+		text.setTextColor(getResources().getColor(R.color.word_color));
 		text.setGravity(17);
 		text.setTextSize(50);
 		text.setText(txt);
@@ -166,7 +166,7 @@ public class ActAnalyze extends BaseActivity {
 
 	private void checkKey(String key) {
 		// An empty or absent key is ignored and does not count as a miss.
-		if (key == null || key.equals("")) {
+		if (key == null || key.equals("") || current == null) {
 			return;
 		}
 		// count holds the misses on the current question and is reset on a match and in next().
@@ -215,6 +215,7 @@ public class ActAnalyze extends BaseActivity {
 		index++;
 		if (index < datas.size()) {
 			count = 0;
+			delayHandler.removeCallbacksAndMessages(null);
 			current = datas.get(index);
 			addView();
 		} else {// 没有更多了
@@ -224,6 +225,9 @@ public class ActAnalyze extends BaseActivity {
 	}
 
 	private void play(int resId) {
+		if (mp != null) {
+			mp.release();
+		}
 		mp = MediaPlayer.create(this, resId);
 		mp.start();
 	}
@@ -322,6 +326,10 @@ public class ActAnalyze extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 		super.onDestroy();
 	}
 }
