@@ -493,7 +493,11 @@ public class ActBookMenu extends Activity {
                     Bitmap bitmap;
                     if(image.exists()) {
                         InputStream in = new FileInputStream(image);
-                        bitmap = BitmapFactory.decodeStream(in);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                     } else {
                         // Falls back to the network when no cached copy exists.
                         bitmap = BitmapFactory.decodeStream(HTTPTool.getStream(parser.getBookCoverPath(), null, 0));
