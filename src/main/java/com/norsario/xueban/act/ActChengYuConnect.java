@@ -127,7 +127,7 @@ public class ActChengYuConnect extends Activity {
 		tips="说出下一个成语\n"+start+"XXX\n或者 "+"["+start+"]"+" 的同音字开头";
 		}	
 		else
-		it.putExtra("tips", "说出你要开始的成语吧\n例如:八仙过海");
+		tips="说出你要开始的成语吧\n例如:八仙过海";
 		it.putExtra("tips", tips);
 		startActivityForResult(it,0);
 	}
@@ -226,6 +226,8 @@ public class ActChengYuConnect extends Activity {
 	 * which chain the next step.
 	 */
 	private void play(int resId){
+			if(mp!=null)
+				mp.release();
 			mp = MediaPlayer.create(ActChengYuConnect.this, resId);
 			mp.start();
 			if(R.raw.chengyujielong03==resId)
@@ -535,7 +537,7 @@ public class ActChengYuConnect extends Activity {
 			}
 		}
 		Player.newInstance().finish();
-		super.onStop();
+		super.onPause();
 	}
 	@Override
 	protected void onDestroy() {
@@ -561,7 +563,7 @@ public class ActChengYuConnect extends Activity {
 		text.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
-		text.setTextColor(R.color.word_color);
+		text.setTextColor(getResources().getColor(R.color.word_color));
 		text.setGravity(Gravity.CENTER);
 		text.setTextSize(32);
 		text.setText(txt);
