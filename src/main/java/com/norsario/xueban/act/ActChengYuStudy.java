@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.norsario.scanner.net.BaseHttp;
 import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
 import com.norsario.scanner.net.async.RequestParams;
@@ -136,6 +137,9 @@ public class ActChengYuStudy extends BaseActivity implements
 	}
 
 	private void playById(int resId) {
+		if (mp != null) {
+			mp.release();
+		}
 		mp = MediaPlayer.create(this, resId);
 		mp.start();
 	}
@@ -347,7 +351,7 @@ public class ActChengYuStudy extends BaseActivity implements
 			String start_tag = "<i><b><font color=\"#663300\">";
 			String end_tag = "</font></b></i>";
 			String tmp = content.replace(cy, "<i><u><font color=\"#663300\">"
-					+ cy + " </font></i></u>");
+					+ cy + "</font></u></i>");
 			return start_tag + src + end_tag + tmp;
 		}
 
@@ -382,7 +386,7 @@ public class ActChengYuStudy extends BaseActivity implements
 		TextView text = new TextView(this);
 		text.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
-		text.setTextColor(R.color.word_color);
+		text.setTextColor(getResources().getColor(R.color.word_color));
 		text.setGravity(Gravity.CENTER);
 		text.setTextSize(50.0f);
 		text.setText(txt);
@@ -463,8 +467,12 @@ public class ActChengYuStudy extends BaseActivity implements
 			// Only HTTP 200 with errorCode 0 counts as success. Any other response shows the
 			// failure toast.
 			if (statusCode == 200 && content != null) {
-				ChengYuResponse cyr = new Gson().fromJson(content,
-						ChengYuResponse.class);
+				ChengYuResponse cyr = null;
+				try {
+					cyr = new Gson().fromJson(content, ChengYuResponse.class);
+				} catch (JsonParseException e) {
+					cyr = null;
+				}
 				if (cyr != null && cyr.getErrorCode() == 0) {
 					loadSucess(cyr.getDatas());
 					return;
