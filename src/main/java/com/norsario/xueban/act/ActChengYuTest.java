@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.norsario.scanner.net.BaseHttp;
 import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
 import com.norsario.scanner.net.async.RequestParams;
@@ -114,6 +115,9 @@ public class ActChengYuTest extends BaseActivity implements ViewPager.OnPageChan
 	MediaPlayer mp;
 
 	private void play(int resId) {
+		if (mp != null) {
+			mp.release();
+		}
 		mp = MediaPlayer.create(this, resId);
 		mp.start();
 	}
@@ -142,7 +146,7 @@ public class ActChengYuTest extends BaseActivity implements ViewPager.OnPageChan
 		text.setTag(txt);
 		// -1 is MATCH_PARENT for both width and height.
 		text.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-		text.setTextColor(R.color.word_color);
+		text.setTextColor(getResources().getColor(R.color.word_color));
 		text.setGravity(Gravity.CENTER);
 		text.setTextSize(50);
 		view.addView(text);
@@ -372,7 +376,12 @@ public class ActChengYuTest extends BaseActivity implements ViewPager.OnPageChan
 		@Override
 		public void onSuccess(int statusCode, final Header[] headers, final String content) {
 			if (statusCode == 200 && content != null) {
-				ChengYuResponse cyr = new Gson().fromJson(content, ChengYuResponse.class);
+				ChengYuResponse cyr;
+				try {
+					cyr = new Gson().fromJson(content, ChengYuResponse.class);
+				} catch (JsonParseException e) {
+					cyr = null;
+				}
 				// Only error code 0 counts as success. Any other status, an empty body or a
 				// nonzero code falls through to the toast.
 				if (null != cyr && cyr.getErrorCode() == 0) {
