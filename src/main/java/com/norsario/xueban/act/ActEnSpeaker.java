@@ -79,7 +79,7 @@ public class ActEnSpeaker extends BaseActivity {
 
 	private void checkKey(String key) {
 		// Null or empty results are ignored and do not use up an attempt.
-		if (key != null && !key.equals("")) {
+		if (key != null && !key.equals("") && current != null) {
 			count++;
 			String content = current.getContent_zh();
 			content = content.trim();
@@ -177,6 +177,9 @@ public class ActEnSpeaker extends BaseActivity {
 	}
 
 	private void play(int resId) {
+		if (mp != null) {
+			mp.release();
+		}
 		mp = MediaPlayer.create(this, resId);
 		mp.start();
 	}
@@ -308,6 +311,10 @@ public class ActEnSpeaker extends BaseActivity {
 		// Stops the shared Player so the sentence audio does not continue after this screen
 		// closes.
 		Player.newInstance().finish();
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 		super.onDestroy();
 	}
 }
