@@ -107,7 +107,7 @@ public class ActOpposite extends BaseActivity {
         view.setBackgroundResource(R.drawable.word_alive);
         TextView text = new TextView(this);
         text.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        text.setTextColor(R.color.word_color);
+        text.setTextColor(getResources().getColor(R.color.word_color));
         text.setGravity(Gravity.CENTER);
         text.setTextSize(50);
         text.setText(txt);
@@ -154,7 +154,7 @@ public class ActOpposite extends BaseActivity {
      * removal as its tiles. A null or empty key is ignored and does not count as a try.
      */
     private void checkKey(String key) {
-        if (key == null || key.equals("")) {
+        if (key == null || key.equals("") || current == null) {
             return;
         }
         // count is the number of tries on the current word. A match or moving to the next word
@@ -181,6 +181,7 @@ public class ActOpposite extends BaseActivity {
                 // From the fourth miss on, the prompt depends on type, and handler reveals the
                 // answer 6 seconds later.
                 default:
+                    handler.removeCallbacksAndMessages(null);
                     if (type == 0) {
                         play(R.raw.a_10);
                         handler.sendMessageDelayed(handler.obtainMessage(), 6000);
@@ -212,7 +213,8 @@ public class ActOpposite extends BaseActivity {
      */
     private void next() {
         index = index + 2;
-        if (index < datas.size()) {
+        if (datas != null && index < datas.size()) {
+            handler.removeCallbacksAndMessages(null);
             count = 0;
             current = datas.get(index);
             answer = datas.get(index + 1);
@@ -226,6 +228,9 @@ public class ActOpposite extends BaseActivity {
     }
 
     private void play(int resId) {
+        if (mp != null) {
+            mp.release();
+        }
         mp = MediaPlayer.create(this, resId);
         mp.start();
     }

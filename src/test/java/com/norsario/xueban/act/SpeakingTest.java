@@ -64,11 +64,16 @@ public class SpeakingTest {
         ActOpposite a = Robolectric.buildActivity(ActOpposite.class, start).setup().get();
         assertEquals("反义词", shown(a, R.id.title));
         assertEquals("高兴", shown(a, R.id.words_container));
+        for (int miss = 0; miss < 4; miss++) {
+            say(a, "太");
+        }
         say(a, "高兴");
         assertEquals("难过", shown(a, R.id.words_container_bear));
 
         a.findViewById(R.id.next).performClick();
         assertEquals("大", shown(a, R.id.words_container));
+        Host.advance(6000); // the reveal due for 高兴 does not show the next word's answer
+        assertEquals("", shown(a, R.id.words_container_bear));
         for (int miss = 0; miss < 4; miss++) {
             say(a, "太");
         }
