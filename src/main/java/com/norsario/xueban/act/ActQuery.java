@@ -38,7 +38,7 @@ public class ActQuery extends BaseActivity {
     private ArrayList<Resource> results = new ArrayList<Resource>();
     private HashMap<String, String> map = new HashMap<String, String>();
 
-    private ArrayList<Resource> resources;
+    private ArrayList<Resource> resources = new ArrayList<Resource>();
     MediaPlayer mp;
 
     @Override
