@@ -144,7 +144,7 @@ public class ActQueryListen extends BaseActivity {
 			key = key.replace(s, "(.*)" + s);
 		}
 		
-		for(int i=0; i<resources.size(); i++){
+		for(int i=0; resources!=null && i<resources.size(); i++){
 			Resource res = resources.get(i);
 			// matches needs the whole name to match. The semester class consumes exactly one
 			// character right after the key, and that character must not be one of the excluded
@@ -456,6 +456,9 @@ public class ActQueryListen extends BaseActivity {
 								openBook(downloadInfo);
 							}
 						});
+					} else {
+						download.setText("解压失败");
+						Toast.makeText(getApplicationContext(), "解压失败！", Toast.LENGTH_LONG).show();
 					}
 				}
 			}.execute();
