@@ -35,7 +35,7 @@ import java.util.Set;
 public class ActQueryVideoBook extends BaseActivity {
 	
 	private ListView list;
-	private ArrayList<Resource> resources;
+	private ArrayList<Resource> resources = new ArrayList<Resource>();
 	private ArrayList<Resource> results = new ArrayList<Resource>();
 	private HashMap<String, String> map = new HashMap<String, String>();
 	
@@ -120,6 +120,7 @@ public class ActQueryVideoBook extends BaseActivity {
 		// it.
 		if(results.isEmpty()){
 			++count;
+			adapter.notifyDataSetChanged();
 			state.setText("乐乐熊没能找到这本书!请再说一次！");
 			if(count>3){
 				play(R.raw.a_4);
