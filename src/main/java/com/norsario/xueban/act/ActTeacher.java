@@ -292,6 +292,7 @@ public class ActTeacher extends BaseActivity implements MediaPlayer.OnCompletion
 		@Override
 		public void onFailure(Throwable error) {
 			Tools.showToastShort(ActTeacher.this, "加载失败！");
+			loadFailed();
 			super.onFailure(error);
 		}
 	};
