@@ -70,6 +70,15 @@ public class ActVoice extends BaseActivity implements View.OnClickListener {
 		startCmd();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mAsr != null) {
+			mAsr.cancel();
+			mAsr.destroy();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		tips = (TextView) findViewById(R.id.tips);
 		String tp = getIntent().getStringExtra("tips");
@@ -211,6 +220,10 @@ public class ActVoice extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void onError(SpeechError error) {
+			startListen = false;
+			mRecordingTv.setText("再说一遍");
+			mCmdAnim.stop();
+			showTip("识别失败,错误码：" + error.getErrorCode());
 		}
 
 		@Override
