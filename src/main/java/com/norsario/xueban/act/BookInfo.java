@@ -173,6 +173,7 @@ public class BookInfo   extends  BaseActivity {
 					// separator.
 					InputStream  is=HTTPTool.getStream("http://d.app.example"+res.getImage_url(), null, 0);
 					Bitmap  bitmap=BitmapFactory.decodeStream(is);
+					try { if(is!=null) is.close(); } catch (IOException ce) { ce.printStackTrace(); }
 					if(bitmap!=null){
 						  handler2.obtainMessage(0, bitmap).sendToTarget();
 					}else{
