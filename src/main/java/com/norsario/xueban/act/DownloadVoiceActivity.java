@@ -182,9 +182,9 @@ public class DownloadVoiceActivity extends Activity{
                 downloadItemViewHolder.progress.setVisibility(View.GONE);
                 setOpenClick(downloadInfo,downloadItemViewHolder.btn1);
                 downloadItemViewHolder.state.setText("");
-            }else if (downloadInfo.getState()==DownloadState.STARTED){
+            }else if (downloadInfo.getState()==DownloadState.STARTED||downloadInfo.getState()==DownloadState.WAITING){
                 downloadItemViewHolder.btn1.setText("暂停");
-                // A download already in STARTED state is handed the newly built holder each time
+                // A download already in STARTED or WAITING state is handed the newly built holder each time
                 // the row is rebuilt.
                 mDownloadManager.startDownload2(downloadInfo, downloadItemViewHolder);
             }else {
