@@ -307,7 +307,7 @@ public class MicVideo extends BaseActivity {
 					}
 					List<CourseVideoInfo> datas = cvb.getDatas();
 					
-				      for (CourseVideoInfo info : datas) {
+				      for (CourseVideoInfo info : datas != null ? datas : new ArrayList<CourseVideoInfo>()) {
 				    	  
 				    	  String name=info.getName();
 				    	  Map<String, String> extras = info.getExtras();
@@ -330,10 +330,10 @@ public class MicVideo extends BaseActivity {
 				    			for (int i = 0; i < str.length; i++) {
 				    				 ExtraInfo info1 = new ExtraInfo();
 				    				 info1.setName(name);
-				    				 // Piece i takes suffix parts[i]: path "a.mp4|b.mp4" under
-				    				 // name "Unit1" gives items "Unit1-A" and "Unit1-B". The
-				    				 // suffix list holds seven entries.
-				    				 info1.setCourseName(name+parts[i]);
+				    				 // Piece i takes suffix parts[i] while one exists: path
+				    				 // "a.mp4|b.mp4" under name "Unit1" gives items "Unit1-A" and
+				    				 // "Unit1-B". The suffix list holds seven entries.
+				    				 info1.setCourseName(name+partSuffix(i));
 				    				 info1.setPath(str[i]);
 				    				 System.out.println("YES=="+info1);
 				    				 mDatas.add(info1);
@@ -368,7 +368,7 @@ public class MicVideo extends BaseActivity {
     					   for (int i = 0; i < str.length; i++) {
     						   ExtraInfo info3 = new ExtraInfo();
     						   info3.setName(listname);
-    						   info3.setCourseName(name+parts[i]);
+    						   info3.setCourseName(name+partSuffix(i));
     						   info3.setPath(str[i]);
     						   System.out.println("YES=="+info3);
     						   mDatas.add(info3);
@@ -457,4 +457,8 @@ public class MicVideo extends BaseActivity {
 		
 		// suffixes for the parts of a split video
 		String[] parts={"-A","-B","-C","-D","-E","-F","-G"};
+
+		private String partSuffix(int i) {
+			return i < parts.length ? parts[i] : "-" + (i + 1);
+		}
 }
