@@ -190,6 +190,7 @@ public class MicVideoList extends BaseActivity {
                     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
                         TextView localView = (TextView) mRadioGroup_content.getChildAt(i);
                         if (localView != v) {
+                            if (v == mRadioGroup_content.getChildAt(mRadioGroup_content.getChildCount() - 1)) continue;
                             localView.setSelected(false);
                             localView.setTextSize(18);
                             localView.setTextColor(getResources().getColorStateList(R.color.gray_text333_color));
