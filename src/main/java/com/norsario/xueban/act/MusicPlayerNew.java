@@ -134,6 +134,10 @@ public class MusicPlayerNew extends Activity{
 		
 		list.setSelection(current);
 		currentItem = map.get(current);
+		if (currentItem == null) {
+			currentItem = new ListenItem(MusicPlayerNew.this, current, data.get(current));
+			map.put(current, currentItem);
+		}
 		currentItem.btn.setChecked(true);
 	}
 
