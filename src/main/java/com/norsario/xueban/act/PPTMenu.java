@@ -115,7 +115,7 @@ public class PPTMenu extends BaseActivity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
 
-			Log.d("Video", content);
+			Log.d("Video", String.valueOf(content));
 			// A non-200 status or an empty body shows the toast. A parsed response with a nonzero
 			// error code returns silently, and nothing is cached.
 			if (statusCode == 200 && content != null && !"".equals(content)) {
@@ -326,10 +326,10 @@ public class PPTMenu extends BaseActivity {
 					if (null != downloadInfo.getBookName()) {
 
 						mDownloadManager.startDownload2(downloadInfo, this);
+						download.setText("暂停");
 					}
 					System.out.println(downloadInfo.getUrl());
 					System.out.println("start2=" + downloadInfo.getProgress());
-					download.setText("暂停");
 					break;
 				default:
 					break;
