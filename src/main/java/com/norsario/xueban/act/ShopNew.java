@@ -247,6 +247,8 @@ public class ShopNew extends BaseActivity {
 			selectTab(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			FileTool.deleteFile(new File(cache_file_path));
+			Tools.showToastShort(ShopNew.this, "数据加载失败！");
 		}
 	}
 
@@ -400,15 +402,24 @@ public class ShopNew extends BaseActivity {
 		String udpate_file_path = cache_dir + "/update.gson";
 		String local_json = new File(udpate_file_path).exists() ? FileTool.read(udpate_file_path) : "[]";
 		Gson gson = new Gson();
-		ArrayList<Update> network_updates = gson.fromJson(network_update_json,
-				new TypeToken<ArrayList<Update>>() {
-				}.getType());
+		ArrayList<Update> network_updates;
+		try {
+			network_updates = gson.fromJson(network_update_json,
+					new TypeToken<ArrayList<Update>>() {
+					}.getType());
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			return;
+		}
+		if (network_updates == null)
+			return;
 		Update network_update = null;
 		Timestamp network_time = null;
 		for (int i = 0; i < network_updates.size(); i++) {
-			network_update = network_updates.get(i);
-			if (network_update.getUpdate_item().equals(item_name)) {
-				network_time = network_update.getUpdate_datetime();
+			Update candidate = network_updates.get(i);
+			if (candidate.getUpdate_item().equals(item_name)) {
+				network_update = candidate;
+				network_time = candidate.getUpdate_datetime();
 				break;
 			}
 		}
@@ -425,7 +436,7 @@ public class ShopNew extends BaseActivity {
 					break;
 				}
 			}
-			if (!flag_updated) {
+			if (!flag_updated && network_update != null) {
 				local_updates.add(network_update);
 			}
 			FileTool.save(cache_dir, "update.gson", gson.toJson(local_updates));
@@ -528,6 +539,8 @@ public class ShopNew extends BaseActivity {
 						}
 					}
 				}
+				Tools.showToastShort(this, "没有找到相关内容！");
+				return;
 			} else if (item == 0) {
 				it.setClass(this, ActQuery.class);
 			} else {
@@ -559,7 +572,7 @@ public class ShopNew extends BaseActivity {
 
 	private void setGrade(final int grade) {
 		try {
-			NewsFragment frag = (NewsFragment) fragments.get(currentIndex);
+			NewsFragment frag = (NewsFragment) fragments.get(mViewPager.getCurrentItem());
 			frag.setIndex(grade);
 			menuGrid.setVisibility(View.GONE);
 
