@@ -51,6 +51,8 @@ public class DBUtils {
 			db.close();
 			return data;
 		} else {
+			cur.close();
+			db.close();
 			return data;
 		}
 	}
@@ -73,9 +75,9 @@ public class DBUtils {
 		cur.moveToFirst();
 		if (cur.getCount() != 0) {
 			res = makeResource(cur);
-			cur.close();
-			db.close();
 		}
+		cur.close();
+		db.close();
 		return res;
 	}
 
