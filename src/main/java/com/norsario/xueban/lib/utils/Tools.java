@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.norsario.xueban.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -182,7 +183,15 @@ public class Tools {
 	    opt.inInputShareable = true;
 	    //获取资源图片
 	    InputStream is = context.getResources().openRawResource(resId);
-	    return BitmapFactory.decodeStream(is,null,opt);
+	    try {
+	        return BitmapFactory.decodeStream(is,null,opt);
+	    } finally {
+	        try {
+	            is.close();
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
+	    }
 	}
 	
 	/**
