@@ -190,8 +190,15 @@ public class XuebanPlayer {
 	 */
 	public void playResult(int resouId, final int position, final boolean hasLover) {
 		try {
-			// This overwrites the previous local player without stopping it, so stop() reaches
-			// only the latest one.
+			// The previous local player is released before a new one takes its place, so stop()
+			// reaches every clip still playing.
+			if (localPlayer != null) {
+				try {
+					localPlayer.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			localPlayer = MediaPlayer.create(mContext, resouId);
 
 			if (localPlayer != null) {
@@ -258,6 +265,8 @@ public class XuebanPlayer {
 	    	}catch (Exception e){
 	    		mediaPlayer = new MediaPlayer();
 	    	}
+		} else {
+			mediaPlayer.reset();
 		}
 		try {
 			mediaPlayer.setDataSource(playurl);
