@@ -76,14 +76,23 @@ public class SImageView extends ImageView{
 				// therefore always maps to the same file.
 				File file = new File(localImageDir + "/" + handlerPath(imageUrl));
 				InputStream is = null;
-				if (file.exists()) {
-					is = new FileInputStream(file);
-					bitmap = BitmapFactory.decodeStream(is);
-				} else {
-					is = HTTPTool.getStream(imageUrl, null, 0);
-					bitmap = BitmapFactory.decodeStream(is);
-					if (bitmap != null) {
-						saveFile(bitmap, handlerPath(imageUrl));
+				try {
+					if (file.exists()) {
+						is = new FileInputStream(file);
+						bitmap = BitmapFactory.decodeStream(is);
+					} else {
+						is = HTTPTool.getStream(imageUrl, null, 0);
+						bitmap = BitmapFactory.decodeStream(is);
+						if (bitmap != null) {
+							saveFile(bitmap, handlerPath(imageUrl));
+						}
+					}
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException ignored) {
+						}
 					}
 				}
 				// Message 0 is sent even if decoding gave null. The handler then falls back to the
