@@ -37,8 +37,11 @@ public class EnglishParser extends BaseParser {
 			SAXParser parser = factory.newSAXParser();
 			ConfigHandler configHandler = new ConfigHandler();
 			InputStream is = HTTPTool.getStream(path + "/config.xml", null, 0);
-			parser.parse(is, configHandler);
-			is.close();
+			try {
+				parser.parse(is, configHandler);
+			} finally {
+				is.close();
+			}
 			// Reached only when parsing completes without an exception.
 			errorCode = 0;
 		} catch (ParserConfigurationException e) {
