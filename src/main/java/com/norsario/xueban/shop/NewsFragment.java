@@ -406,13 +406,10 @@ public class NewsFragment extends Fragment implements Slide.OnSlideChangeListene
                         getActivity().sendBroadcast(intent);
 
                     }
+                    File file = new File(path);
+                    file.delete();
+                    flag = true;
                 }
-                currentView = holder.btn1;
-                map.put(holder.downloadInfo.getUrl(), holder.downloadInfo);
-                handler.sendEmptyMessage(1);
-                File file = new File(path);
-                file.delete();
-                flag = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -427,7 +424,17 @@ public class NewsFragment extends Fragment implements Slide.OnSlideChangeListene
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            zipMap.remove(path);
+            if (!result) {
+                holder.btn1.setText("解压失败");
+                Toast.makeText(holder.btn1.getContext(), "解压失败",
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             if (result) {
+                currentView = holder.btn1;
+                map.put(holder.downloadInfo.getUrl(), holder.downloadInfo);
+                handler.sendEmptyMessage(1);
 
             }
         }
