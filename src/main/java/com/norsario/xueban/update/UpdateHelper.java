@@ -47,6 +47,10 @@ public class UpdateHelper {
 					release = findApp(content);
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					if (manual) {
+						toast("检查更新失败");
+					}
+					return;
 				}
 				if (release != null && isNewer(release)) {
 					showDialog(release);
