@@ -16,7 +16,7 @@ public class SoundPlayUtils {
         if (soundPlayUtils == null) {
             soundPlayUtils = new SoundPlayUtils();
         }
-        mContext = context;
+        mContext = context.getApplicationContext();
         for (int i = 0; i < soundId.length; i++) {
             mSoundPlayer.load(mContext, soundId[i], 1);
         }
