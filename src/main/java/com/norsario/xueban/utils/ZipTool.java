@@ -22,10 +22,15 @@ public class ZipTool {
 		ZipFile zip = new ZipFile(zipPath);
 		try {
 			byte[] buf = new byte[8192];
+			String destCanon = new File(destDir).getCanonicalPath();
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File out = new File(destDir, entry.getName());
+				String outCanon = out.getCanonicalPath();
+				if (!outCanon.equals(destCanon) && !outCanon.startsWith(destCanon + File.separator)) {
+					throw new IOException("Entry outside destination folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
