@@ -237,7 +237,7 @@ public class VideoActivity extends Activity {
 		params.put("sbj", subject);
 		params.put("pb", publish);
 		params.put("cp", "" + index);
-		params.put("ud", "-1");
+		params.put("ud", "" + up_down);
 		params.put("key", keyword);
 		BaseHttp.client().post(URL + "/bang/VideoServlet", params, handler);
 		Log.d("hhh", params.toString());
@@ -277,6 +277,8 @@ public class VideoActivity extends Activity {
 		// Every filter is reset to unrestricted first, so parts missing from the spoken text do
 		// not keep the previous selection.
 		grade = -1;
+		mGradeKey = -1;
+		menuAdapter.notifyDataSetChanged();
 		subject = "";
 		publish = "";
 		up_down = -1;
@@ -485,6 +487,8 @@ public class VideoActivity extends Activity {
 
 		@Override
 		public void onFailure(Throwable error) {
+			removeDialog(DIALOG_PROGRESS);
+			Toast.makeText(VideoActivity.this, "网络请求失败！", Toast.LENGTH_LONG).show();
 			super.onFailure(error);
 		}
 	};
@@ -729,6 +733,8 @@ public class VideoActivity extends Activity {
 				} else {
 					// Binding a row whose download is unfinished resumes it through
 					// startDownload2, so this happens every time the row is redrawn.
+					holder.down.setVisibility(View.VISIBLE);
+					holder.space.setVisibility(View.VISIBLE);
 					DownloadItemViewHolder downloadview = new DownloadItemViewHolder(view, downloadInfo);
 					mDownloadManager.startDownload2(downloadInfo, downloadview);
 					holder.play.setOnClickListener(new View.OnClickListener() {

@@ -46,6 +46,9 @@ public class VideoActivityTest {
         act.findViewById(R.id.btn_record).performClick();
         Intent voice = shadowOf(act).getNextStartedActivity();
         assertEquals(ActVoice.class.getName(), voice.getComponent().getClassName());
+        shadowOf(act).receiveResult(voice, 0, new Intent().putExtra("key", "人教版语文七年级上册"));
+        Host.settle(1500);
+        assertEquals(2, list.getAdapter().getCount()); // 春 and 济南的冬天, not the 下册's 邓稼先
         shadowOf(act).receiveResult(voice, 0, new Intent().putExtra("key", "人教版语文七年级邓稼先"));
         Host.settle(1500);
         assertEquals(1, list.getAdapter().getCount());
