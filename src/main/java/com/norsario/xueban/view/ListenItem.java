@@ -52,6 +52,9 @@ public class ListenItem extends LinearLayout implements
 		player = new Player(path);
 
 		addView();
+		// Released once the duration is read; startPlay() prepares a fresh player when needed.
+		player.mp.release();
+		player = null;
 	}
 
 	private void addView() {
@@ -168,12 +171,14 @@ public class ListenItem extends LinearLayout implements
 
 	class Player {
 		MediaPlayer mp = new MediaPlayer();
+		boolean prepared;
 
 		Player(String path) {
 			mp.setOnCompletionListener(ListenItem.this);
 			try {
 				mp.setDataSource(path);
 				mp.prepare();
+				prepared = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -188,6 +193,8 @@ public class ListenItem extends LinearLayout implements
 		}
 
 		void start() {
+			if (!prepared)
+				return;
 			mp.start();
 
 			// Reports the playback position to the handler every half second while playing
@@ -197,8 +204,10 @@ public class ListenItem extends LinearLayout implements
 						// The loop ends once flag_play is cleared by stopPlay().
 						while (flag_play) {
 							Thread.sleep(500);
-							if (mp != null)
-								handler.sendEmptyMessage(mp.getCurrentPosition());
+							synchronized (Player.this) {
+								if (mp != null)
+									handler.sendEmptyMessage(mp.getCurrentPosition());
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -210,10 +219,13 @@ public class ListenItem extends LinearLayout implements
 		void stop() {
 			// The player is released and dropped here, so the next startPlay() builds a fresh one
 			// from path.
-			mp.stop();
-			mp.reset();
-			mp.release();
-			mp = null;
+			synchronized (this) {
+				if (prepared)
+					mp.stop();
+				mp.reset();
+				mp.release();
+				mp = null;
+			}
 			player = null;
 		}
 	}
