@@ -344,6 +344,15 @@ public class GameActivity extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (null != timer) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 拿到用户选择，并判断正确性
 	 * 
@@ -431,11 +440,11 @@ public class GameActivity extends Activity {
 
 		@Override
 		public void onSuccess(int statusCode, String content) {
-			// Only status 200 with a non-empty parsed list starts a round and shows the question
-			// board.
+			// Only status 200 with a parsed list of at least MAX_POSITION questions starts a round
+			// and shows the question board.
 			if (statusCode == 200) {
 				mData = QuestionDataUtil.parseQuestionList(content);
-				if (null != mData && mData.size() > 0) {
+				if (null != mData && mData.size() >= MAX_POSITION) {
 					questionBoard.setVisibility(View.VISIBLE);
 					startGame();
 				}
