@@ -105,7 +105,7 @@ public class GamingActivity extends Activity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
 			ListQuestionModule module = statusCode == 200 ? QuestionDataUtil.parseListQuestionModule(content) : null;
-			if (module != null && module.errorCode == 0 && module.getmList() != null) {
+			if (module != null && module.errorCode == 0 && module.getmList() != null && !module.getmList().isEmpty()) {
 				startRound(module.getmList());
 			} else {
 				ToastUtil.showShort(GamingActivity.this, "暂无题目");
