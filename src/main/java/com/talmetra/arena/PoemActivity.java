@@ -28,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talmetra.arena.MusicTools.Mediaplayer;
 import com.talmetra.arena.controller.PoemController;
@@ -136,6 +137,10 @@ public class PoemActivity extends FragmentActivity implements OnCompletionListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 
 	}
 
@@ -217,6 +222,8 @@ public class PoemActivity extends FragmentActivity implements OnCompletionListen
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				ex.printStackTrace();
+				Toast.makeText(PoemActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -264,16 +271,25 @@ public class PoemActivity extends FragmentActivity implements OnCompletionListen
 			// its beginning.
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
-			mediaPlayer.prepare();
+			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			onPlayFailed();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			onPlayFailed();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			onPlayFailed();
 		} catch (IOException e) {
 			e.printStackTrace();
+			onPlayFailed();
 		}
+	}
+
+	private void onPlayFailed() {
+		poemPlay.setChecked(false);
+		Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT).show();
 	}
 
 	private void playPoemMp3() {
