@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -65,8 +66,8 @@ public class HTTPTool {
 			if (nameValues != null && !nameValues.isEmpty()) {
 				urlBuff.append('?');
 				for (BasicNameValuePair pair : nameValues) {
-					urlBuff.append(pair.getName()).append('=')
-							.append(pair.getValue()).append('&');
+					urlBuff.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
+							.append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8")).append('&');
 				}
 				// Drops the '&' left after the last pair.
 				urlBuff.deleteCharAt(urlBuff.length() - 1);
@@ -91,6 +92,8 @@ public class HTTPTool {
 		response.getHeaders("content-length");
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			entity = response.getEntity();
+		} else {
+			client.getConnectionManager().shutdown();
 		}
 		return entity;
 	}
