@@ -18,7 +18,7 @@ public class ClassUtils {
 				try {
 					aaClass = Class.forName(aaClassName);
 				} catch (ClassNotFoundException e) {
-					new RuntimeException("Cannot find class for" + aaClassName,
+					throw new RuntimeException("Cannot find class for" + aaClassName,
 							e);
 				}
 			} else {
