@@ -21,10 +21,10 @@ public class ToastUtil {
 	private static Toast mToast = null;
 
 	public static void showShort(Context mContext, String info) {
-		// Created once, with the first context passed. Later calls reuse it, and the static field
-		// keeps that context alive.
+		// Created once, with the application context of the first context passed. Later calls
+		// reuse it, and the static field keeps that context alive.
 		if (mToast == null) {
-			mToast = Toast.makeText(mContext, info, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(mContext.getApplicationContext(), info, Toast.LENGTH_SHORT);
 		}
 		mToast.setDuration(Toast.LENGTH_SHORT);
 		mToast.setText(info);
