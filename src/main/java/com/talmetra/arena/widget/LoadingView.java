@@ -46,7 +46,21 @@ public class LoadingView {
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
 		((Activity) mContext).addContentView(pb, params);
+		final long code = soleCode;
+		pb.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (cacheMap.get(code) == v) {
+					cacheMap.remove(code);
+				}
+			}
+		});
 		cacheMap.put(soleCode, pb);
+		pb = null;
 	}
 
 	public static void hideLoading(long soleCode) {
