@@ -47,4 +47,10 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 		super.onScrollChanged(l, t, oldl, oldt);
 		showArrows(l);
 	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		showArrows(getScrollX());
+	}
 }
