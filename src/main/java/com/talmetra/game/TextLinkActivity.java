@@ -153,6 +153,13 @@ public class TextLinkActivity extends Activity {
 	private void initPlayer() {
 		if (player == null) {
 			player = new MediaPlayer();
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start(); // 播放
+				}
+			});
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
@@ -165,24 +172,22 @@ public class TextLinkActivity extends Activity {
 		}
 	}
 
-	private void playMp3(String path) {
-
-		initPlayer();
-		try {
-			player.reset();
-			player.setDataSource(path);
-			player.prepare();
-			player.start(); // 播放
-		} catch (final Exception e) {
-			// 可能在后台线程中调用，Toast 需要在主线程显示
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
+	private void playMp3(final String path) {
+		// 可能在后台线程中调用：player 只在主线程使用，prepareAsync 不阻塞主线程
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				initPlayer();
+				try {
+					player.reset();
+					player.setDataSource(path);
+					player.prepareAsync();
+				} catch (Exception e) {
 					Toast.makeText(TextLinkActivity.this, e.getMessage(),
 							Toast.LENGTH_SHORT).show();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	@Override
@@ -275,7 +280,7 @@ public class TextLinkActivity extends Activity {
 					Detail d = hots.get(j).getDetail();
 					// Double quotes are stripped from the English text before it is split into
 					// words.
-					Detail detail = new Detail(d.getContent_en().replace("\"",
+					Detail detail = new Detail(d.getContent_en() == null ? null : d.getContent_en().replace("\"",
 							""), d.getContent_zh(), d.getVoice_en(),
 							d.getVoice_zh());
 					String en = detail.getContent_en();
@@ -290,7 +295,14 @@ public class TextLinkActivity extends Activity {
 				}
 
 			}
+			if (mList.isEmpty()) {
+				Toast.makeText(this, "无数据！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			initOneData(currentPositon);
+			if (!isFristTime) {
+				buildView(mInitViewGroup, initData, false);
+			}
 		} else {
 			Toast.makeText(this, "无数据！", Toast.LENGTH_SHORT).show();
 		}
