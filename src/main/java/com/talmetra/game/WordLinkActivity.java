@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.talmetra.game.adapter.WordLinkAdapter;
 import com.norsario.scanner.model.ArgsBookMenu;
@@ -161,6 +162,9 @@ public class WordLinkActivity extends GameBaseActivity {
                 } catch (IOException e) {
                     state = false;
                     e.printStackTrace();
+                } catch (JsonSyntaxException e) {
+                    state = false;
+                    e.printStackTrace();
                 }
             } else {
                 ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -188,6 +192,9 @@ public class WordLinkActivity extends GameBaseActivity {
                         }
                     }
                 } catch (IOException e) {
+                    state = false;
+                    e.printStackTrace();
+                } catch (JsonSyntaxException e) {
                     state = false;
                     e.printStackTrace();
                 }
@@ -267,9 +274,7 @@ public class WordLinkActivity extends GameBaseActivity {
                     if (selectID == -1) {
                         selectID = position;
                         mSelectLinkModel = mLinkModel;
-                        if (mLinkModel.isEnglish()) {
-                            play(mLinkModel.getmText());
-                        } else {
+                        if (!mLinkModel.isEnglish()) {
                             SoundPlayer.playsound(R.raw.click);
                         }
 
@@ -291,9 +296,6 @@ public class WordLinkActivity extends GameBaseActivity {
                                 if (virtualCount <= 0) {
                                     SoundPlayer.playsound(R.raw.get_achievement);
                                     overed();
-                                }
-                                if (mLinkModel.isEnglish()) {
-                                    play(mLinkModel.getmText());
                                 }
 
                             } else {
