@@ -136,6 +136,9 @@ public class CaculatorGamePlayActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         removeTask();
+        timer.cancel();
+        // A tick already posted must not reach doNext, which would schedule on the cancelled timer.
+        handler.removeMessages(1);
     }
 
     private void initGameData(int index) {
