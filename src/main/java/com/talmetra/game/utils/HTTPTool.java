@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -58,7 +59,7 @@ public class HTTPTool {
 				sb.append('?');
 				for (BasicNameValuePair pair : pairs) {
 					sb.append(pair.getName()).append('=')
-							.append(pair.getValue()).append('&');
+							.append(URLEncoder.encode(pair.getValue(), "UTF-8")).append('&');
 				}
 
 				// Drops the trailing '&' from the loop. This is only reached when at least one
@@ -84,6 +85,8 @@ public class HTTPTool {
 		if (response.getStatusLine().getStatusCode() == 200) {
 
 			entity = response.getEntity();
+		} else {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return entity;
