@@ -106,7 +106,7 @@ public class FastReaderQRMainActivity extends FragmentActivity {
 			}
 			setTitleText(mSpeedBookUnit.getName());
 		}
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	public SpeedBookUnit getmSpeedBookUnit() {
