@@ -177,6 +177,9 @@ public class ExciseFragment extends Fragment implements View.OnClickListener{
 	
 	void preInit(){
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+		if(mExciseReceiver!=null){
+			mLocalBroadcastManager.unregisterReceiver(mExciseReceiver);
+		}
 		mExciseReceiver = new ExciseReceiver();
 		IntentFilter mIneFilter = new IntentFilter();
 		mIneFilter.addAction(ILESSON_LOAD_EXCISE);
@@ -368,6 +371,7 @@ public class ExciseFragment extends Fragment implements View.OnClickListener{
 			itemList.add(item4Text);
 		}
 		itemContainer.removeAllViews();
+		rignthItem = null;
 		int size = itemList.size();
 		int rightAnswer = mExciseModel.getiAnswer();
 		for(int i=0;i<size;i++){
