@@ -153,11 +153,20 @@ public class LeftFragment extends Fragment implements PullListView.IXListViewLis
 		}
 	}
 	
+	private void onLoadFailed(){
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		if(!isRefresh && nowPage>DEFAULT_PAGE_NUMBER){
+			nowPage--;
+		}
+	}
+	
 	private AsyncHttpResponseHandler hander = new AsyncHttpResponseHandler() {
 		final long soleCode = ClassUtils.getSoleCode(FastReaderMainActivity.class);
 		@Override
         public void onFailure(Throwable error, String content) {
 			LoadingView.hideLoading(soleCode);
+			onLoadFailed();
         }
         
 		@Override
@@ -173,8 +182,12 @@ public class LeftFragment extends Fragment implements PullListView.IXListViewLis
 				if(mData!=null){
 					List<SpeedBookUnit> lData = mData.getList();
 					loadAdapterData(lData);
+				}else{
+					onLoadFailed();
 				}
 				
+			}else{
+				onLoadFailed();
 			}
 		}
 	};
