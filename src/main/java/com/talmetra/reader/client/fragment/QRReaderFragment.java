@@ -148,12 +148,20 @@ public class QRReaderFragment extends Fragment {
 		contentID.setWebChromeClient(new HarlanWebChromeClient());
 		contentID.setWebViewClient(new HarlanWebViewClient());
 		// A daemon timer, so its thread does not keep the process alive.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer(true);
 		setCustomTheme(currentTheme);
 	}
 
 	@Override
 	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		handler.removeMessages(GUIUPDATEIDENTIFIER);
 		super.onDestroy();
 	}
 
@@ -344,7 +352,7 @@ public class QRReaderFragment extends Fragment {
 	}
 
 	/**
-	 * &nbsp; is turned into a space, then the text is split on single spaces. Each piece gets a
+	 * &nbsp; is turned into a space, then the text is split on single spaces. Each non-empty piece gets a
 	 * tag numbered with the running wordCount, which sets how many words playNextWord steps
 	 * through.
 	 */
@@ -355,7 +363,7 @@ public class QRReaderFragment extends Fragment {
 		StringBuilder result = new StringBuilder();
 		for (int i = 0; i < allCount; i++) {
 			String cWord = desDatas[i].trim();
-			if (cWord != null) {// 标签处理
+			if (cWord.length() > 0) {// 标签处理
 				result.append(HtmlUtils.addATag(cWord, wordCount));
 				wordCount++;
 			} else {
