@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver.OnPreDrawListener;
 import android.widget.FrameLayout.LayoutParams;
 import android.widget.ProgressBar;
@@ -15,7 +16,7 @@ import java.util.Map;
 
 /**
  * Shows a centered spinner over an Activity's content, stored under a caller-chosen code. Hiding
- * only sets it GONE; the view stays attached and stays in cacheMap.
+ * sets it GONE, detaches the view and drops it from cacheMap.
  */
 public class LoadingView {
 	private static Map<Long, ProgressBar>cacheMap = new HashMap<Long, ProgressBar>();
@@ -34,13 +35,19 @@ public class LoadingView {
 		params.gravity = Gravity.CENTER;
 		((Activity) mContext).addContentView(pb, params);
 		cacheMap.put(soleCode, pb);
+		pb = null;
 	}
 
 	public static void hideLoading(long soleCode) {
 		// A code of 0 is ignored, so a spinner shown under 0 cannot be hidden here.
 		if(soleCode!=0){
-			if (cacheMap.get(soleCode) != null) {
-				cacheMap.get(soleCode).setVisibility(View.GONE);
+			ProgressBar view = cacheMap.remove(soleCode);
+			if (view != null) {
+				view.setVisibility(View.GONE);
+				ViewGroup parent = (ViewGroup) view.getParent();
+				if (parent != null) {
+					parent.removeView(view);
+				}
 			}
 		}
 	}
