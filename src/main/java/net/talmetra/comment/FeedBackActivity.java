@@ -33,6 +33,7 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 	private EditText mFeedBackEdt;
 	private String mCommentLevel;
 	private EditText mUserEmailEdt;
+	private boolean mSending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,9 +96,10 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 				Tools.showToastLong(this,"请检查网络连接！");
 			} else if(TextUtils.isEmpty(mFeedBackEdt.getText())){
 				Tools.showToastLong(this,"请填写您要反馈的意见！");
-			}else {
+			}else if (!mSending) {
 				// The mail is sent on a worker thread because Android rejects network I/O on the
 				// main thread.
+				mSending = true;
 				new Thread(new Runnable() {
 					
 					@Override
@@ -149,10 +151,11 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 			ms.sendMail("用户反馈",content.toString(),"feedback-sender@mail.example","feedback-inbox@mail.example");
 			// Reached only when sendMail returns normally. Posting to the handler moves the toast
 			// and finish() back to the main thread. On an exception the stack trace is printed and
-			// the screen stays open with no message.
+			// the screen stays open with an error message.
 			handler.sendEmptyMessage(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 	/**
@@ -162,6 +165,11 @@ public class FeedBackActivity extends Activity implements OnClickListener {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				mSending = false;
+				Tools.showToastLong(FeedBackActivity.this,"发送失败，请稍后重试！");
+				return;
+			}
 			Tools.showToastLong(FeedBackActivity.this,"已录入,谢谢您的宝贵的意见！");
 			FeedBackActivity.this.finish();
 		}

@@ -64,10 +64,12 @@ public class CommentTest {
         ((EditText) a.findViewById(R.id.comment_feedback_text)).setText("希望多一些英语练习");
         ((EditText) a.findViewById(R.id.comment_feedback_email)).setText(" kid@mail.example ");
         a.findViewById(R.id.comment_feedback_commit).performClick();
+        a.findViewById(R.id.comment_feedback_commit).performClick(); // a second tap sends no second mail
         for (int i = 0; i < 50 && !a.isFinishing(); i++) {
             Host.settle(100);
         }
         assertTrue(a.isFinishing());
+        Host.settle(500);
         assertEquals("已录入,谢谢您的宝贵的意见！", ShadowToast.getTextOfLatestToast());
         List<Smtp.Mail> mails = Smtp.received();
         assertEquals(before + 1, mails.size());
