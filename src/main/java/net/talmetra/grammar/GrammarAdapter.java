@@ -41,7 +41,7 @@ public class GrammarAdapter extends BaseAdapter {
 		return mList.get(position);
 	}
 	/**
-	 * Gates scoring. The training handler clears it on the first report, so later taps on the same
+	 * Gates scoring. It is cleared on the first scored tap, so later taps on the same
 	 * question are ignored.
 	 */
 	private boolean mCanTouch;
@@ -100,6 +100,7 @@ public class GrammarAdapter extends BaseAdapter {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					if(mCanTouch){
+						mCanTouch = false;
 						// Compares by text, so two options with identical text both count as
 						// correct.
 						if(text.equals( mAnswer)){

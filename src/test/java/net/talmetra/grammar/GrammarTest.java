@@ -49,6 +49,9 @@ public class GrammarTest {
             assertEquals((i + 1) + "/3", ((TextView) t.findViewById(R.id.index_tv)).getText().toString());
             Host.advance(100);
             tap(list.getChildAt(picks[i]));
+            if (i == 0) {
+                tap(list.getChildAt(picks[i])); // a second tap on an answered question counts for nothing
+            }
             Host.advance(3100);
         }
         assertEquals("2", ((TextView) t.findViewById(R.id.listen_correct_count)).getText().toString());
