@@ -230,4 +230,10 @@ public class GrammarTrain extends Activity {
 		SoundPlayer.Releasesoundplayer();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(6);
+		super.onDestroy();
+	}
+
 }
