@@ -95,6 +95,8 @@ public class Listen100Adapter extends BaseAdapter {
 		}
 		if(!TextUtils.isEmpty(data)){
 			holder.mView.setText(data);
+		}else{
+			holder.mView.setText("");
 		}
 		final View layout = holder.mLayout;
 		// Views are recycled, so the normal background is reset on every bind. Otherwise a reused
