@@ -79,6 +79,8 @@ public class PassagesActivity extends ListenBaseActivity {
 	
 	private boolean stop = false;
 	
+	private boolean pendingNext = false;
+	
 	private String url = "http://api.listen.example:8080/ListenManager/listen100/getListenDetail.do?id=";
 	
 	@Override
@@ -400,8 +402,8 @@ public class PassagesActivity extends ListenBaseActivity {
 			break;
 		case NEXT_TRAIN:
 			stopAnim();
-			// stop is true while the screen is not visible, so queued advances are dropped instead
-			// of moving on in the background.
+			// stop is true while the screen is not visible, so queued advances are held until it
+			// is visible again instead of moving on in the background.
 			if(!stop){
 				int time = Integer.valueOf(mHeadView.mTime.getText().toString());
 				// Adds the seconds used: with 20 allowed and 12 left on the head view, 8 s is
@@ -409,6 +411,8 @@ public class PassagesActivity extends ListenBaseActivity {
 				mTime += (mPlayTime- time);
 				setJudgeList();
 				mHeadView.setPlayTime(mPlayTime);
+			}else{
+				pendingNext = true;
 			}
 			break;
 		case Listen100Adapter.WORD_TRAIN_RIGHT:
@@ -473,6 +477,10 @@ public class PassagesActivity extends ListenBaseActivity {
 	protected void onStart() {
 		super.onStart();
 		stop = false;
+		if(pendingNext){
+			pendingNext = false;
+			mHandler.sendEmptyMessage(NEXT_TRAIN);
+		}
 	}
 	
 	@Override
