@@ -326,6 +326,7 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 			mRightCount = 0;
 			mWrongCount = 0;
 			mCurrentItem = 0;
+			mTime = 0;
 			mHeadView.setRightCount(0);
 			mHeadView.setErrorCount(0);
 			setListData();
@@ -394,6 +395,9 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 				map.put(str, str);
 			}
 			for (int i = 0; i < 3; i++) {
+				if (!hasChoiceLeft(map)) {
+					break;
+				}
 				while (true) {
 					int p = r.nextInt(mAllWords.size());
 					String str = mAllWords.get(p);
@@ -441,6 +445,16 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 		Pattern p = Pattern.compile(regEx);
 		String newStr = p.matcher(content).replaceAll("").trim();
 		return newStr;
+	}
+
+	private boolean hasChoiceLeft(Map<String, String> map) {
+		for (String str : mAllWords) {
+			if (!TextUtils.isEmpty(str.trim()) && map.get(str) == null
+					&& !str.toLowerCase().equals(mCurrentWord.toLowerCase())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private boolean checkDigtal(String word) {
