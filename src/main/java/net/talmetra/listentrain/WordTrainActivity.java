@@ -163,7 +163,7 @@ public class WordTrainActivity extends ListenBaseActivity implements TextToSpeec
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						removeDialog(1);
+						noData();
 					}
 				}) {
 			@Override
@@ -250,11 +250,11 @@ public class WordTrainActivity extends ListenBaseActivity implements TextToSpeec
 		case 100:
 			// 出下一题
 			this.stopAnim();
-			getTrainWords();
 			// Time used on this question is the full play time minus what remains, e.g. 10 - 7 = 3
 			// seconds added to mTime.
 			int time = Integer.valueOf(mHeadView.mTime.getText().toString());
 			mTime += mPlayTime - time;
+			getTrainWords();
 			break;
 		}
 	}
@@ -327,8 +327,9 @@ public class WordTrainActivity extends ListenBaseActivity implements TextToSpeec
 						// A distractor may not be the current word, its immediate neighbours, or
 						// one already picked.
 						if (map.get(ran) == null && ran != mCurrentItem
-								&& ran != (mCurrentItem + 1)
-								&& ran != (mCurrentItem - 1)) {
+								&& (mMenuWords.size() <= 5
+										|| (ran != (mCurrentItem + 1)
+										&& ran != (mCurrentItem - 1)))) {
 							mItems[i] = ran;
 							map.put(ran, ran);
 							break;
