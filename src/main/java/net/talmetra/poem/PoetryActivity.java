@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.talmetra.arena.controller.PoemController;
 import com.talmetra.arena.widget.SyncHorizontalScrollView;
 import com.talmetra.diandu.R;
@@ -127,6 +128,7 @@ public class PoetryActivity extends FragmentActivity{
 	}
 	@Override
 	protected void onDestroy() {
+		mVoiceHelper.finish();
 		super.onDestroy();
 	}
 	/**
@@ -170,7 +172,12 @@ public class PoetryActivity extends FragmentActivity{
 			// failure.
 			if (statusCode == 200 && content != null && !"".equals(content)) {
 				Gson gson = new Gson();
-				Poetry poetry = gson.fromJson(content, Poetry.class);
+				Poetry poetry = null;
+				try {
+					poetry = gson.fromJson(content, Poetry.class);
+				} catch (JsonParseException e) {
+					poetry = null;
+				}
 				if (poetry != null && 1 != poetry.getErrorCode()) {
 					// Must be set before initLayout, because the tab fragments fetch it through
 					// getmPoemEntry when their views are created.
