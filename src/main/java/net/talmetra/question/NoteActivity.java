@@ -33,6 +33,8 @@ import com.norsario.xueban.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +57,7 @@ public class NoteActivity extends Activity implements OnClickListener, OnItemCli
 	private PictureAdapter mPicAdapter;
 	private SendHelper mHelper;
 	private String mCurrentCameraPicPath;
+	private String mPendingCameraPicPath;
 	private Uri mCurrentPicUri;
 	 private EditText mClassEdt,mNameEdt;
 	private String[] mUserCls,mUserNames;
@@ -189,8 +192,8 @@ public class NoteActivity extends Activity implements OnClickListener, OnItemCli
 		if (position == 0) {
 			// The timestamp keeps file names apart, for example "question" + millis + ".jpg" under
 			// the directory returned by checkSDcard().
-			mCurrentCameraPicPath = mHelper.checkSDcard() + "question" + System.currentTimeMillis() + ".jpg";
-			mHelper.takeCamera(mCurrentCameraPicPath);
+			mPendingCameraPicPath = mHelper.checkSDcard() + "question" + System.currentTimeMillis() + ".jpg";
+			mHelper.takeCamera(mPendingCameraPicPath);
 		}else if(position == mBitmaps.size()-1){
 			mHelper.takeAlbum();
 		}
@@ -201,6 +204,7 @@ public class NoteActivity extends Activity implements OnClickListener, OnItemCli
 		switch (requestCode) {
 		case 10://camera
 			if (resultCode == RESULT_OK) {
+				mCurrentCameraPicPath = mPendingCameraPicPath;
 				// The photo was written to mCurrentCameraPicPath. isCameraPic marks it as the
 				// source to send, and an earlier album Uri is left in place.
 				Bitmap bmp = ImageUtil.getBitmapByPath(mCurrentCameraPicPath);
@@ -210,12 +214,23 @@ public class NoteActivity extends Activity implements OnClickListener, OnItemCli
 			break;
 		case 11://album
 			if (resultCode == RESULT_OK) {
-				mCurrentPicUri = data.getData();
+				Uri picUri = data.getData();
 				ContentResolver resolver = getContentResolver();
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(mCurrentPicUri));
+					InputStream in = resolver.openInputStream(picUri);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						try {
+							in.close();
+						} catch (IOException e) {
+							Log.e("Exception", e.getMessage(), e);
+						}
+					}
 					// Only the grid thumbnail is scaled to 200x200; sending uses the original Uri.
 					Bitmap bmp = ImageUtil.zoomBitmap(bitmap,200,200);
+					mCurrentPicUri = picUri;
 					refresh(bmp);
 					isCameraPic=false;
 				} catch (FileNotFoundException e) {
