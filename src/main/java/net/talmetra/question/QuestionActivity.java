@@ -32,6 +32,8 @@ import com.norsario.xueban.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +53,7 @@ public class QuestionActivity extends Activity implements OnClickListener, OnIte
 	private PictureAdapter mPicAdapter;
 	private SendHelper mHelper;
 	private String mCurrentCameraPicPath;
+	private String mPendingCameraPicPath;
 	private Uri mCurrentPicUri;
 	 private EditText mClassEdt,mNameEdt;
 	 private ListView mClsListView,mNameListView;
@@ -182,8 +185,8 @@ public class QuestionActivity extends Activity implements OnClickListener, OnIte
 			// A picture in the middle, if there is one, has no action. The timestamped name keeps
 			// each photo in its own file.
 			if (position == 0) {
-				mCurrentCameraPicPath = mHelper.checkSDcard() + "question" + System.currentTimeMillis() + ".jpg";
-				mHelper.takeCamera(mCurrentCameraPicPath);
+				mPendingCameraPicPath = mHelper.checkSDcard() + "question" + System.currentTimeMillis() + ".jpg";
+				mHelper.takeCamera(mPendingCameraPicPath);
 			}else if(position == mBitmaps.size()-1){
 				mHelper.takeAlbum();
 			}
@@ -201,6 +204,7 @@ public class QuestionActivity extends Activity implements OnClickListener, OnIte
 			if (resultCode == RESULT_OK) {
 				// isCameraPic marks the camera file as the one to send. A previously picked album
 				// Uri stays set.
+				mCurrentCameraPicPath = mPendingCameraPicPath;
 				Bitmap bmp = ImageUtil.getBitmapByPath(mCurrentCameraPicPath);
 				refresh(bmp);
 				isCameraPic=true;
@@ -208,16 +212,27 @@ public class QuestionActivity extends Activity implements OnClickListener, OnIte
 			break;
 		case 11://album
 			if (resultCode == RESULT_OK) {
-				mCurrentPicUri = data.getData();
+				Uri uri = data.getData();
 				ContentResolver resolver = getContentResolver();
+				InputStream in = null;
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(mCurrentPicUri));
+					in = resolver.openInputStream(uri);
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					// Scaled to 200x200 for the grid only; the original Uri is what gets sent.
 					Bitmap bmp = ImageUtil.zoomBitmap(bitmap,200,200);
 					refresh(bmp);
+					mCurrentPicUri = uri;
 					isCameraPic=false;
 				} catch (FileNotFoundException e) {
 					Log.e("Exception", e.getMessage(), e);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							Log.e("Exception", e.getMessage(), e);
+						}
+					}
 				}
 			}
 			break;
