@@ -379,7 +379,7 @@ public class MicroVideoActivity extends Activity implements OnCompletionListener
 		Handler h = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-				if(!flag_destroyed){
+				if(!flag_destroyed && mPlayBtnState && isPlaying){
 					mVideoView.start();
 				}
 			};
@@ -504,7 +504,7 @@ public class MicroVideoActivity extends Activity implements OnCompletionListener
 			}
 		}
 		// Example: max 15, base 7, a drag of 0.2 gives 7 + 3 = 10, held within 0..max.
-		int index = (int) (mMaxVolume * percent) + mVolume;
+		int index = Math.round(mMaxVolume * percent) + mVolume;
 		if (index > mMaxVolume) {
 			index = mMaxVolume;
 		} else if (index < 0) {
@@ -628,6 +628,10 @@ public class MicroVideoActivity extends Activity implements OnCompletionListener
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		mErrorRetried = false;
+		if (mPlayBtnState) {
+			mVideoView.start();
+		}
 		mp.setOnInfoListener(this);
 		mp.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
 
@@ -639,11 +643,18 @@ public class MicroVideoActivity extends Activity implements OnCompletionListener
 	}
 
 	/**
-	 * Reloads the video and returns to the last stored position. Returning true marks the error as
-	 * handled, so VideoView does not report it further.
+	 * Reloads the video once and returns to the last stored position. Returning true marks the error
+	 * as handled, so VideoView does not report it further. A repeated error before the next prepare
+	 * returns false so VideoView reports it.
 	 */
+	private boolean mErrorRetried = false;
+
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
+		if (mErrorRetried) {
+			return false;
+		}
+		mErrorRetried = true;
 		play();
 		mVideoView.seekTo(mLastProgress);
 		return true;
@@ -742,6 +753,7 @@ public class MicroVideoActivity extends Activity implements OnCompletionListener
 		flag_destroyed=true;
 		super.onDestroy();
 		mPool.remove(mTask);
+		mPool.shutdown();
 		unregisterReceiver(mKeyEventReceiver);
 		if (mVideoView != null) {
 			mVideoView.stopPlayback();
@@ -889,10 +901,14 @@ public class MicroVideoActivity extends Activity implements OnCompletionListener
 				try {
 					murl = new URL(url);
 			        HttpURLConnection conn = (HttpURLConnection)murl.openConnection();
+			        try {
 			        // A non-200 response shows a toast and closes the screen 2 s later. Network
 			        // exceptions are only logged, so playback goes on.
 			        if(conn.getResponseCode()!=200){
 			        	mHandler.sendEmptyMessage(INVALID_URL);
+			        }
+			        } finally {
+			        	conn.disconnect();
 			        }
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
