@@ -25,6 +25,7 @@ import com.norsario.scanner.utils.Tools;
 import com.norsario.xueban.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class VideoTrainDetail extends Activity implements View.OnClickListener{
                     // map the server's "rows" field onto the model's list field
                     content=content.replace("\"rows\":", "\"mExcises\":");
                     mVideoExciseModel=new Gson().fromJson(content, VideoExciseModel.class);
-                    mExcises=mVideoExciseModel.getmExcises();
+                    mExcises=mVideoExciseModel==null?null:mVideoExciseModel.getmExcises();
                     if(mVideoExciseModel==null||mExcises==null||mExcises.isEmpty()){
                         removeDialog(DIALOG_LONDING);
                         Tools.showToastLong(VideoTrainDetail.this, "请求失败！");
@@ -190,15 +191,27 @@ public class VideoTrainDetail extends Activity implements View.OnClickListener{
         public Drawable getDrawable(String source) {
             Drawable drawable = null;  
             URL url;    
+            InputStream is = null;
             try {  
                 url = new URL(source);  
-                drawable = Drawable.createFromStream(url.openStream(), null);  
+                is = url.openStream();
+                drawable = Drawable.createFromStream(is, null);  
                 // Draws the image at five times its intrinsic size, e.g. 20x10 becomes 100x50.
-                drawable.setBounds(0, 0, drawable.getIntrinsicWidth()*5,drawable.getIntrinsicHeight()*5);  
+                if (drawable != null) {
+                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth()*5,drawable.getIntrinsicHeight()*5);  
+                }
             } catch (MalformedURLException e) {  
                 e.printStackTrace();  
             } catch (IOException e) {  
                 e.printStackTrace();  
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }       
             return drawable;  
         }
