@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -78,6 +79,8 @@ public class FastMemoryActivity extends Activity {
 	private int index;
 	private int id;
 	private FastMemoryAdapter mAdapter;
+
+	private RequestQueue mRequestQueue;
 
 	private Chronometer mTimer;
 
@@ -304,7 +307,10 @@ public class FastMemoryActivity extends Activity {
 				return headers;
 			}
 		};
-		Volley.newRequestQueue(this).add(menuWordRequest);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		mRequestQueue.add(menuWordRequest);
 	}
 
 	private void parseData(String response) {
@@ -366,7 +372,7 @@ public class FastMemoryActivity extends Activity {
 			}
 			setData();
 		} catch (JSONException e) {
-			removeDialog(DIALOG_LONDING);
+			noData();
 			e.printStackTrace();
 		}
 
@@ -419,5 +425,13 @@ public class FastMemoryActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		SoundPlayer.Releasesoundplayer();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 }
