@@ -129,6 +129,7 @@ public class FastMemoryAdapter extends BaseAdapter {
 			holder.textView.setBackgroundResource(R.drawable.fastmemory_normal);
 			holder.layout.setBackgroundResource(R.drawable.fastmemory_item_bg_defualt);
 		} else {
+			holder.textView.setBackgroundColor(0);
 			holder.layout.setBackgroundResource(mItemBG[mColors
 			                                                	.get(text)]);
 		}
