@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -199,7 +200,10 @@ public class FlashWordMainActivity extends BaseActivity {
 								// A later menu with the same menu_index replaces the earlier one.
 								mMenuMap.put(menu_id, menu);
 							}
-							if(mMenuMap.isEmpty())return;
+							if(mMenuMap.isEmpty()){
+								removeDialog(DIALOG_LONDING);
+								return;
+							}
 							// The menu_index passed in the intent has to be present in the map.
 							mWords = mMenuMap.get(index).getWord();
 							if(mWords.isEmpty())Tools.showToastLong(FlashWordMainActivity.this, "暂无数据！");
@@ -215,6 +219,7 @@ public class FlashWordMainActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						removeDialog(DIALOG_LONDING);
 						Log.e(TAG, error.getMessage(), error);
 					}
 				});
@@ -225,23 +230,30 @@ public class FlashWordMainActivity extends BaseActivity {
 	private void loadWordInfo(final int index) {
 		if(mWords==null||mWords.isEmpty())return;
 		final String wordName = mWords.get(index);
-		StringRequest stringRequest = new StringRequest(WORD_URL + wordName,
+		StringRequest stringRequest = new StringRequest(WORD_URL + Uri.encode(wordName),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						//如果返回的是空，直接加载下一个
 						if(response.endsWith(",\"")){
-							// The next position is read before this word is removed, so the list
-							// is one shorter afterwards.
-							loadWordInfo(index+1);
+							// The word is removed first, so the next word moves into this
+							// position.
 							mWords.remove(wordName);
+							if(index < mWords.size()){
+								loadWordInfo(index);
+							}else{
+								removeDialog(DIALOG_LONDING);
+							}
 						}else{
 							mCurrentWord = new Gson().fromJson(response,
 									Word.class);
 							if(mCurrentWord==null){
-								loadWordInfo(index);
 								error++;
 								if(error > 3){
+									error = 0;
+									removeDialog(DIALOG_LONDING);
+								}else{
+									loadWordInfo(index);
 								}
 							}else{
 								// A parsed word resets the count of consecutive failures.
@@ -331,5 +343,13 @@ public class FlashWordMainActivity extends BaseActivity {
 		}
 		showDialog(DIALOG_LONDING, null);
 		loadWordInfo(mCurrentIndex);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mQueue != null){
+			mQueue.stop();
+		}
+		super.onDestroy();
 	}
 }
