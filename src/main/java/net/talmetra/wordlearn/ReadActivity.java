@@ -79,6 +79,7 @@ public class ReadActivity extends BaseActivity {
                 holder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.reader_item_view, null);
                 holder.icon = (LinearLayout) convertView.findViewById(R.id.reader_text_target);
+                holder.baseWidth = holder.icon.getLayoutParams().width;
 
                 holder.playIcon = (ImageView) holder.icon.findViewById(R.id.reader_icon);
                 holder.send = convertView.findViewById(com.norsario.xueban.R.id.send);
@@ -96,6 +97,7 @@ public class ReadActivity extends BaseActivity {
             // flat 240 dp.
             int voice_length = (int) (voices.get(position).length / 1000);
             if (voice_length <= 2) {
+                params.width = holder.baseWidth;
                 if (voice_length < 1) {
                     voice_length = 1;
                 }
@@ -181,6 +183,7 @@ public class ReadActivity extends BaseActivity {
         private ImageView playIcon;
         private View send;
         private TextView score;
+        private int baseWidth;
     }
 
     /**
@@ -288,6 +291,10 @@ public class ReadActivity extends BaseActivity {
                                 list.setSelection(voices.size());
                                 handler.sendEmptyMessageDelayed(DELAY, 500);
                             }
+                        } else if (state > 0) {
+                            mIse.cancel();
+                        } else {
+                            handler.sendEmptyMessageDelayed(DELAY, 500);
                         }
                     }
                     break;
@@ -340,6 +347,14 @@ public class ReadActivity extends BaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 if (ad != null && ad.isRunning()) {
                     ad.stop();
+                }
+            }
+        });
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                if (ad != null && !ad.isRunning()) {
+                    ad.start();
                 }
             }
         });
@@ -491,6 +506,13 @@ public class ReadActivity extends BaseActivity {
         // Recording and playback are stopped whenever the screen leaves the foreground.
         Recorder.newInstance().release();
         Player.newInstance().finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+        mIse.destroy();
     }
 
 

@@ -106,12 +106,13 @@ public class WordCardsTest {
     }
 
     /** Holds the read button while the user says the words. */
-    private static void say(ReadActivity read, String words) {
+    private static void say(ReadActivity read, String words) throws InterruptedException {
         View button = read.findViewById(R.id.start_read);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         SpeechRecognizer.hear(words);
         Host.advance(1000);
+        Thread.sleep(850);
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
         Host.advance(2000);
     }
