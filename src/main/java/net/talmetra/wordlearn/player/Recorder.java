@@ -35,6 +35,9 @@ public class Recorder {
 			mRecorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mStart = false;
+			return;
 		}
         mRecorder.start();
         mTimeCount.start();
@@ -50,6 +53,7 @@ public class Recorder {
 		if(mStart){
 			mRecorder.stop();
 			mRecorder.reset();
+			mRecorder.release();
 			count = mTimeCount.stop();
 		}
 		Record r = new Record(mRecordPath, ""+count);
