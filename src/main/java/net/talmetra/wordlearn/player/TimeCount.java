@@ -4,23 +4,26 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class TimeCount {
-	private Timer mTimer = new Timer();
-	private int count;
+	private volatile Timer mTimer = new Timer();
+	private volatile int count;
 	/**
 	 * play is static, so stop() on any instance ends the counting loop of every running TimeCount.
 	 */
-	private static boolean play;
+	private static volatile boolean play;
 	public void start(){
 		count = 0;
-		mTimer = new Timer();
+		final Timer timer = new Timer();
+		mTimer = timer;
 		play = true;
 		TimerTask task = new TimerTask() {
         	@Override
 			public void run() {
-        		while(play){
+        		while(play && timer == mTimer){
         			try {
 						Thread.sleep(1000);
-						count ++;
+						if (play && timer == mTimer) {
+							count ++;
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
