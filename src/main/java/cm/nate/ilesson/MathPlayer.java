@@ -256,4 +256,12 @@ public class MathPlayer extends Activity implements ViewPager.OnPageChangeListen
 		currentPage = pages.get(page.getCurrentItem());
 		play();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		if(pw != null){
+			pw.dismiss();
+		}
+		super.onDestroy();
+	}
 }
