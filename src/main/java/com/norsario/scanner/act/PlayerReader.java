@@ -205,6 +205,15 @@ public class PlayerReader extends Activity {
 				} else if (recorder != null) {
 					recorder.release();
 				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				dismissDialog(DIALOG_RECORDING);
+				if (state > 0) {
+					mIse.cancel();
+				} else if (recorder != null) {
+					recorder.release();
+				}
+				break;
 
 			}
 			return false;
