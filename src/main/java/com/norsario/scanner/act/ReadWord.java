@@ -101,6 +101,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 				}else {
 					state=0;
 					Tools.showToastShort(ReadWord.this, "网络异常，无法测评！");
+					handler.removeMessages(DELAY);
 					recorder=Recorder.newInstance();
 					recorder.start(voicePath);
 				}
