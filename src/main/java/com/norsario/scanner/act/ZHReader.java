@@ -217,6 +217,7 @@ public class ZHReader extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		soundPool.release();
+		mIse.destroy();
 	}
 	
 	
@@ -320,6 +321,7 @@ public class ZHReader extends Activity {
 				}else {
 					state = 0;
 					Tools.showToastShort(ZHReader.this, "网络异常，无法测评！");
+					handler.removeMessages(DELAY);
 					recorder = Recorder.newInstance();
 					recorder.start(voicePath);
 				}
@@ -344,6 +346,16 @@ public class ZHReader extends Activity {
 						handler.sendEmptyMessageDelayed(DELAY, 500);
 					}
 				}else if (state>0) {
+					if (mIse.isEvaluating()) {
+						mIse.cancel();
+					}
+				}else {
+					handler.sendEmptyMessage(DELAY);
+				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				dismissDialog(DIALOG);
+				if (state>0) {
 					if (mIse.isEvaluating()) {
 						mIse.cancel();
 					}
