@@ -269,6 +269,7 @@ public class ReadActivity extends BaseActivity {
                         }else{
                             state = 0;
                             Tools.showToastShort(ReadActivity.this, "网络异常，无法测评！");
+                            handler.removeMessages(DELAY);
                             recorder = Recorder.newInstance();
                             recorder.start(voicePath);
                         }
@@ -298,6 +299,15 @@ public class ReadActivity extends BaseActivity {
                         }
                     }
                     break;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        dismissDialog(DIALOG_RECORDING);
+                        if (state > 0) {
+                            mIse.cancel();
+                        } else {
+                            handler.sendEmptyMessage(DELAY);
+                        }
+                        break;
 
                 }
                 return false;
@@ -455,6 +465,7 @@ public class ReadActivity extends BaseActivity {
 
         @Override
         public void onError(SpeechError arg0) {
+            showTip(arg0.getPlainDescription(true));
         }
 
     };
