@@ -39,8 +39,8 @@ public class SunInformationTask extends AsyncTask<String, Void, Void> {
 		
 		this.sunInfos = new ArrayList();
 		
-		JSONArray results = data.optJSONArray("results");
-		JSONObject result = results.optJSONObject(0);
+		JSONArray results = data.getJSONArray("results");
+		JSONObject result = results.getJSONObject(0);
 		JSONObject location = result.optJSONObject("location");
 		String timeZone = location.optString("timezone_offset");
 		
@@ -65,12 +65,17 @@ public class SunInformationTask extends AsyncTask<String, Void, Void> {
 			if (timeZone != null)
 				sunDateFormat
 						.setTimeZone(TimeZone.getTimeZone("GMT" + timeZone));
-			// If sunrise fails to parse, sunset is never tried and both stay unset.
+			// If sunrise fails to parse, only sunriseDate stays unset. A bad set
+			// time leaves only sunsetDate unset.
 			try {
 				sunInfo.sunriseDate = sunDateFormat.parse(sunriseTimeStr);
+			} catch (ParseException e) {
+				// a malformed or empty rise time leaves sunriseDate unset
+			}
+			try {
 				sunInfo.sunsetDate = sunDateFormat.parse(sunsetTimeStr);
 			} catch (ParseException e) {
-				// a malformed time leaves the remaining dates unset
+				// a malformed or empty set time leaves sunsetDate unset
 			}
 			
 			this.sunInfos.add(sunInfo);
