@@ -231,6 +231,7 @@ public class PlayerReader extends Activity {
 						R.layout.reader_item_view, null);
 				holder.icon = (LinearLayout) convertView
 						.findViewById(R.id.reader_text_target);
+				holder.width = holder.icon.getLayoutParams().width;
 				holder.playIcon = (ImageView) holder.icon
 						.findViewById(R.id.reader_icon);
 				holder.send = convertView.findViewById(com.norsario.xueban.R.id.send);
@@ -253,6 +254,7 @@ public class PlayerReader extends Activity {
 			// the width is (s-2)*5+120 dp, e.g. 10 s gives 160 dp. From 20 s on, the width is
 			// fixed at 240 dp.
 			if (voice_length <= 2) {
+				params.width = holder.width;
 				if (voice_length < 1)
 					voice_length = 1;
 
@@ -429,6 +431,7 @@ public class PlayerReader extends Activity {
 		private LinearLayout icon;
 		private TextView score;
 		private View send;
+		private int width;
 	}
 
 	/**
