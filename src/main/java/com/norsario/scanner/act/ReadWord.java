@@ -179,6 +179,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 				holder=new ViewHolder();
 				convertView=getLayoutInflater().inflate(R.layout.reader_item_view, null);
 				holder.icon=(LinearLayout) convertView.findViewById(R.id.reader_text_target);
+				holder.width=holder.icon.getLayoutParams().width;
 				holder.playIcon=(ImageView) holder.icon.findViewById(R.id.reader_icon);
 				holder.send=convertView.findViewById(com.norsario.xueban.R.id.send);
 				holder.lenght=(TextView) convertView.findViewById(R.id.reader_text_target_length);
@@ -193,6 +194,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 			// dip, so 10 s gives 160 dip. At 20 s and over it is capped at 240 dip.
 			int voice_length=(int) (voices.get(position).length/1000);
 			if (voice_length<=2) {
+				params.width=holder.width;
 				if (voice_length<1) {
 					voice_length=1;
 				}
@@ -328,6 +330,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 		private TextView lenght;
 		private View send;
 		private TextView score;
+		private int width;
 	}
 	/**
 	 * Level 1 shows the good animation, 2 the middle one and 3 the bad one. It loops until
