@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.norsario.scanner.net.BaseHttp;
 import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
 import com.norsario.scanner.net.async.RequestParams;
@@ -359,8 +360,13 @@ public class ActChengYuConnect extends Activity {
 		public void onSuccess(int statusCode, Header[] headers, String content) {
 			if (statusCode == 200 && content != null) {
 				Gson gson = new Gson();
-				ChengYuResponse cyr = gson.fromJson(content,
-						ChengYuResponse.class);
+				ChengYuResponse cyr;
+				try {
+					cyr = gson.fromJson(content,
+							ChengYuResponse.class);
+				} catch (JsonParseException e) {
+					cyr = null;
+				}
 				if (cyr != null && (cyr.getErrorCode() == 0|| 2==cyr.getErrorCode())) {
 					
 					loadSuccess(cyr.getDatas(),cyr.getErrorCode());
