@@ -333,13 +333,13 @@ public class ActChengYuTest extends BaseActivity implements ViewPager.OnPageChan
 		}
 
 		// Returns HTML: src in bold italic brown, followed by content with every occurrence of cy
-		// turned into italic underlined brown text plus a trailing space.
+		// turned into italic underlined brown text.
 		private String wrap(String src, String content, String cy) {
 
 			String start_tag = "<i><b><font color=\"#663300\">";
 			String end_tag = "</font></b></i>";
 
-			String tmp = content.replace(cy, "<i><u><font color=\"#663300\">" + cy + " </font></i></u>");
+			String tmp = content.replace(cy, "<i><u><font color=\"#663300\">" + cy + "</font></u></i>");
 			return start_tag + src + end_tag + tmp;
 		}
 
