@@ -18,6 +18,7 @@ import com.norsario.scanner.model.Point;
 import com.norsario.scanner.net.HTTPTool;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -60,7 +61,14 @@ public class EnPageView extends FrameLayout  {
 					// Runs off the main thread; the handler then applies the bitmap on the thread
 					// that built this view. Clearing isRecycled here allows a page to be reloaded
 					// after recycle().
-					bitmap = BitmapFactory.decodeStream(HTTPTool.getStream("http://media.example" + page.getImage(), null,0));
+					InputStream in = HTTPTool.getStream("http://media.example" + page.getImage(), null,0);
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						if (in != null) {
+							in.close();
+						}
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

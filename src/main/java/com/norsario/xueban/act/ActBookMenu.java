@@ -500,7 +500,14 @@ public class ActBookMenu extends Activity {
                         }
                     } else {
                         // Falls back to the network when no cached copy exists.
-                        bitmap = BitmapFactory.decodeStream(HTTPTool.getStream(parser.getBookCoverPath(), null, 0));
+                        InputStream in = HTTPTool.getStream(parser.getBookCoverPath(), null, 0);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
                     }
                     // The bitmap is posted to the main thread, which alone may update the
                     // ImageView.
