@@ -397,7 +397,7 @@ public class BVideoActivity extends BaseActivity {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String content) {
-            Log.d("onSuccess", content);
+            Log.d("onSuccess", String.valueOf(content));
             // The list is replaced only when the status is 200, the body is present and the
             // server's errorCode is 0. Otherwise the current rows stay as they are.
             if (statusCode == 200 && content != null) {

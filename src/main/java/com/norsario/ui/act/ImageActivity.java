@@ -65,7 +65,7 @@ public class ImageActivity extends BaseActivity {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String content) {
-            Log.d("Video", content);
+            Log.d("Video", String.valueOf(content));
             if (statusCode == 200 && content != null && !"".equals(content)) {
                 Gson gson = new Gson();
                 Type type = new TypeToken<PPT>() {

@@ -592,7 +592,7 @@ public class BVideoFragment extends Fragment {
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			Log.d("onSuccess", content);
+			Log.d("onSuccess", String.valueOf(content));
 			if (statusCode == HttpStatus.SC_OK && content != null) {
 				Gson gson = new Gson();
 				ListBack<Video> back = gson.fromJson(content,

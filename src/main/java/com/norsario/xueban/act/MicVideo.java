@@ -292,7 +292,7 @@ public class MicVideo extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String content) {
-				Log.d("Video", content);
+				Log.d("Video", String.valueOf(content));
 				// Only a 200 response with a non-empty body is parsed; anything else shows the
 				// load-failure toast.
 				if(statusCode==200 && content!=null && !"".equals(content)){

@@ -459,7 +459,7 @@ public class VideoActivity extends Activity {
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			Log.d("onSuccess", content);
+			Log.d("onSuccess", String.valueOf(content));
 			// The dialog is removed before parsing, so it closes even when the reply is unusable.
 			removeDialog(DIALOG_PROGRESS);
 			if (statusCode == 200) {
