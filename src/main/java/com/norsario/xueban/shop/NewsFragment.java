@@ -706,7 +706,8 @@ public class NewsFragment extends Fragment implements Slide.OnSlideChangeListene
                             }
                         });
 
-                    } else if (downloadInfo.getState() == DownloadState.STARTED) {
+                    } else if (downloadInfo.getState() == DownloadState.STARTED
+                            || downloadInfo.getState() == DownloadState.WAITING) {
                         mDownloadManager.startDownload2(downloadInfo,
                                 new DownloadItemViewHolder(view, map
                                         .get("http://d.shop.example"
@@ -818,7 +819,8 @@ public class NewsFragment extends Fragment implements Slide.OnSlideChangeListene
 
                         });
 
-                    } else if (downloadInfo.getState() == DownloadState.STARTED) {
+                    } else if (downloadInfo.getState() == DownloadState.STARTED
+                            || downloadInfo.getState() == DownloadState.WAITING) {
                         mDownloadManager.startDownload2(downloadInfo,
                                 new DownloadItemViewHolder(view, downloadInfo));
                     } else {
