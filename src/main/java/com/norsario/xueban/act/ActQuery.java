@@ -123,6 +123,7 @@ public class ActQuery extends BaseActivity {
         // prompt plays. Any hit resets it.
         if (results.isEmpty()) {
             count++;
+            adapter.notifyDataSetChanged();
             state.setText("乐乐熊没能找到这本书!" + "请再说一次！");
             if (count > 3) {
                 play(R.raw.a_4);

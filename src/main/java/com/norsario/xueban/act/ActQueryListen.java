@@ -157,6 +157,7 @@ public class ActQueryListen extends BaseActivity {
 		// resets it.
 		if(results.isEmpty()){
 			++count;
+			adapter.notifyDataSetChanged();
 			state.setText("乐乐熊没能找到这本书!请再说一次！");
 			if(count>3){
 				play(R.raw.a_4);
