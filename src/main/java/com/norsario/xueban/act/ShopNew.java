@@ -724,6 +724,9 @@ public class ShopNew extends BaseActivity {
 						TextView localView = (TextView) mRadioGroup_content
 								.getChildAt(i);
 						if (localView != v) {
+							if (v == mRadioGroup_content.getChildAt(mRadioGroup_content
+									.getChildCount() - 1))
+								continue;
 							localView.setSelected(false);
 							localView.setTextSize(18);
 							localView.setTextColor(getResources()
