@@ -337,6 +337,8 @@ public class BVideoActivity extends BaseActivity {
     public void onReceivedKeyword(String key) {
         Log.d("hhh", "key=" + key);
         grade = -1;
+        mGradeKey = -1;
+        menuAdapter.notifyDataSetChanged();
         subject = "";
         publish = "";
         up_down = -1;
@@ -548,6 +550,8 @@ public class BVideoActivity extends BaseActivity {
                 });
 
             } else {
+                holder.down.setVisibility(View.VISIBLE);
+                holder.space.setVisibility(View.VISIBLE);
                 final DownloadItemViewHolder downloadview = new DownloadItemViewHolder(view, downloadInfo);
                 // Runs on every rebind of this row, such as scrolling or notifyDataSetChanged, for
                 // records that are not finished.

@@ -234,6 +234,8 @@ public class BVideoFragment extends Fragment {
 	public void onReceivedKeyword(String key) {
 		Log.d("hhh", "key=" + key);
 		grade = -1;
+		mGradeKey = -1;
+		menuAdapter.notifyDataSetChanged();
 		subject = "";
 		publish = "";
 		up_down = -1;// 上下册
@@ -708,6 +710,8 @@ public class BVideoFragment extends Fragment {
 						}
 					});
 				} else {
+					holder.down.setVisibility(View.VISIBLE);
+					holder.space.setVisibility(View.VISIBLE);
 					DownloadItemViewHolder downloadview = new DownloadItemViewHolder(
 							convertView, downloadInfo);
 
