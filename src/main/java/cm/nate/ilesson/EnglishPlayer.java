@@ -297,7 +297,7 @@ public class EnglishPlayer extends Activity implements ViewPager.OnPageChangeLis
 		if(!hots.isEmpty()){
 			for(int i=0; i<hots.size(); i++){
 				Detail d = hots.get(i).getDetail();
-				Detail detail = new Detail(d.getContent_en().replace("\"", ""),
+				Detail detail = new Detail(d.getContent_en() == null ? null : d.getContent_en().replace("\"", ""),
 						d.getContent_zh(),
 						d.getVoice_en(),
 						d.getVoice_zh());

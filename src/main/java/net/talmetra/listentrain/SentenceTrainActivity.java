@@ -228,6 +228,9 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 				for (int j = 0; j < hots.size(); j++) {
 
 					Detail d = hots.get(j).getDetail();
+					if (d.getContent_en() == null) {
+						continue;
+					}
 					Detail tmp = new Detail(d.getContent_en().replace("\"", ""),
 							d.getContent_zh(), d.getVoice_en(), d.getVoice_zh());
 					String str = tmp.getContent_en();
