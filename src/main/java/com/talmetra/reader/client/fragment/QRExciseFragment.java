@@ -277,6 +277,7 @@ public class QRExciseFragment extends Fragment implements View.OnClickListener {
 			itemList.add(item4Text);
 		}
 		itemContainer.removeAllViews();
+		rignthItem = null;
 		int size = itemList.size();
 		int rightAnswer = mExciseModel.getiAnswer();
 		for (int i = 0; i < size; i++) {
