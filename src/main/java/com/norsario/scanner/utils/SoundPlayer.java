@@ -21,7 +21,7 @@ public class SoundPlayer {
 	private static boolean playflag = true;
 
 	public static void init(Context c) {
-		context = c;
+		context = c.getApplicationContext();
 		// 创建SoundPool
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		soundMap = new HashMap<Integer, Integer>();

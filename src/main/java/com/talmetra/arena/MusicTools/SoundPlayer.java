@@ -16,7 +16,7 @@ public class SoundPlayer {
 	private static boolean playflag=true;     // sound effects on/off
 
 	public static void init(Context cxt) {
-		context = cxt;
+		context = cxt.getApplicationContext();
 		// At most one stream plays at a time. init must run before playsound, because the map and
 		// pool are null until then.
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);

@@ -20,7 +20,7 @@ public class SoundPlayer {
 	 * plays only one stream at a time.
 	 */
 	public static void init(Context ctx) {
-		context = ctx;
+		context = ctx.getApplicationContext();
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		soundMap = new HashMap<Integer, Integer>();
 		// The map keys are raw resource IDs and the values are SoundPool sample IDs.
