@@ -154,4 +154,10 @@ public class FillPoetryActivity extends Activity {
 		startTime = System.currentTimeMillis();
 		setQuestion();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(6);
+		super.onDestroy();
+	}
 }
