@@ -197,6 +197,12 @@ public class GrammarActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mVoiceHelper.finish();
+		super.onDestroy();
+	}
+
 	private Handler mHandler = new Handler() {
 
 		@Override
