@@ -173,4 +173,10 @@ public abstract class ListenBaseActivity extends Activity implements View.OnClic
 		super.onStop();
 		SoundPlayer.Releasesoundplayer();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }
