@@ -79,9 +79,10 @@ public class TrainAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final String data = mData.get(position);
-		// An empty string leaves the recycled view's earlier text in place.
 		if (!TextUtils.isEmpty(data)) {
 			holder.mView.setText(data);
+		} else {
+			holder.mView.setText("");
 		}
 		final View layout = holder.mLayout;
 		// Rows are recycled, so the right/wrong background from the last round is reset on every
