@@ -304,6 +304,8 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 				mTime += mPlayTime - time;
 				setListData();
 				mHeadView.setPlayTime(mPlayTime);
+			} else {
+				pendingNext = true;
 			}
 			break;
 		case 2:
@@ -474,6 +476,7 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 	}
 
 	private boolean stop = false;
+	private boolean pendingNext = false;
 	private boolean flag_destroyed = false;
 
 	@Override
@@ -487,6 +490,10 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		stop = false;
+		if (pendingNext) {
+			pendingNext = false;
+			mHandler.sendEmptyMessage(100);
+		}
 	}
 
 	@Override
