@@ -53,6 +53,7 @@ public class SingleChoice extends Activity {
 	private long mStart;
 	private int index;
 	private int mTrainTime;
+	private RequestQueue mRequestQueue;
 
 	public LayoutAnimationController controller;
 	public Animation animation;
@@ -172,8 +173,10 @@ public class SingleChoice extends Activity {
 					}
 				});
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
-		requestQueue.add(menuWordRequest);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		mRequestQueue.add(menuWordRequest);
 	}
 
 	private void loadSucess(SingleChoiceBook book) {
@@ -311,6 +314,15 @@ public class SingleChoice extends Activity {
 	protected void onStop() {
 		super.onStop();
 		SoundPlayer.Releasesoundplayer();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(SHOW_LIST);
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 }
