@@ -107,9 +107,10 @@ public class TrainAdapter extends BaseAdapter {
 				switch (event.getAction()) {
 				
 				case MotionEvent.ACTION_UP:
-					// The handler clears mCanTouch when it takes the message, and setList sets it
-					// again for the next question.
+					// Cleared on the first scored tap, and setList sets it again for the next
+					// question.
 					if(mCanTouch){
+						mCanTouch = false;
 						if (text.equals(mAnswer)) {
 							icon.setBackgroundResource(R.drawable.singlechoice_select_correct);
 							root.setBackgroundResource(R.drawable.singlechoice_correct);
