@@ -30,6 +30,7 @@ import com.norsario.xueban.R;
 import com.norsario.xueban.lib.utils.XuebanPlayer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -304,17 +305,29 @@ public class VideoTrain extends Activity implements View.OnClickListener,XuebanP
 			// null when the URL is malformed or the stream fails.
 			Drawable drawable = null;  
 	        URL url;  
+	        InputStream is = null;
 	        try {  
 	            url = new URL(source);  
-	            drawable = Drawable.createFromStream(url.openStream(), null);  // 获取网路图片  
+	            is = url.openStream();
+	            drawable = Drawable.createFromStream(is, null);  // 获取网路图片  
 
+	            if (drawable != null) {
 	            drawable.setBounds(0, 0, drawable.getIntrinsicWidth()*5,   
 	                    drawable.getIntrinsicHeight()*5);  
+	            }
 	               
 	        } catch (MalformedURLException e) {  
 	            e.printStackTrace();  
 	        } catch (IOException e) {  
 	            e.printStackTrace();  
+	        } finally {
+	            if (is != null) {
+	                try {
+	                    is.close();
+	                } catch (IOException e) {
+	                    e.printStackTrace();
+	                }
+	            }
 	        }  
 	          
 	        return drawable; 
@@ -375,6 +388,11 @@ public class VideoTrain extends Activity implements View.OnClickListener,XuebanP
         super.onStop();
         SoundPlayer.Releasesoundplayer();
     }
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(MSG_REFRESH);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View v) {
