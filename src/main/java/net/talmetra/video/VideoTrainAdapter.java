@@ -122,6 +122,7 @@ public class VideoTrainAdapter extends BaseAdapter{
 					switch (event.getAction()) {
 							case MotionEvent.ACTION_UP:
 								if(mCanTouch){
+										mCanTouch = false;
 										if(text.equals(mAnswer)){
 											sendMsg(view1,true,position);
 										}else{
