@@ -139,10 +139,13 @@ public class SImageView extends ImageView{
 		File myCaptureFile = new File(localImageDir + "/" + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
+		try {
 		// Always re-encodes as JPEG at quality 80, whatever the source format was.
 		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 		bos.flush();
+		} finally {
 		bos.close();
+		}
 	}
 	
 	private String handlerPath(String path){
