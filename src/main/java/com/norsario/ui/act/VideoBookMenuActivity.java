@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.norsario.scanner.net.BaseHttp;
 import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
@@ -177,9 +178,16 @@ public class VideoBookMenuActivity extends BaseActivity {
 				Gson gson = new Gson();
 				Type type = new TypeToken<VideoBookMenu>() {
 				}.getType();
-				VideoBookMenu base = gson.fromJson(content, type);
+				VideoBookMenu base;
+				try {
+					base = gson.fromJson(content, type);
+				} catch (JsonSyntaxException e) {
+					base = null;
+				}
 				// A non-zero errorCode returns without a toast, so the list simply stays empty.
-				if (base.getErrorCode() != 0) {
+				if (base == null) {
+					Tools.showToastShort(VideoBookMenuActivity.this, "加载失败！");
+				} else if (base.getErrorCode() != 0) {
 					return;
 				} else {
 					datas = base.getDatas();
