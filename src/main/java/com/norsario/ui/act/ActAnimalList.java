@@ -61,8 +61,7 @@ public class ActAnimalList extends FragmentActivity {
 
     @Override
     public void onPause() {
-        // The flag lets unregist run at most once per registration; onResume does not register
-        // again.
+        // The flag lets unregist run at most once per registration; onResume registers again.
         if (flag) {
             flag = false;
             ifeyBtn.unregist();
@@ -151,6 +150,10 @@ public class ActAnimalList extends FragmentActivity {
         // Runs on every resume, including the return from ActAnimal, so the widget sees this class
         // as current again.
         IfeyVoiceWidget.CURRENT_CLASS = getClass().getName();
+        if (!flag) {
+            ifeyBtn.registerKeyEventReceiver();
+            flag = true;
+        }
     }
 
     public static final String API = "http://api.studyapp.example:8080/data-manager/AnimalServlet";
