@@ -245,6 +245,7 @@ public class BVideoFragment extends Fragment {
 		slct_subject.setText("不限");
 		slct_grade.setText("不限");
 		slct_publish.setText("不限");
+		slct_updown.setText("不限");
 
 		key = changPublishByKeyword(key);
 		key = changSubjecteByKeyword(key);
@@ -423,6 +424,7 @@ public class BVideoFragment extends Fragment {
 			String up_down = matcher.group(0);
 			key = key.replace(up_down, "");
 			this.up_down = up_down.contains("上") ? 0 : 1;
+			slct_updown.setText(up_down);
 		}
 		return key;
 	}
