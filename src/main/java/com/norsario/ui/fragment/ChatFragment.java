@@ -1095,12 +1095,13 @@ public class ChatFragment extends Fragment {
     };
 
     /**
-     * animals is static and is Main.animals, so parsed entries are appended to the one list that
-     * Main fills too and the zoo (ActAnimalList) reads.
+     * animals is static and is Main.animals, so parsed entries replace the one list that Main
+     * fills too and the zoo (ActAnimalList) reads.
      */
     private void readJson(String s) {
         AnimalBase base = new Gson().fromJson(s, new TypeToken<AnimalBase>() {
         }.getType());
+        animals.clear();
         animals.addAll(base.getDatas());
     }
 
