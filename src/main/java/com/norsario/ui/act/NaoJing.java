@@ -394,7 +394,7 @@ public class NaoJing extends BaseActivity implements View.OnClickListener{
 			final int resultCode, final Intent data) {
 		if (data != null) {
 			String k =data.getStringExtra("key"); 
-			if (k.contains(key)) {
+			if (!TextUtils.isEmpty(key) && k.contains(key)) {
 				mPlayer.NjRight();
 				mAnswerTV.setText(answer);
 			} else {
