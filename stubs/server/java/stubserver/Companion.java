@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Endpoints of J13: the voice companion. */
+/** Endpoints: the voice companion. */
 final class Companion {
     private Companion() {
     }

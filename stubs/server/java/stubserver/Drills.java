@@ -4,20 +4,20 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Endpoints of J36-J43: drills (net.talmetra). */
+/** Endpoints: drills (net.talmetra). */
 final class Drills {
     private Drills() {
     }
 
     static void register(Router r) throws Exception {
-        // J37 grammar lesson and its exercises; errorCode 1 for an unknown id.
+        // Grammar lesson and its exercises; errorCode 1 for an unknown id.
         r.on("grammer/getGrammerDetail.do", new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {
                 return found(Data.find(Data.array("drills/grammar.json"), "id", req.get("id", "")), 1);
             }
         });
-        // J38, J42, J43 a word book's menus; "word" carries the menu's words as JSON text.
+        // A word book's menus; "word" carries the menu's words as JSON text.
         Router.Handler menus = new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {
@@ -37,7 +37,7 @@ final class Drills {
         };
         r.on("ilesson-service/BookMenuServlet", menus);
         r.on("word-service/BookMenuServlet", menus);
-        // J42 one word's card; an unknown word gets the cut-off answer ending in ," that the app skips.
+        // One word's card; an unknown word gets the cut-off answer ending in ," that the app skips.
         r.on("ilesson-service/myservlet", new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {
@@ -46,7 +46,7 @@ final class Drills {
                 return w != null ? w.toString() : "{\"word\":\"" + key.replace("\"", "") + "\",\"";
             }
         });
-        // J38 sentences: the English chapter of book id, chapter cp (the scanned url with tp=1).
+        // Sentences: the English chapter of book id, chapter cp (the scanned url with tp=1).
         r.on("s/e", new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {
@@ -59,21 +59,21 @@ final class Drills {
                 return found(req.getInt("tp", 0) == 1 ? found : null, 1);
             }
         });
-        // J38 listening passage with judge and choice questions.
+        // Listening passage with judge and choice questions.
         r.on("listen100/getListenDetail.do", new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {
                 return found(Data.find(Data.array("drills/listen100.json"), "id", req.get("id", "")), 1);
             }
         });
-        // J39 a classical text with notes and translation.
+        // A classical text with notes and translation.
         r.on("guoxue/loadGuoXue.do", new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {
                 return found(Data.find(Data.array("drills/guoxue.json"), "uid", req.get("uid", "")), 1);
             }
         });
-        // J41 a video's exercises, by book and chapter, by chapter id, or by the video's path.
+        // A video's exercises, by book and chapter, by chapter id, or by the video's path.
         r.on("getExciseByBookidAndIndex.do", new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {

@@ -4,13 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Endpoints of J44-J49: games and quizzes (com.talmetra, com.teldalor). */
+/** Endpoints: games and quizzes (com.talmetra, com.teldalor). */
 final class Games {
     private Games() {
     }
 
     static void register(Router r) throws Exception {
-        // J49 SingleChoice: the book with its units and questions; an unknown id gets errorCode 1.
+        // SingleChoice: the book with its units and questions; an unknown id gets errorCode 1.
         r.on("SingleChoiceServlet", new Router.Handler() {
             public Object handle(Req req) throws Exception {
                 JsonObject book = Data.find(Data.array("games/singlechoice.json"), "bookId", req.get("id", ""));
@@ -23,7 +23,7 @@ final class Games {
             }
         });
 
-        // J48 fast reader (FastReaderManager): a unit by id, a book's units and a unit's exercises, paged.
+        // Fast reader (FastReaderManager): a unit by id, a book's units and a unit's exercises, paged.
         r.on("SelectBookUnitServlet", new Router.Handler() {
             public Object handle(Req req) throws Exception {
                 return page(Data.where(Data.array("games/reader.json"), "id", req.get("id", "")), 1, 1);
@@ -42,7 +42,7 @@ final class Games {
                 return page(list, req.getInt("page", 1), req.getInt("rows", 20));
             }
         });
-        // J46/J47 arena (poem service): QuestionServlet oprator 1 = the day's questions of a subject (array),
+        // Arena (poem service): QuestionServlet oprator 1 = the day's questions of a subject (array),
         // 2 = by subject, grade and volume ({backCode, questions}), 3 = hand in a score, answer the ranking.
         r.on("poem-service/QuestionServlet", new Router.Handler() {
             public Object handle(Req req) throws Exception {
@@ -77,7 +77,7 @@ final class Games {
                 return out.toString();
             }
         });
-        // J46 PoemServlet oprator 5: the poem by id with its questions and author; -1 is the day's poem.
+        // PoemServlet oprator 5: the poem by id with its questions and author; -1 is the day's poem.
         r.on("poem-service/PoemServlet", new Router.Handler() {
             public Object handle(Req req) throws Exception {
                 JsonArray poems = Data.array("games/poems.json");
@@ -94,7 +94,7 @@ final class Games {
                 return "{\"back_code\":1}";
             }
         });
-        // J44 WordLinkActivity (EnHandler's interface): a book's menus, each with its words as JSON text.
+        // WordLinkActivity (EnHandler's interface): a book's menus, each with its words as JSON text.
         r.on("app-service/BookMenuServlet", new Router.Handler() {
             public Object handle(Req req) throws Exception {
                 JsonArray menus = new JsonArray();

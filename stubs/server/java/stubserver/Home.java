@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Endpoints of J01-J07: start, home pages, account, nearby, history, credits. */
+/** Endpoints: start, home pages, account, nearby, history, credits. */
 final class Home {
     private Home() {
     }

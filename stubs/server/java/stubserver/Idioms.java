@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Endpoints of J33-J35: idioms, speaking, tutor. */
+/** Endpoints: idioms, speaking, tutor. */
 final class Idioms {
     private Idioms() {
     }
 
     static void register(Router r) throws Exception {
-        // J33 idioms. type=list_content: count (5 unless given) idioms drawn at random; type=content: the
+        // Idioms. type=list_content: count (5 unless given) idioms drawn at random; type=content: the
         // spoken idiom, none when it is no idiom; type=list: the bear's replies, idioms starting with the
         // last character of start, with errorCode 2 when start itself is no idiom; other types errorCode 1.
         r.on("s/ChengYuServlet", new Router.Handler() {
@@ -55,7 +55,7 @@ final class Idioms {
                 return o.toString();
             }
         });
-        // J34 word explanations (tp=6) of a Chinese book: its chapters, which the app picks by cp;
+        // Word explanations (tp=6) of a Chinese book: its chapters, which the app picks by cp;
         // an unknown book gets errorCode 1. Other types are not served here.
         r.on("s/s", new Router.Handler() {
             @Override
@@ -73,7 +73,7 @@ final class Idioms {
                 return o.toString();
             }
         });
-        // J34 the book card of a scanned barcode (its ISBN); "1" when no book has it.
+        // The book card of a scanned barcode (its ISBN); "1" when no book has it.
         r.on("ilesson-service/BookQueryServlet", new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {
@@ -81,7 +81,7 @@ final class Idioms {
                 return book == null ? "1" : book.toString();
             }
         });
-        // J35 the lesson a spoken request names: lessons whose title the question holds; errorCode 1 for none.
+        // The lesson a spoken request names: lessons whose title the question holds; errorCode 1 for none.
         r.on("app-service/MenuServlet", new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {

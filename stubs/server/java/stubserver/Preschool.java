@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Endpoints of J08-J12, J14: preschool content, quizzes, voice tools, zoo, culture. */
+/** Endpoints: preschool content, quizzes, voice tools, zoo, culture. */
 final class Preschool {
     private Preschool() {
     }

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Endpoints of J27-J32: dictionary, appreciation, maths, audio player, lists, picture books. */
+/** Endpoints: dictionary, appreciation, maths, audio player, lists, picture books. */
 final class Readers {
     private Readers() {
     }

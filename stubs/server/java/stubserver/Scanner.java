@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Endpoints of J22-J26: scanned codes, Chinese and English textbooks, listening, word games. */
+/** Endpoints: scanned codes, Chinese and English textbooks, listening, word games. */
 final class Scanner {
     private Scanner() {
     }
@@ -47,7 +47,7 @@ final class Scanner {
                 return out == null ? "1" : out.toString();
             }
         });
-        // J23/J24 Menu: the study modules a chapter has ("extra_N" switches module N on); nothing for an unknown one.
+        // Menu: the study modules a chapter has ("extra_N" switches module N on); nothing for an unknown one.
         r.on("ilesson-data-manager/BookMenuServlet", new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {
@@ -59,7 +59,7 @@ final class Scanner {
                 return "";
             }
         });
-        // J25 EnListen: a book's word menus (the data of Games' app-service/BookMenuServlet), words as JSON text.
+        // EnListen: a book's word menus (the data of Games' app-service/BookMenuServlet), words as JSON text.
         r.on("book-service/BookMenuServlet", new Router.Handler() {
             @Override
             public Object handle(Req req) throws Exception {

@@ -12,7 +12,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Endpoints of J19-J21: the shop's lists (textbooks, word books, listening books, classics), the book
+ * Endpoints: the shop's lists (textbooks, word books, listening books, classics), the book
  * menus of word books, and the books themselves. Each book is a folder of shop/books; the shop serves it
  * as a zip made from that folder (its download url), its cover (its image url), and, for a textbook, its
  * files under /iphone/tch/{en,zh,math}_book/<id>/ where the online book menu reads them.

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Endpoints of J15-J18: videos. */
+/** Endpoints: videos. */
 final class Video {
     private Video() {
     }

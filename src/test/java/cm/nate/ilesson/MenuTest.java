@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: a downloaded book of each kind, opened as the shelf opens it, shows its contents and opens its player. */
+/** A downloaded book of each kind, opened as the shelf opens it, shows its contents and opens its player. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -36,7 +36,7 @@ public class ArenaTest {
         Host.setUp();
     }
 
-    /** J47: start screen, subject grid, grade and semester, a round scored 10/8/5/0 by try, the ranking. */
+    /** Start screen, subject grid, grade and semester, a round scored 10/8/5/0 by try, the ranking. */
     @Test
     public void playsARoundIntoTheRanking() {
         UserSwitchActivity start = Robolectric.buildActivity(UserSwitchActivity.class, new Intent()).setup().get();

@@ -32,7 +32,7 @@ public class PoemTest {
         Host.setUp();
     }
 
-    /** J46: the poem (extra id, as PoemsActivity opens it) shows three tabs, plays its reading and leads to its exercise. */
+    /** The poem (extra id, as PoemsActivity opens it) shows three tabs, plays its reading and leads to its exercise. */
     @Test
     public void showsThePoemAndItsExercise() {
         PoemActivity poem = Robolectric.buildActivity(PoemActivity.class, new Intent().putExtra("id", 12)).setup().get();

@@ -31,7 +31,7 @@ public class TextLinkTest {
         Host.setUp();
     }
 
-    /** J45: EnHandler's tp=5 start loads the chapter (as tp=1); a tapped word is spoken; words put in order show the Chinese, a wrong order does not. */
+    /** EnHandler's tp=5 start loads the chapter (as tp=1); a tapped word is spoken; words put in order show the Chinese, a wrong order does not. */
     @Test
     public void ordersTheWordsOfEachSentence() {
         Intent i = new Intent().putExtra("url", "http://d.learning.example/s/e?id=37&cp=1&tp=5").putExtra("id", "37");

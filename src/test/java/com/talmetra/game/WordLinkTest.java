@@ -29,7 +29,7 @@ public class WordLinkTest {
         Host.setUp();
     }
 
-    /** J44: EnHandler's tp=2 start loads unit 1 of book 21; only a word and its meaning pair off; all pairs end the game. */
+    /** EnHandler's tp=2 start loads unit 1 of book 21; only a word and its meaning pair off; all pairs end the game. */
     @Test
     public void pairsEveryWordAndFinishes() {
         WordLinkActivity game = start(21);

@@ -32,7 +32,7 @@ public class SingleChoiceTest {
         Host.setUp();
     }
 
-    /** J49: EnHandler's implicit intent opens unit 1 of book 7; 2 of 3 right gives 66 on the result screen. */
+    /** EnHandler's implicit intent opens unit 1 of book 7; 2 of 3 right gives 66 on the result screen. */
     @Test
     public void answersAUnitAndShowsTheScore() throws Exception {
         SingleChoice quiz = start(7, 1);

@@ -36,7 +36,7 @@ public class CommentTest {
         Host.setUp();
     }
 
-    /** J36: the ratings and the text go to the share chooser; the feedback button opens FeedBackActivity. */
+    /** The ratings and the text go to the share chooser; the feedback button opens FeedBackActivity. */
     @Test
     public void sharesTheRatings() {
         CommentActivity a = Robolectric.buildActivity(CommentActivity.class, new Intent()).setup().get();
@@ -53,7 +53,7 @@ public class CommentTest {
         assertEquals(FeedBackActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J36: without text nothing is sent; with text the mail reaches the mail server and the e-mail is kept. */
+    /** Without text nothing is sent; with text the mail reaches the mail server and the e-mail is kept. */
     @Test
     public void mailsTheFeedback() throws Exception {
         FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class, new Intent()).setup().get();

@@ -31,7 +31,7 @@ public class GrammarTest {
         Host.setUp();
     }
 
-    /** J37: the lesson loads and its mp3 is fetched to play; the quiz scores 2 right of 3 as 66. */
+    /** The lesson loads and its mp3 is fetched to play; the quiz scores 2 right of 3 as 66. */
     @Test
     public void lessonThenQuiz() {
         GrammarActivity a = Robolectric.buildActivity(GrammarActivity.class, new Intent().putExtra("id", 1)).setup().get();

@@ -28,7 +28,7 @@ public class ListenTrainTest {
         Host.setUp();
     }
 
-    /** J38 words: the menu's 8 words are asked in order after their sound; 7 right, 1 wrong score 87. */
+    /** Words: the menu's 8 words are asked in order after their sound; 7 right, 1 wrong score 87. */
     @Test
     public void words() {
         WordTrainActivity a = Robolectric.buildActivity(WordTrainActivity.class,
@@ -45,7 +45,7 @@ public class ListenTrainTest {
         assertResult(a, "听力训练-单词", 87);
     }
 
-    /** J38 sentences: each sentence of the chapter is shown with a word blanked; 2 right of 3 score 66. */
+    /** Sentences: each sentence of the chapter is shown with a word blanked; 2 right of 3 score 66. */
     @Test
     public void sentences() {
         SentenceTrainActivity a = Robolectric.buildActivity(SentenceTrainActivity.class,
@@ -71,7 +71,7 @@ public class ListenTrainTest {
         assertResult(a, "听力训练-句子", 66);
     }
 
-    /** J38 passage: the passage plays with all questions shown, then 2 judge and 2 choice questions; 3 of 4 score 75. */
+    /** Passage: the passage plays with all questions shown, then 2 judge and 2 choice questions; 3 of 4 score 75. */
     @Test
     public void passage() {
         PassagesActivity a = Robolectric.buildActivity(PassagesActivity.class,

@@ -35,7 +35,7 @@ public class PoetryTest {
         Host.setUp();
     }
 
-    /** J39: the text and its notes in two tabs, the recitation, then the exercise: 3 of 4 lines filled right score 75. */
+    /** The text and its notes in two tabs, the recitation, then the exercise: 3 of 4 lines filled right score 75. */
     @Test
     public void readThenFill() {
         PoetryActivity p = Robolectric.buildActivity(PoetryActivity.class, new Intent().putExtra("id", 1)).setup().get();

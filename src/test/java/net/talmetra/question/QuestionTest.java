@@ -82,7 +82,7 @@ public class QuestionTest {
         }
     }
 
-    /** J40 question: the text goes to the share chooser and class and name are kept; then a camera photo is shared. */
+    /** Question: the text goes to the share chooser and class and name are kept; then a camera photo is shared. */
     @Test
     public void question() throws Exception {
         Intent start = new Intent().putExtra("url", "http://d.app.example/s/s?id=1&cp=1&tp=9");
@@ -117,7 +117,7 @@ public class QuestionTest {
         assertEquals(photo, share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** J40 note: the four prompts with their answers are shared; a picture from the album is shared instead when no text is typed. */
+    /** Note: the four prompts with their answers are shared; a picture from the album is shared instead when no text is typed. */
     @Test
     public void note() throws Exception {
         NoteActivity n = Robolectric.buildActivity(NoteActivity.class, new Intent().putExtra("url", "x")).setup().get();

@@ -33,7 +33,7 @@ public class VideoTrainTest {
         Host.setUp();
     }
 
-    /** J41: the quiz of a chapter's video (as the scanner menu opens it), its result grid, one answer's detail, and a retry. */
+    /** The quiz of a chapter's video (as the scanner menu opens it), its result grid, one answer's detail, and a retry. */
     @Test
     public void quizResultDetail() {
         VideoTrain train = Robolectric.buildActivity(VideoTrain.class, new Intent().putExtra("url",
@@ -71,7 +71,7 @@ public class VideoTrainTest {
         assertEquals("1", text(train, R.id.train_current_index));
     }
 
-    /** J41: the micro-video player (as its callers start it) ends on replay and 去做题, which opens the video's quiz. */
+    /** The micro-video player (as its callers start it) ends on replay and 去做题, which opens the video's quiz. */
     @Test
     public void playerEndsIntoTheQuiz() {
         MicroVideoActivity player = Robolectric.buildActivity(MicroVideoActivity.class, new Intent()

@@ -28,7 +28,7 @@ public class FastMemoryTest {
         Host.setUp();
     }
 
-    /** J43: the book's menu of 8 words plays as rounds of 6 and 2 pairs; one wrong pick
+    /** The book's menu of 8 words plays as rounds of 6 and 2 pairs; one wrong pick
      * and 6 right ones (a round's last pair completes it and is not counted) score 85. */
     @Test
     public void matchesPairsRoundByRound() {

@@ -39,7 +39,7 @@ public class WordCardsTest {
         Host.setUp();
     }
 
-    /** J42: card, word list, read-aloud score, memory, typing, result, and on to the next word. */
+    /** Card, word list, read-aloud score, memory, typing, result, and on to the next word. */
     @Test
     public void learnsAWord() throws Exception {
         ActivityController<FlashWordMainActivity> main = Robolectric.buildActivity(FlashWordMainActivity.class,

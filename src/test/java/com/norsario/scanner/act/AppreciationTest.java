@@ -47,7 +47,7 @@ public class AppreciationTest {
         return out;
     }
 
-    /** J28: the rows of a chapter (tp=18, as ScanSucess opens it): a row's sentence voice after 10 s, then its explanation. */
+    /** The rows of a chapter (tp=18, as ScanSucess opens it): a row's sentence voice after 10 s, then its explanation. */
     @Test
     public void rowsThenVoices() throws Exception {
         Appreciation a = Robolectric.buildActivity(Appreciation.class, new Intent().putExtra("url", "http://d.app.example/s/s?id=1&cp=1&tp=18")).setup().get();

@@ -28,7 +28,7 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: a Chinese chapter, its study modules, the paragraph list, reciting, and the read-aloud score. */
+/** A Chinese chapter, its study modules, the paragraph list, reciting, and the read-aloud score. */
 @RunWith(RobolectricTestRunner.class)
 public class ChineseTest {
 
@@ -73,7 +73,7 @@ public class ChineseTest {
         // the chapter has modules 2, 4, 6 and 7 besides the four every chapter has
         List<String> modules = labels(grid, R.id.name);
         assertEquals("[听写练习, 近义反义, 象形字, 多音字, 课文学习, 朗读测评, 作文指导, 唐诗三百首]", modules.toString());
-        Host.shot(menu, "j23-menu");
+        Host.shot(menu, "zh_menu");
         assertEquals(ZHReader.class.getName(), tap(menu, grid, 5).getComponent().getClassName());
 
         ChinesePlayerStudy study = open(ChinesePlayerStudy.class, tap(menu, grid, 4));
@@ -120,7 +120,7 @@ public class ChineseTest {
         assertEquals("100分", readAloud(reader, "天地人，你我他"));
         assertEquals("79分", readAloud(reader, "天地人你我"));
         assertEquals("0分", readAloud(reader, "天地人"));
-        Host.shot(reader, "j23-zhreader");
+        Host.shot(reader, "zhreader");
         // the long paragraph is read sentence by sentence
         reader.findViewById(R.id.reader_btn_next).performClick();
         assertEquals("小鸟在树上唱歌，小鱼在水里游来游去。", text(reader.getWindow().getDecorView(), R.id.reader_content_zh));

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: an English chapter's pages with hot areas that speak, its menu's clips, then reading its sentences aloud. */
+/** An English chapter's pages with hot areas that speak, its menu's clips, then reading its sentences aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class EnglishTest {
 
@@ -56,7 +56,7 @@ public class EnglishTest {
         TextView zh = (TextView) hot.getChildAt(1);
         assertEquals(View.VISIBLE, zh.getVisibility());
         assertEquals("早上好，怀特老师。", zh.getText().toString());
-        Host.shot(english, "j24-english");
+        Host.shot(english, "english");
 
         english.findViewById(R.id.study_menu).performClick();
         Menu menu = open(Menu.class, shadowOf(english).getNextStartedActivity());
@@ -64,7 +64,7 @@ public class EnglishTest {
         assertEquals("句子跟读", labels(grid, R.id.name).get(7));
         PlayerReader reader = open(PlayerReader.class, tap(menu, grid, 7));
         assertTrue("the item's clip", Menu.mp.isPlaying());
-        // a word's voice (J27) stops the menu's clip
+        // a word's voice stops the menu's clip
         Word word = open(Word.class, new Intent().putExtra("url", "http://d.app.example/s/s?id=1&cp=1&tp=2"));
         ((ViewGroup) word.findViewById(R.id.words_container)).getChildAt(1).performClick();
         Host.settle(1000);

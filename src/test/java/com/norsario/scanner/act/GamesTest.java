@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the chapter's word games: pick the cells that belong together, errors counted, the time shown at the end. */
+/** The chapter's word games: pick the cells that belong together, errors counted, the time shown at the end. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 
@@ -74,7 +74,7 @@ public class GamesTest {
         assertEquals("[木, 禾]", cells(f, R.id.figure_grid).toString());
         pick(f, R.id.figure_grid, "木", "禾");
         assertEquals("错误次数 1 次，用时 N 秒！", end(f));
-        Host.shot(f, "j26-figure");
+        Host.shot(f, "figure");
         // again: the figures in a new order, a round with its own error count
         f.findViewById(R.id.again).performClick();
         for (String w : "日月山水木禾日月山水".split("(?<=\\G..)")) {

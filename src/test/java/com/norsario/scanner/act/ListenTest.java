@@ -19,7 +19,7 @@ import static com.norsario.scanner.act.ChineseTest.labels;
 import static com.norsario.scanner.act.ChineseTest.open;
 import static org.junit.Assert.assertEquals;
 
-/** J25: hear each item of a chapter's dictation, then its answers page opens. */
+/** Hear each item of a chapter's dictation, then its answers page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenTest {
 
@@ -49,7 +49,7 @@ public class ListenTest {
         assertEquals(1, listen.pager.getCurrentItem());
         GridView a = grid(listen);
         assertEquals("[天, 地, 人]", labels(a, 0).toString());
-        Host.shot(listen, "j25-listen");
+        Host.shot(listen, "listen");
 
         EnListen en = open(EnListen.class, new Intent().putExtra("url", "http://d.app.example/s/e?id=21&cp=2&tp=3"));
         assertEquals("Unit 2 Colours", en.title);

@@ -47,7 +47,7 @@ public class ListsTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** J31: grammar, poems, compositions and picture books list their items; a row opens its screen. */
+    /** Grammar, poems, compositions and picture books list their items; a row opens its screen. */
     @Test
     public void listsOpenTheirItems() {
         Intent it = open(GrammarsActivity.class, "语法大全", R.id.title, 0, new String[]{"一般现在时"}, 0);

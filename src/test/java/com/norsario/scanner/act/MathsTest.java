@@ -33,7 +33,7 @@ public class MathsTest {
         new AppreciationTest().setUp();
     }
 
-    /** J29: the maths chapter (tp=1 on /s/m, as MathsHandler opens it) plays each page's voices; its menu's rows open their screens. */
+    /** The maths chapter (tp=1 on /s/m, as MathsHandler opens it) plays each page's voices; its menu's rows open their screens. */
     @Test
     public void bookThenMenu() throws Exception {
         String url = "http://d.app.example/s/m?id=5&cp=1&tp=1";

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the scanner reads the QR code before the camera and opens the code's screen through ScanSucess. */
+/** The scanner reads the QR code before the camera and opens the code's screen through ScanSucess. */
 @RunWith(RobolectricTestRunner.class)
 public class MipcaActivityCaptureTest {
 

@@ -48,7 +48,7 @@ public class MusicPlayerTest {
         return player == null ? null : (MediaPlayer) player.getClass().getDeclaredField("mp").get(player);
     }
 
-    /** J30: a scanned /s/d tp=1 code streams its mp3 (escaped path) after 9 s; play, seek, and the end closes it. */
+    /** A scanned /s/d tp=1 code streams its mp3 (escaped path) after 9 s; play, seek, and the end closes it. */
     @Test
     public void streamSeekEnd() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -70,7 +70,7 @@ public class MusicPlayerTest {
         assertTrue(p.isFinishing());
     }
 
-    /** J30: the chapter's read-aloud (loop, as Menu opens it) plays at once and loops; the toggle pauses and resumes. */
+    /** The chapter's read-aloud (loop, as Menu opens it) plays at once and loops; the toggle pauses and resumes. */
     @Test
     public void loop() throws Exception {
         MusicPlayer p = open(new Intent().putExtra("loop", true).putExtra("path", "http://d.learning.example/iphone/tch/zh_book/5/read_voice/1.mp3"));

@@ -51,7 +51,7 @@ public class ReaderVoiceTest {
         Host.advance(300);
     }
 
-    /** J32: the book's config.xml gives its grade, pages and quiz; listen plays page after page, read records, the quiz scores. */
+    /** The book's config.xml gives its grade, pages and quiz; listen plays page after page, read records, the quiz scores. */
     @Test
     public void listenReadQuiz() throws Exception {
         ReaderVoice rv = book();
@@ -96,7 +96,7 @@ public class ReaderVoiceTest {
         assertEquals(2, ((java.util.List<?>) again.getSerializableExtra("pages")).size());
     }
 
-    /** J32 scores: all right, and none (OK pressed before any answer). */
+    /** Scores: all right, and none (OK pressed before any answer). */
     @Test
     public void scores() {
         ReaderVoice rv = book();

@@ -28,7 +28,7 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the old scanner home opens the QR scanner, a scanned code opens its screen; the links the app builds reach theirs. */
+/** The old scanner home opens the QR scanner, a scanned code opens its screen; the links the app builds reach theirs. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
@@ -69,7 +69,7 @@ public class ScanTest {
         assertEquals("1 天地人", ((TextView) chinese.findViewById(R.id.chapter_name)).getText().toString());
         assertEquals(2, ((ViewPager) chinese.findViewById(R.id.mViewPager)).getAdapter().getCount());
         Host.advance(100);
-        Host.shot(chinese, "j22-chinese");
+        Host.shot(chinese, "chinese");
     }
 
     private static String route(String url) {

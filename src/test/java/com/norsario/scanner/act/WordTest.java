@@ -31,7 +31,7 @@ public class WordTest {
         Host.setUp();
     }
 
-    /** J27: a chapter's word (tp=2, as ScanSucess opens it) shows its characters; one's entry; read it aloud for a score. */
+    /** A chapter's word (tp=2, as ScanSucess opens it) shows its characters; one's entry; read it aloud for a score. */
     @Test
     public void wordThenReadAloud() throws Exception {
         Word word = Robolectric.buildActivity(Word.class, new Intent().putExtra("url", "http://d.app.example/s/s?id=1&cp=1&tp=2")).setup().get();

@@ -48,7 +48,7 @@ public class AccountScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J05: About's QR entry shows a QR code that decodes to the sign-up link naming the account. */
+    /** About's QR entry shows a QR code that decodes to the sign-up link naming the account. */
     @Test
     public void qrCodeHoldsTheAccountsSignUpLink() throws Exception {
         QRActivity qr = Robolectric.buildActivity(QRActivity.class,
@@ -62,7 +62,7 @@ public class AccountScreensTest {
         assertEquals("http://www.edu-app.example:8080/location/register.html?f=13800000000", decoded);
     }
 
-    /** J05: the VIP centre page (as About opens it) shows its title and loads the address. */
+    /** The VIP centre page (as About opens it) shows its title and loads the address. */
     @Test
     public void webActivityLoadsThePage() {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent()
@@ -72,7 +72,7 @@ public class AccountScreensTest {
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    /** J05: a learning card (About's card_pay) is refused by the licence server; nothing is kept. */
+    /** A learning card (About's card_pay) is refused by the licence server; nothing is kept. */
     @Test
     public void registerCardIsRefused() {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, new Intent()).setup().get();
@@ -84,7 +84,7 @@ public class AccountScreensTest {
         assertEquals("", prefs(reg).getString("register_info", ""));
     }
 
-    /** J05: LoginActivity's sign-up opens PhoneLoginActivity, which hands a valid number on to VerifyActivity. */
+    /** LoginActivity's sign-up opens PhoneLoginActivity, which hands a valid number on to VerifyActivity. */
     @Test
     public void phoneLoginOpensVerify() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
@@ -104,7 +104,7 @@ public class AccountScreensTest {
         assertEquals("86", verify.getStringExtra("country_code"));
     }
 
-    /** J05: About's settings show the FAQ page and sign out (result LOGIN_OUT, account forgotten). */
+    /** About's settings show the FAQ page and sign out (result LOGIN_OUT, account forgotten). */
     @Test
     public void aboutUsSignsOut() {
         SharedPreferences p = prefs(org.robolectric.RuntimeEnvironment.getApplication());
@@ -118,7 +118,7 @@ public class AccountScreensTest {
         assertEquals("", p.getString("login_phone", ""));
     }
 
-    /** J05: an account registered with the SMS code signs in; About shows it, its membership ended (unpaid). */
+    /** An account registered with the SMS code signs in; About shows it, its membership ended (unpaid). */
     @Test
     public void registeredAccountSignsIn() throws Exception {
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, new Intent()
@@ -149,7 +149,7 @@ public class AccountScreensTest {
         assertEquals("13811112222", text(main, R.id.account));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd ").format(new Date()) + "到期", text(main, R.id.vip_date));
         Host.advance(1000);
-        Host.shot(main, "j05_about");
+        Host.shot(main, "about");
         main.findViewById(R.id.version).performClick();
         Host.settle(1000);
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
@@ -158,7 +158,7 @@ public class AccountScreensTest {
         assertEquals(main.getString(R.string.wx_not_installed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J05: login's forgot-password path resets an account's password with the SMS code; only the new one signs in. */
+    /** Login's forgot-password path resets an account's password with the SMS code; only the new one signs in. */
     @Test
     public void forgottenPasswordIsReset() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
@@ -194,7 +194,7 @@ public class AccountScreensTest {
         assertEquals(13, shadowOf(login).getResultCode());
     }
 
-    /** J05: wrong SMS code and wrong password are refused; the price comes over https, and nothing is paid. */
+    /** Wrong SMS code and wrong password are refused; the price comes over https, and nothing is paid. */
     @Test
     public void refusalsAndUnpaidOrder() {
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, new Intent()

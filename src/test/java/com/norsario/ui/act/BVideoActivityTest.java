@@ -40,7 +40,7 @@ public class BVideoActivityTest {
         Host.setUp();
     }
 
-    /** J15: 初中 from the recommend grid: the grade's videos, the term and grade filters, play, download and local play. */
+    /** 初中 from the recommend grid: the grade's videos, the term and grade filters, play, download and local play. */
     @Test
     public void findPlayAndDownload() throws Exception {
         Intent start = new Intent().putExtra("index", 2).putExtra("type_title", "初中").putExtra("grade", "junior");
@@ -48,7 +48,7 @@ public class BVideoActivityTest {
         Host.settle(1500);
         ListView list = (ListView) act.findViewById(R.id.data);
         assertEquals(3, list.getAdapter().getCount());
-        Host.shot(act, "J15_bvideo");
+        Host.shot(act, "bvideo");
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("第1课 春", text(row, R.id.name));
         assertEquals("上册", text(row, R.id.up_down));

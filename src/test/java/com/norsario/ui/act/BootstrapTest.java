@@ -35,7 +35,7 @@ public class BootstrapTest {
         Host.setUp();
     }
 
-    /** J01: the splash counts down into Main (or skips), Main shows its four tabs, each with its page. */
+    /** The splash counts down into Main (or skips), Main shows its four tabs, each with its page. */
     @Test
     public void splashOpensMainWithItsFourTabs() {
         Bootstrap splash = Robolectric.buildActivity(Bootstrap.class).setup().get();

@@ -54,7 +54,7 @@ public class CompanionTest {
     }
 
     /**
-     * J13: Bluetooth sends the user to the system settings, and on return with the speaker connected opens the
+     * Bluetooth sends the user to the system settings, and on return with the speaker connected opens the
      * voice test; one of its phrases heard passes it (a miss moves on), Launcher comes next and its register check
      * sends the user to card activation. Missing every phrase fails the test.
      */
@@ -88,7 +88,7 @@ public class CompanionTest {
         View over = page(pager, R.id.finish, null);
         assertEquals("测试通过，乐乐熊能听清你说话啦！", ((TextView) over.findViewById(R.id.finish_tips)).getText().toString());
         Host.settle(100);
-        Host.shot(test, "j13_voice_test");
+        Host.shot(test, "voice_test");
         over.findViewById(R.id.finish).performClick();
         assertEquals(1, test.getSharedPreferences("config.xml", Context.MODE_PRIVATE).getInt("is_speak_to_phone", 0));
         next = shadowOf(test).getNextStartedActivity();
@@ -140,7 +140,7 @@ public class CompanionTest {
     }
 
     /**
-     * J13 behind the register check (the test holds a number; the licence servlet still refuses it): the chat page
+     * Behind the register check (the test holds a number; the licence servlet still refuses it): the chat page
      * opens an animal's page, does a sum, asks the robot, plays the idle tips, chats in English and back, opens the
      * music search, a web page and the camera, and shows the photo taken.
      */
@@ -148,7 +148,7 @@ public class CompanionTest {
     public void chatAnswersAndOpensScreens() throws Exception {
         Launcher launcher = chat();
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Host.shot(launcher, "j13_chat");
+        Host.shot(launcher, "chat");
         say("老虎长什么样");
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ActAnimal.class.getName(), next.getComponent().getClassName());
@@ -191,7 +191,7 @@ public class CompanionTest {
         assertEquals("小星星", next.getStringExtra("search_key"));
     }
 
-    /** J13: behind the register check, a module title of the learning page (Launcher's page 1) opens Main, where the modules live. */
+    /** Behind the register check, a module title of the learning page (Launcher's page 1) opens Main, where the modules live. */
     @Test
     public void learningPageOpensMain() {
         Launcher launcher = chat();

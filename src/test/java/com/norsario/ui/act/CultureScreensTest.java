@@ -59,7 +59,7 @@ public class CultureScreensTest {
         throw new AssertionError(line);
     }
 
-    /** J12: a round of 唐诗接龙 as the voice command opens it: a right answer counts, a wrong one shows the line. */
+    /** A round of 唐诗接龙 as the voice command opens it: a right answer counts, a wrong one shows the line. */
     @Test
     public void poetryGameRound() {
         Intent start = new Intent().putExtra("type_title", "唐诗接龙").putExtra("index", -1)
@@ -92,7 +92,7 @@ public class CultureScreensTest {
         assertFalse(PoetryGame.isRight("疑似地上双", "疑是地上霜"));
     }
 
-    /** J13: ChatFragment's "拍照" opens the camera; the shutter returns the saved photo's path in "photo". */
+    /** ChatFragment's "拍照" opens the camera; the shutter returns the saved photo's path in "photo". */
     @Test
     public void cameraReturnsThePhoto() {
         CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, new Intent()).setup().get();
@@ -102,7 +102,7 @@ public class CultureScreensTest {
         assertTrue(new File(shadowOf(cam).getResultIntent().getStringExtra("photo")).isFile());
     }
 
-    /** J12: an entry of a culture book, as ActGxMenu opens it: its audio plays, its timed text shows, next steps on. */
+    /** An entry of a culture book, as ActGxMenu opens it: its audio plays, its timed text shows, next steps on. */
     @Test
     public void gxPlayerPlaysTheEntry() throws Exception {
         ArrayList<GxMenu> datas = new Gson().fromJson(Data.where(Data.array("preschool/gx_menus.json"), "book", "1"),
@@ -127,7 +127,7 @@ public class CultureScreensTest {
         assertEquals("已经是最后一篇了", getTextOfLatestToast());
     }
 
-    /** J08: 汉字笔画 (ZaoJiaoActivity's cell 7) loads a character and builds it stroke by stroke. */
+    /** 汉字笔画 (ZaoJiaoActivity's cell 7) loads a character and builds it stroke by stroke. */
     @Test
     public void wordAddBuildsTheStrokes() {
         ActWordAdd w = Robolectric.buildActivity(ActWordAdd.class, new Intent().putExtra("index", 7)

@@ -92,7 +92,7 @@ public class PreschoolContentTest {
         return url.equals(source());
     }
 
-    /** J08: 学前早教's grid opens a type's list; a story shows its name and pages and steps on. */
+    /** 学前早教's grid opens a type's list; a story shows its name and pages and steps on. */
     @Test
     public void gridOpensTheStories() throws Exception {
         ZaoJiaoActivity home = Robolectric.buildActivity(ZaoJiaoActivity.class,
@@ -110,7 +110,7 @@ public class PreschoolContentTest {
         ListView list = (ListView) menu.findViewById(R.id.xueban_story_listview);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("2 小红帽", row(list, 1, R.id.xueban_lv_item_tv));
-        Host.shot(menu, "j08_menu");
+        Host.shot(menu, "preschool_menu");
 
         shadowOf(list).performItemClick(0);
         DetailActivity story = next(menu, DetailActivity.class);
@@ -120,7 +120,7 @@ public class PreschoolContentTest {
         assertEquals("story/xmgh/a2.jpg", pages.getAdapter().getItem(1));
         ViewGroup bar = (ViewGroup) story.findViewById(R.id.playview);
         assertEquals("暂停", ((TextView) bar.getChildAt(1)).getText().toString());
-        Host.shot(story, "j08_story");
+        Host.shot(story, "story");
         bar.getChildAt(2).performClick();
         Host.settle(1500);
         assertEquals("小红帽", text(story, R.id.xueban_story_detail_name));
@@ -130,7 +130,7 @@ public class PreschoolContentTest {
         assertEquals("小马过河", text(story, R.id.xueban_story_detail_name));
     }
 
-    /** J08 from 语文: an idiom (?idomId=) shows its pictures and story text; a poem shows the text it names. */
+    /** From 语文: an idiom (?idomId=) shows its pictures and story text; a poem shows the text it names. */
     @Test
     public void idiomsAndPoemsShowTheirText() throws Exception {
         MenuActivity idioms = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("index", 7)
@@ -144,7 +144,7 @@ public class PreschoolContentTest {
         ListView rows = (ListView) idiom.findViewById(R.id.xueban_story_listview);
         assertEquals(3, rows.getAdapter().getCount());
         assertEquals("画蛇添足的故事\n比喻做了多余的事，反而不好。", row(rows, 2, R.id.txt_item));
-        Host.shot(idiom, "j08_idiom");
+        Host.shot(idiom, "idiom");
 
         DetailActivity poem = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("res_id", 702)
                 .putExtra("type_server", 7).putExtra("type_state", false)).setup().get();
@@ -178,10 +178,10 @@ public class PreschoolContentTest {
         Host.advance(2100);
         Host.settle(300);
         assertTrue(source().endsWith("_en.mp3"));
-        Host.shot(words, "j08_words");
+        Host.shot(words, "words");
     }
 
-    /** J08 儿童歌曲 (四点半's cell 6, type 11): a tapped song plays inside the list, its row lit; at its end the next plays. */
+    /** 儿童歌曲 (四点半's cell 6, type 11): a tapped song plays inside the list, its row lit; at its end the next plays. */
     @Test
     public void songsPlayInTheList() throws Exception {
         MenuActivity songs = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("index", 6)
@@ -196,7 +196,7 @@ public class PreschoolContentTest {
         assertEquals("暂停", ((TextView) bar.getChildAt(1)).getText().toString());
         assertEquals(0xffb2f6e1, lit(list, 0));
         assertEquals(null, shadowOf(songs).getNextStartedActivity());
-        Host.shot(songs, "j08_songs");
+        Host.shot(songs, "songs");
         Host.advance(2100);
         assertEquals(SONGS + "zpy.mp3", barSource(bar));
         assertEquals(0xffb2f6e1, lit(list, 1));

@@ -30,7 +30,7 @@ public class SouTiActivityTest {
         Host.setUp();
     }
 
-    /** J18: 学霸搜题: three subject tabs of videos, a row plays; a spoken name plays the closest video of any tab. */
+    /** 学霸搜题: three subject tabs of videos, a row plays; a spoken name plays the closest video of any tab. */
     @Test
     public void tabsRowAndVoicePick() throws Exception {
         Intent start = new Intent().putExtra("index", 1).putExtra("type_title", "学霸搜题");
@@ -41,7 +41,7 @@ public class SouTiActivityTest {
         ViewPager pager = (ViewPager) act.findViewById(R.id.mViewPager);
         assertEquals(1, pager.getCurrentItem());
         Host.advance(1000);
-        Host.shot(act, "J18_souti");
+        Host.shot(act, "souti");
         ListView list = (ListView) pager.getChildAt(1).findViewById(R.id.listview);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("2. 分数的加法和减法", ((TextView) row.findViewById(R.id.name)).getText().toString());

@@ -45,7 +45,7 @@ public class TrainVideoTest {
         Host.setUp();
     }
 
-    /** J16: 习题精讲: books by grade, a book's chapters, a chapter's videos; a non-member's video stops for the pay dialog. */
+    /** 习题精讲: books by grade, a book's chapters, a chapter's videos; a non-member's video stops for the pay dialog. */
     @Test
     public void bookChapterVideoPay() throws Exception {
         // Not downloaded: a download left by another test of this class would play from its file.
@@ -58,7 +58,7 @@ public class TrainVideoTest {
         ListView list = (ListView) books.findViewById(R.id.list_zuowen);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("五年级数学上册习题精讲", text(list.getAdapter().getView(0, null, list), R.id.title));
-        Host.shot(books, "J16_train_video");
+        Host.shot(books, "train_video");
         list.performItemClick(null, 1, 0);
         VideoBookMenuActivity menu = Robolectric.buildActivity(VideoBookMenuActivity.class,
                 shadowOf(books).getNextStartedActivity()).setup().get();
@@ -84,12 +84,12 @@ public class TrainVideoTest {
         Host.advance(2000);
         AlertDialog pay = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(pay.isShowing());
-        Host.shot(player, "J16_player");
+        Host.shot(player, "player");
         pay.findViewById(R.id.right_btn).performClick();
         assertEquals(PayActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J16: a free video (RecommendFragment's free=true) plays past the free part with no pay dialog. */
+    /** A free video (RecommendFragment's free=true) plays past the free part with no pay dialog. */
     @Test
     public void freeVideoPlaysOn() throws Exception {
         Intent play = new Intent().putExtra("url", "http://d.videocdn.example/xiti/1/2-1.mp4").putExtra("free", true);
@@ -101,7 +101,7 @@ public class TrainVideoTest {
         assertTrue(video.bottomProgressBar.getProgress() > JCVideoPlayerStandard.FREE_PERCENT);
     }
 
-    /** J16 [no caller]: TrainActivity shows the downloaded video books and opens one; the downloaded video plays from its file; X5PlayerActivity hands its fixed address, served through the proxy, to the player. */
+    /** TrainActivity (no caller) shows the downloaded video books and opens one; the downloaded video plays from its file; X5PlayerActivity hands its fixed address, served through the proxy, to the player. */
     @Test
     public void downloadedBooksAndX5() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -114,7 +114,7 @@ public class TrainVideoTest {
         assertEquals(2, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(1, null, grid);
         assertEquals("七年级数学上册习题精讲", text(cell, R.id.book_nm));
-        Host.shot(train, "J16_train_books");
+        Host.shot(train, "train_books");
         cell.performClick();
         Intent menu = shadowOf(train).getNextStartedActivity();
         assertEquals(VideoBookMenuActivity.class.getName(), menu.getComponent().getClassName());

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: voice input — ActVoice's answer, spoken titles and spoken commands. */
+/** Voice input — ActVoice's answer, spoken titles and spoken commands. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceInputTest {
@@ -40,7 +40,7 @@ public class VoiceInputTest {
         Intent it = shadowOf(riddle).getNextStartedActivity();
         ActVoice voice = Robolectric.buildActivity(ActVoice.class, it).setup().get();
         assertEquals("请说出答案", text(voice, R.id.tips));
-        Host.shot(voice, "j14_voice");
+        Host.shot(voice, "voice");
         SpeechRecognizer.hear(water ? "水" : "冤家");
         Host.settle(100);
         assertTrue(voice.isFinishing());

@@ -21,7 +21,7 @@ import static com.norsario.ui.act.PreschoolContentTest.row;
 import static com.norsario.ui.act.PreschoolContentTest.text;
 import static org.junit.Assert.assertEquals;
 
-/** J09: the quizzes of 四点半课堂, answered by voice. */
+/** The quizzes of 四点半课堂, answered by voice. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceQuizTest {
@@ -64,7 +64,7 @@ public class VoiceQuizTest {
         assertEquals("", text(a, R.id.answer_textview).trim());
         say("芝麻开门");
         assertEquals(water ? "水" : "冤家路窄", text(a, R.id.answer_textview));
-        Host.shot(a, "j09_riddle");
+        Host.shot(a, "riddle");
     }
 
     /** 十万个为什么: a far answer leaves the three choices, the right choice's words leave only it. */
@@ -80,7 +80,7 @@ public class VoiceQuizTest {
         Host.advance(2100);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(sky ? "B" : "A", row(list, 0, R.id.tv_item));
-        Host.shot(a, "j09_why");
+        Host.shot(a, "why");
     }
 
     /** 百问百答: a spoken question gets its answer as a row, then the screen listens again. */
@@ -93,6 +93,6 @@ public class VoiceQuizTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("小鸟为什么会飞？", row(list, 0, R.id.question));
         assertEquals("因为它们有翅膀和很轻的骨头", row(list, 0, R.id.answer));
-        Host.shot(a, "j09_askwhy");
+        Host.shot(a, "askwhy");
     }
 }

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the voice tools a spoken command opens. */
+/** The voice tools a spoken command opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceToolsTest {
@@ -64,7 +64,7 @@ public class VoiceToolsTest {
         assertEquals("苹果", text(a, R.id.question));
         assertEquals("apple", text(a, R.id.answer));
         assertTrue(source().startsWith("http://dict.youdao.com/dictvoice?audio=apple&"));
-        Host.shot(a, "j10_translate");
+        Host.shot(a, "translate");
         say("cat");
         Host.settle(1200);
         assertEquals("小猫", text(a, R.id.answer));
@@ -82,7 +82,7 @@ public class VoiceToolsTest {
         assertEquals("How old are you?", row(list, 0, R.id.text));
         say("什么意思");
         assertEquals("你几岁了？", row(list, 1, R.id.text));
-        Host.shot(a, "j10_oral");
+        Host.shot(a, "oral");
     }
 
     /** 音乐: a spoken song is searched, its two versions play in turn with their names and lyrics. */
@@ -94,14 +94,14 @@ public class VoiceToolsTest {
         ListView list = (ListView) a.findViewById(R.id.music_listview);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("小蜜蜂童声-拔萝卜", row(list, 0, me.wcy.lrcview.R.id.song_name));
-        Host.shot(a, "j10_music");
+        Host.shot(a, "music");
         Host.advance(2100);
         Intent song = shadowOf(a).getNextStartedActivity();
         assertEquals("b1", song.getStringExtra("song"));
         LrcPlayActivity player = Robolectric.buildActivity(LrcPlayActivity.class, song).setup().get();
         Host.settle(1500);
         assertEquals("拔萝卜", text(player, R.id.song_name));
-        Host.shot(player, "j10_lyrics");
+        Host.shot(player, "lyrics");
         Host.advance(2100);
         assertTrue(player.isFinishing());
         shadowOf(a).receiveResult(song, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());

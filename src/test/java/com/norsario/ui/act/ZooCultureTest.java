@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 the sound zoo, J12 the daily essay and the culture books. */
+/** The sound zoo, the daily essay and the culture books. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZooCultureTest {
@@ -54,14 +54,14 @@ public class ZooCultureTest {
         assertEquals("老虎", row(((ListFragment) halls.getItem(1)).getListView(), 0, R.id.book_name));
         ListView home = ((ListFragment) halls.getItem(0)).getListView();
         assertEquals(2, home.getAdapter().getCount());
-        Host.shot(zoo, "j11_zoo");
+        Host.shot(zoo, "zoo");
         shadowOf(home).performItemClick(1);
         ActAnimal cat = next(zoo, ActAnimal.class);
         assertEquals("喵喵(1/1)", text(cat, R.id.title_txt));
         assertEquals("http://media.animals.example/iphone/res/XB/animal/cat_call.mp3", source());
         Host.advance(2100);
         assertEquals("http://media.animals.example/iphone/res/XB/animal/cat.mp3", source());
-        Host.shot(cat, "j11_animal");
+        Host.shot(cat, "animal");
         zoo.findViewById(R.id.start_record).performClick();
         SpeechRecognizer.hear("老虎是怎么叫的");
         Host.settle(300);
@@ -76,7 +76,7 @@ public class ZooCultureTest {
         Host.settle(1500);
         assertEquals("秋 落叶", text(a, R.id.content_title));
         assertEquals("    秋风吹过，树叶一片片落下来，像一只只蝴蝶。", text(a, R.id.content));
-        Host.shot(a, "j12_essay");
+        Host.shot(a, "essay");
         a.findViewById(R.id.next).performClick();
         Host.settle(1500);
         assertTrue(text(a, R.id.content_title).matches("春 小草|夏 荷花"));
@@ -93,7 +93,7 @@ public class ZooCultureTest {
         ActGxMenu menu = next(books, ActGxMenu.class);
         assertEquals("弟子规", text(menu, R.id.title));
         assertEquals("入则孝", row((ListView) menu.findViewById(R.id.list), 1, R.id.name));
-        Host.shot(menu, "j12_menu");
+        Host.shot(menu, "culture_menu");
         menu.findViewById(R.id.start_record).performClick();
         SpeechRecognizer.hear("入则孝");
         Host.settle(300);

@@ -56,7 +56,7 @@ public class CreditsTest {
         return (RecyclerView) page.findViewById(R.id.recycler);
     }
 
-    /** J07: the account's credit records; the rules page; 19900 credits exchanged, the list shows the exchange. */
+    /** The account's credit records; the rules page; 19900 credits exchanged, the list shows the exchange. */
     @Test
     public void creditsListedAndExchanged() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -85,10 +85,10 @@ public class CreditsTest {
         assertEquals("100", ((TextView) score.findViewById(R.id.count)).getText().toString());
         assertEquals(2, records(score).getAdapter().getItemCount());
         assertEquals("-19900", text(records(score).getChildAt(1), R.id.score));
-        Host.shot(score, "j07_credits");
+        Host.shot(score, "credits");
     }
 
-    /** J07: too few credits (on the page or on the server) and a bad friend's number exchange nothing. */
+    /** Too few credits (on the page or on the server) and a bad friend's number exchange nothing. */
     @Test
     public void exchangeRefusals() {
         Context app = RuntimeEnvironment.getApplication();
@@ -112,7 +112,7 @@ public class CreditsTest {
         assertEquals("当前可用 19900 学分", ((TextView) page.findViewById(R.id.count)).getText().toString());
     }
 
-    /** J07: the partners page shows their pictures and names; a partner opens its site. */
+    /** The partners page shows their pictures and names; a partner opens its site. */
     @Test
     public void partnersOpenTheirSites() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -127,6 +127,6 @@ public class CreditsTest {
         Intent site = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://stars.partner.example/education/", site.getDataString());
-        Host.shot(host, "j07_partners");
+        Host.shot(host, "partners");
     }
 }

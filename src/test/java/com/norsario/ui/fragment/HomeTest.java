@@ -92,7 +92,7 @@ public class HomeTest {
         return names;
     }
 
-    /** J02: the home tab's pages: banner, grids that open their screens (and write history), video list. */
+    /** The home tab's pages: banner, grids that open their screens (and write history), video list. */
     @Test
     public void homePagesOpenTheirScreens() throws Exception {
         Main main = Robolectric.buildActivity(Main.class, new Intent()).setup().get();
@@ -128,7 +128,7 @@ public class HomeTest {
         assertEquals("智慧美文", essay.getStringExtra("type_title"));
         page(main, ToolsFragment.class).getView().findViewById(R.id.rili).performClick();
         assertEquals(WebActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        Host.shot(main, "j02_home");
+        Host.shot(main, "home");
     }
 
     /** The shelf's books by name, as its grid shows them. */
@@ -140,7 +140,7 @@ public class HomeTest {
         return names;
     }
 
-    /** J02: the textbook shelf shows finished book downloads, takes the shop's broadcasts, opens and deletes. */
+    /** The textbook shelf shows finished book downloads, takes the shop's broadcasts, opens and deletes. */
     @Test
     public void shelfShowsDownloadedBooks() throws Exception {
         DownloadManager downloads = DownloadManager.getInstance();
@@ -181,7 +181,7 @@ public class HomeTest {
         assertFalse(shelf(grid).contains("数学一年级上册"));
     }
 
-    /** J06: the history screen shows what the grids wrote, a day a row, and deletes a day at a time. */
+    /** The history screen shows what the grids wrote, a day a row, and deletes a day at a time. */
     @Test
     public void historyByDayDeleted() throws Exception {
         for (LearnHistory h : HistoryManager.getInstance().getInfos().isEmpty() ? new ArrayList<LearnHistory>()
@@ -200,7 +200,7 @@ public class HomeTest {
         ListView days = (ListView) screen.findViewById(R.id.listview);
         ListView today = (ListView) days.getAdapter().getView(1, null, days).findViewById(R.id.nest_listview);
         assertEquals("十万个为什么", ((LearnHistory) today.getAdapter().getItem(0)).getName());
-        Host.shot(screen, "j06_history");
+        Host.shot(screen, "history");
         for (int i = 0; i < 2; i++) {
             days.getAdapter().getView(0, null, days).findViewById(R.id.history_delete).performClick();
             ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
@@ -212,7 +212,7 @@ public class HomeTest {
         assertTrue(history().isEmpty());
     }
 
-    /** J02: the video page's voice search: ActVoice's answer reaches Main, which hands it to the video page. */
+    /** The video page's voice search: ActVoice's answer reaches Main, which hands it to the video page. */
     @Test
     public void voiceSearchFillsTheVideoFilters() {
         Robolectric.buildActivity(Bootstrap.class).setup();
@@ -241,7 +241,7 @@ public class HomeTest {
         assertEquals("第1课 消息二则", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.name)).getText().toString());
     }
 
-    /** J03: the messages tab lists the news; a row opens its page. */
+    /** The messages tab lists the news; a row opens its page. */
     @Test
     public void messagesOpenTheirPages() {
         Main main = Robolectric.buildActivity(Main.class, new Intent()).setup().get();

@@ -31,7 +31,7 @@ public class NearbyTest {
         Host.setUp();
     }
 
-    /** J04: the nearby tab lists the schools; a school opens its page, whose site and phone lead on. */
+    /** The nearby tab lists the schools; a school opens its page, whose site and phone lead on. */
     @Test
     public void schoolListOpensTheSchoolsPage() {
         Main main = Robolectric.buildActivity(Main.class, new Intent()).setup().get();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a textbook opened online shows its cover and contents, whose entries open the readers; word-book menus. */
+/** A textbook opened online shows its cover and contents, whose entries open the readers; word-book menus. */
 @RunWith(RobolectricTestRunner.class)
 public class BookMenuTest {
 

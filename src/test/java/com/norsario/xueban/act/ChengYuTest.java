@@ -37,7 +37,7 @@ public class ChengYuTest {
         return Speak.text(list.getAdapter().getView(i, null, list));
     }
 
-    /** J33: from ChineseFragment's idiom cell, a chain game against the bear up to its result, then again. */
+    /** From ChineseFragment's idiom cell, a chain game against the bear up to its result, then again. */
     @Test
     public void chainGameAgainstTheBear() throws Exception {
         Intent cell = new Intent().putExtra("index", 3).putExtra("type_title", "成语接龙");
@@ -126,7 +126,7 @@ public class ChengYuTest {
         return (View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
     }
 
-    /** J33: the study pages turn to the idiom the user names, with its explanation and story; a non-idiom is told. */
+    /** The study pages turn to the idiom the user names, with its explanation and story; a non-idiom is told. */
     @Test
     public void studyTheSpokenIdiom() {
         ActChengYuStudy study = Robolectric.buildActivity(ActChengYuStudy.class).setup().get();
@@ -145,7 +145,7 @@ public class ChengYuTest {
         assertEquals("你说的好像不是成语，乐乐熊没有找到！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J33 quiz: the spoken idiom uncovers the hidden one; after two misses "芝麻开门" does too, before them it is a miss. */
+    /** Quiz: the spoken idiom uncovers the hidden one; after two misses "芝麻开门" does too, before them it is a miss. */
     @Test
     public void quizRule() {
         ActChengYuTest quiz = Robolectric.buildActivity(ActChengYuTest.class).setup().get();

@@ -30,7 +30,7 @@ public class MicVideoListTest {
         Host.setUp();
     }
 
-    /** J17: 微课视频: books by subject tab, a book's lessons (a lesson of two videos shows parts A and B), a lesson plays; a spoken book is found. */
+    /** 微课视频: books by subject tab, a book's lessons (a lesson of two videos shows parts A and B), a lesson plays; a spoken book is found. */
     @Test
     public void microLessons() throws Exception {
         ListView list = books(1, "微课视频");
@@ -40,7 +40,7 @@ public class MicVideoListTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("人教版数学一年级上册微课", text(list.getAdapter().getView(0, null, list), R.id.title));
         ((LinearLayout) books.findViewById(R.id.mRadioGroup_content)).getChildAt(0).performClick();
-        Host.shot(books, "J17_micro_books");
+        Host.shot(books, "micro_books");
         list.performItemClick(null, 0, 0);
         MicVideo lessons = Robolectric.buildActivity(MicVideo.class, shadowOf(books).getNextStartedActivity()).setup().get();
         Host.settle(1500);
@@ -61,7 +61,7 @@ public class MicVideoListTest {
         assertEquals("人教版语文二年级上册微课", text(list.getAdapter().getView(0, null, list), R.id.title));
     }
 
-    /** J17: 教学课件: a book's coursewares; a courseware opens its slides, one page each. */
+    /** 教学课件: a book's coursewares; a courseware opens its slides, one page each. */
     @Test
     public void coursewareSlides() throws Exception {
         ListView list = books(0, "教学课件");
@@ -77,7 +77,7 @@ public class MicVideoListTest {
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         Host.settle(1500);
         assertEquals(3, ((ViewPager) slides.findViewById(R.id.viewpager)).getAdapter().getCount());
-        Host.shot(slides, "J17_slides");
+        Host.shot(slides, "slides");
     }
 
     private static ListView books(int type, String title) {

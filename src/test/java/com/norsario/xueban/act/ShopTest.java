@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19/J21: the shop lists its books by subject, downloads one, unpacks it and opens it offline. */
+/** The shop lists its books by subject, downloads one, unpacks it and opens it offline. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

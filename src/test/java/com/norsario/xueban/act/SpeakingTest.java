@@ -52,7 +52,7 @@ public class SpeakingTest {
         return shadowOf(scanner).getNextStartedActivity();
     }
 
-    /** J34 as Similar starts it: saying the shown word uncovers its partner; the fourth miss uncovers it 6 s later. */
+    /** As Similar starts it: saying the shown word uncovers its partner; the fourth miss uncovers it 6 s later. */
     @Test
     public void oppositePairs() {
         ArrayList<MyString> pairs = new ArrayList<MyString>();
@@ -84,7 +84,7 @@ public class SpeakingTest {
         assertEquals("没有更多了！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J34 from the English menu's "url": a sentence said alike enough shows its English; the third miss shows it too. */
+    /** From the English menu's "url": a sentence said alike enough shows its English; the third miss shows it too. */
     @Test
     public void englishSpeaker() throws Exception {
         Intent start = new Intent().putExtra("url", "http://d.learning.example/s/e?id=37&cp=1&tp=1");
@@ -110,7 +110,7 @@ public class SpeakingTest {
         }
     }
 
-    /** J34 from a scanned word-explanation code (tp=6): reading the word aloud shows its explanation. */
+    /** From a scanned word-explanation code (tp=6): reading the word aloud shows its explanation. */
     @Test
     public void analyzeWord() {
         Intent start = scan("http://d.app.example/s/s?id=12&cp=1&tp=6");
@@ -122,7 +122,7 @@ public class SpeakingTest {
         assertEquals(word.equals("披着") ? "穿着，盖在身上。" : "向着对方走过去。", shown(a, R.id.words_container_bear));
     }
 
-    /** J34 from a scanned barcode: the book's card opens its menu; an unknown code says the lookup failed. */
+    /** From a scanned barcode: the book's card opens its menu; an unknown code says the lookup failed. */
     @Test
     public void bookCard() {
         Intent start = scan("9787107281234");
@@ -143,7 +143,7 @@ public class SpeakingTest {
         assertEquals(View.GONE, a.findViewById(R.id.book_container).getVisibility());
     }
 
-    /** J35 from ChineseFragment's first cell: "听写" picks dictation, a lesson's name opens its dictation
+    /** From ChineseFragment's first cell: "听写" picks dictation, a lesson's name opens its dictation
      *  through ScanSucess; a name that is no lesson opens nothing and listening goes on. */
     @Test
     public void tutorOpensLesson() throws Exception {

@@ -30,7 +30,7 @@ public class VideoActivityTest {
         Host.setUp();
     }
 
-    /** J15: "看视频" opens the video search on 人教版语文一年级上册; a spoken book and lesson narrows it, a row plays. */
+    /** "看视频" opens the video search on 人教版语文一年级上册; a spoken book and lesson narrows it, a row plays. */
     @Test
     public void voiceSearchAndPlay() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).create().get();
@@ -58,7 +58,7 @@ public class VideoActivityTest {
         Intent play = shadowOf(act).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://v.video.example:8080/bang/yw72/1.mp4", play.getStringExtra("url"));
-        Host.shot(act, "J15_video_search");
+        Host.shot(act, "video_search");
     }
 
     private static String text(View v, int id) {

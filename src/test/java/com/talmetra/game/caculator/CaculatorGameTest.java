@@ -31,7 +31,7 @@ public class CaculatorGameTest {
         Host.setUp();
     }
 
-    /** J29: the list (as MathsMenu opens it) starts a game; right answers score 5, a wrong one nothing. */
+    /** The list (as MathsMenu opens it) starts a game; right answers score 5, a wrong one nothing. */
     @Test
     public void playsAGameFromTheList() {
         CaculatorGameListActivity list = Robolectric.buildActivity(CaculatorGameListActivity.class, new Intent()).setup().get();

@@ -31,7 +31,7 @@ public class FastReaderTest {
         Host.setUp();
     }
 
-    /** J48: EnHandler's tp=10 start (extra id) loads the unit, lights it word by word; the quiz marks right and wrong picks. */
+    /** EnHandler's tp=10 start (extra id) loads the unit, lights it word by word; the quiz marks right and wrong picks. */
     @Test
     public void readsAUnitAndAnswersItsQuiz() {
         FastReaderQRMainActivity a = Robolectric.buildActivity(FastReaderQRMainActivity.class,
