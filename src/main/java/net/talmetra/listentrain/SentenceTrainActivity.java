@@ -228,6 +228,9 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 				for (int j = 0; j < hots.size(); j++) {
 
 					Detail d = hots.get(j).getDetail();
+					if (d.getContent_en() == null) {
+						continue;
+					}
 					Detail tmp = new Detail(d.getContent_en().replace("\"", ""),
 							d.getContent_zh(), d.getVoice_en(), d.getVoice_zh());
 					String str = tmp.getContent_en();
@@ -301,6 +304,8 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 				mTime += mPlayTime - time;
 				setListData();
 				mHeadView.setPlayTime(mPlayTime);
+			} else {
+				pendingNext = true;
 			}
 			break;
 		case 2:
@@ -326,6 +331,7 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 			mRightCount = 0;
 			mWrongCount = 0;
 			mCurrentItem = 0;
+			mTime = 0;
 			mHeadView.setRightCount(0);
 			mHeadView.setErrorCount(0);
 			setListData();
@@ -394,6 +400,9 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 				map.put(str, str);
 			}
 			for (int i = 0; i < 3; i++) {
+				if (!hasChoiceLeft(map)) {
+					break;
+				}
 				while (true) {
 					int p = r.nextInt(mAllWords.size());
 					String str = mAllWords.get(p);
@@ -443,6 +452,16 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 		return newStr;
 	}
 
+	private boolean hasChoiceLeft(Map<String, String> map) {
+		for (String str : mAllWords) {
+			if (!TextUtils.isEmpty(str.trim()) && map.get(str) == null
+					&& !str.toLowerCase().equals(mCurrentWord.toLowerCase())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private boolean checkDigtal(String word) {
 		// "*" also matches the empty string, so an empty word counts as digits.
 		Pattern pattern = Pattern.compile("[0-9]*");
@@ -457,6 +476,7 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 	}
 
 	private boolean stop = false;
+	private boolean pendingNext = false;
 	private boolean flag_destroyed = false;
 
 	@Override
@@ -470,6 +490,10 @@ public class SentenceTrainActivity extends ListenBaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		stop = false;
+		if (pendingNext) {
+			pendingNext = false;
+			mHandler.sendEmptyMessage(100);
+		}
 	}
 
 	@Override

@@ -172,6 +172,10 @@ public class PlayerReader extends Activity {
 				}else{
 					state = 0;
 					Tools.showToastShort(PlayerReader.this, "网络异常，无法测评！");
+					handler.removeMessages(DELAY);
+					if (recorder != null) {
+						recorder.release();
+					}
 					recorder = Recorder.newInstance();
 					recorder.start(voicePath);
 				}
@@ -196,7 +200,20 @@ public class PlayerReader extends Activity {
 						list.setSelection(voices.size()); // 滚动到最后一项
 						handler.sendEmptyMessageDelayed(DELAY, 500);// 延时释放
 					}
+				} else if (state > 0) {
+					mIse.cancel();
+				} else if (recorder != null) {
+					recorder.release();
 				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				dismissDialog(DIALOG_RECORDING);
+				if (state > 0) {
+					mIse.cancel();
+				} else if (recorder != null) {
+					recorder.release();
+				}
+				break;
 
 			}
 			return false;
@@ -214,6 +231,7 @@ public class PlayerReader extends Activity {
 						R.layout.reader_item_view, null);
 				holder.icon = (LinearLayout) convertView
 						.findViewById(R.id.reader_text_target);
+				holder.width = holder.icon.getLayoutParams().width;
 				holder.playIcon = (ImageView) holder.icon
 						.findViewById(R.id.reader_icon);
 				holder.send = convertView.findViewById(com.norsario.xueban.R.id.send);
@@ -236,6 +254,7 @@ public class PlayerReader extends Activity {
 			// the width is (s-2)*5+120 dp, e.g. 10 s gives 160 dp. From 20 s on, the width is
 			// fixed at 240 dp.
 			if (voice_length <= 2) {
+				params.width = holder.width;
 				if (voice_length < 1)
 					voice_length = 1;
 
@@ -388,6 +407,13 @@ public class PlayerReader extends Activity {
 		ad.start();
 		Dialog dialog = new Dialog(this, R.style.dialog_no_background);
 		dialog.setContentView(view);
+		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+
+			@Override
+			public void onShow(DialogInterface dialog) {
+				ad.start();
+			}
+		});
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
@@ -405,6 +431,7 @@ public class PlayerReader extends Activity {
 		private LinearLayout icon;
 		private TextView score;
 		private View send;
+		private int width;
 	}
 
 	/**
@@ -457,6 +484,13 @@ public class PlayerReader extends Activity {
 		Recorder.newInstance().release();
 		Player.newInstance().finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+		mIse.destroy();
+	}
 	String TAG = "PlayerReader";
 	private SpeechEvaluator mIse;
 	private EvaluatorListener mEvaluatorListener = new EvaluatorListener() {
@@ -494,7 +528,7 @@ public class PlayerReader extends Activity {
 		
 		@Override
 		public void onError(SpeechError error) {
-			
+			showTip(error.getPlainDescription(true));
 		}
 		
 		@Override

@@ -101,6 +101,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 				}else {
 					state=0;
 					Tools.showToastShort(ReadWord.this, "网络异常，无法测评！");
+					handler.removeMessages(DELAY);
 					recorder=Recorder.newInstance();
 					recorder.start(voicePath);
 				}
@@ -111,6 +112,13 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 				voiceLenght=System.currentTimeMillis()-time;
 				// Presses shorter than 800 ms are dropped and add no entry.
 				if (voiceLenght<800) {
+					if (state>0) {
+						if (mIse.isEvaluating()) {
+							mIse.cancel();
+						}
+					}else if (recorder!=null) {
+						recorder.release();
+					}
 					break;
 				}
 				// For online takes the entry is added later, in onResult, once the final result
@@ -131,6 +139,14 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 				
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				dismissDialog(DIALOG_RECORDING);
+				if (state>0) {
+					if (mIse.isEvaluating()) {
+						mIse.cancel();
+					}
+				}else if (recorder!=null) {
+					recorder.release();
+				}
 				break;
 				
 			default:
@@ -163,6 +179,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 				holder=new ViewHolder();
 				convertView=getLayoutInflater().inflate(R.layout.reader_item_view, null);
 				holder.icon=(LinearLayout) convertView.findViewById(R.id.reader_text_target);
+				holder.width=holder.icon.getLayoutParams().width;
 				holder.playIcon=(ImageView) holder.icon.findViewById(R.id.reader_icon);
 				holder.send=convertView.findViewById(com.norsario.xueban.R.id.send);
 				holder.lenght=(TextView) convertView.findViewById(R.id.reader_text_target_length);
@@ -177,6 +194,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 			// dip, so 10 s gives 160 dip. At 20 s and over it is capped at 240 dip.
 			int voice_length=(int) (voices.get(position).length/1000);
 			if (voice_length<=2) {
+				params.width=holder.width;
 				if (voice_length<1) {
 					voice_length=1;
 				}
@@ -312,6 +330,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 		private TextView lenght;
 		private View send;
 		private TextView score;
+		private int width;
 	}
 	/**
 	 * Level 1 shows the good animation, 2 the middle one and 3 the bad one. It loops until
@@ -379,7 +398,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 		
 		@Override
 		public void onError(SpeechError error) {
-			
+			showTip(error.getPlainDescription(true));
 		}
 		
 		@Override
@@ -402,7 +421,7 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 		return makeDialog();
 	}
 	/**
-	 * The animation starts when the dialog is built and stops when it is dismissed.
+	 * The animation starts each time the dialog is shown and stops when it is dismissed.
 	 */
 	private Dialog makeDialog() {
 		View view=getLayoutInflater().inflate(R.layout.recording, null);
@@ -412,6 +431,12 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
         ad.start();
 		Dialog dialog=new Dialog(this, R.style.dialog_no_background);
 		dialog.setContentView(view);
+		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+			@Override
+			public void onShow(DialogInterface dialogInterface) {
+				ad.start();
+			}
+		});
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
@@ -433,6 +458,14 @@ public class ReadWord extends Activity implements XuebanPlayer.OnFinshListener{
 		// Releases recording and playback when the screen leaves the foreground.
 		Recorder.newInstance().release();	
 		Player.newInstance().finish();
+		if (mIse.isEvaluating()) {
+			mIse.cancel();
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mIse.destroy();
 	}
 	@Override
 	public void onStartOnlineVoice() {

@@ -21,7 +21,7 @@ public class SoundPlayer {
 	private static boolean playflag = true;
 
 	public static void init(Context c) {
-		context = c;
+		context = c.getApplicationContext();
 		// 创建SoundPool
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		soundMap = new HashMap<Integer, Integer>();
@@ -64,7 +64,10 @@ public class SoundPlayer {
 
 	// 随机播放答对的声音：
 	public static void playRandomRight() {
-		// Unlike playsound, this does not check playflag.
+		// Like playsound, this checks playflag.
+		if (!playflag) { // 如果关闭所有声音则立即返回
+			return;
+		}
 		Random rand = new Random();
 		int rand_no = rand.nextInt(4);
 		// 根据ID取在HashMap中取对应的声音ID

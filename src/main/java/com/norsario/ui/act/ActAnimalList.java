@@ -61,8 +61,7 @@ public class ActAnimalList extends FragmentActivity {
 
     @Override
     public void onPause() {
-        // The flag lets unregist run at most once per registration; onResume does not register
-        // again.
+        // The flag lets unregist run at most once per registration; onResume registers again.
         if (flag) {
             flag = false;
             ifeyBtn.unregist();
@@ -82,6 +81,10 @@ public class ActAnimalList extends FragmentActivity {
                 if (!Tools.isEmpty(msg)) {
                     Intent intent = KeyWordUtils.getIntentForKeyWord(
                             ActAnimalList.this, msg);
+                    if (intent != null) {
+                        startActivity(intent);
+                        stopRecord();
+                    }
                     if (intent == null) {
                         // Replies shorter than two characters are dropped unless they contain "再".
                         if (msg.length() < 2 && !msg.contains("再"))
@@ -147,6 +150,10 @@ public class ActAnimalList extends FragmentActivity {
         // Runs on every resume, including the return from ActAnimal, so the widget sees this class
         // as current again.
         IfeyVoiceWidget.CURRENT_CLASS = getClass().getName();
+        if (!flag) {
+            ifeyBtn.registerKeyEventReceiver();
+            flag = true;
+        }
     }
 
     public static final String API = "http://api.studyapp.example:8080/data-manager/AnimalServlet";

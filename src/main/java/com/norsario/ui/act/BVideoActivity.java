@@ -337,6 +337,8 @@ public class BVideoActivity extends BaseActivity {
     public void onReceivedKeyword(String key) {
         Log.d("hhh", "key=" + key);
         grade = -1;
+        mGradeKey = -1;
+        menuAdapter.notifyDataSetChanged();
         subject = "";
         publish = "";
         up_down = -1;
@@ -345,6 +347,7 @@ public class BVideoActivity extends BaseActivity {
         slct_subject.setText("不限");
         slct_grade.setText("不限");
         slct_publish.setText("不限");
+        slct_updown.setText("不限");
         // Resets every filter to "no limit", then each parser strips its own token from the key
         // and sets its filter; whatever text is left becomes the free-text keyword. Parsing runs
         // inside out: publisher, subject, grade, chapter, term. For example, "人民教育出版社语文二年级上册"
@@ -396,14 +399,14 @@ public class BVideoActivity extends BaseActivity {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String content) {
-            Log.d("onSuccess", content);
+            Log.d("onSuccess", String.valueOf(content));
             // The list is replaced only when the status is 200, the body is present and the
             // server's errorCode is 0. Otherwise the current rows stay as they are.
             if (statusCode == 200 && content != null) {
                 Gson gson = new Gson();
                 ListBack<Video> back = gson.fromJson(content, new TypeToken<ListBack<Video>>() {
                 }.getType());
-                if (back != null && back.getErrorCode() == 0) {
+                if (back != null && back.getErrorCode() == 0 && back.getDatas() != null) {
                     List<Video> datas = back.getDatas();
                     // 按年级，书id,排序
                     Collections.sort(datas, new Comparator<Video>() {
@@ -499,9 +502,11 @@ public class BVideoActivity extends BaseActivity {
 
             // Three row states. With no record, the row offers download and online play. A
             // FINISHED record hides download and plays the saved file. Any other state resumes the
-            // download each time the row is bound.
+            // download each time the row is bound, unless it was stopped.
             if (downloadInfo == null) {
                 holder.play.setVisibility(View.VISIBLE);
+                holder.down.setVisibility(View.VISIBLE);
+                holder.space.setVisibility(View.VISIBLE);
                 // Created with no info yet. It is only used as the progress callback for the
                 // download started on click.
                 final DownloadItemViewHolder downloadview = new DownloadItemViewHolder(view, downloadInfo);
@@ -545,10 +550,14 @@ public class BVideoActivity extends BaseActivity {
                 });
 
             } else {
+                holder.down.setVisibility(View.VISIBLE);
+                holder.space.setVisibility(View.VISIBLE);
                 final DownloadItemViewHolder downloadview = new DownloadItemViewHolder(view, downloadInfo);
                 // Runs on every rebind of this row, such as scrolling or notifyDataSetChanged, for
-                // records that are not finished.
-                mDownloadManager.startDownload2(downloadInfo, downloadview);
+                // records that are neither finished nor stopped.
+                if (downloadInfo.getState() != DownloadState.STOPPED) {
+                    mDownloadManager.startDownload2(downloadInfo, downloadview);
+                }
                 holder.play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -840,9 +849,10 @@ public class BVideoActivity extends BaseActivity {
             for (int i = 0; i < tmp.length; ++i) {
                 if (grade.contains(tmp[i])) {
                     // tmp holds the Chinese numerals at 0..8 and the digits at 9..17, so i maps to
-                    // grade i+1 or i-8. Both "二年级" (i=1) and "2年级" (i=10) give grade 2. The loop
+                    // absolute grade i+1 or i-8, stored less level to stay relative to the band.
+                    // Both "二年级" (i=1) and "2年级" (i=10) give absolute grade 2. The loop
                     // does not break, so the last token that matches wins.
-                    this.grade = i > 8 ? i - 8 : i + 1;
+                    this.grade = (i > 8 ? i - 8 : i + 1) - level;
                     // Keeps the side menu highlight in step with the grade, which is 1-based while
                     // mGradeKey is 0-based.
                     mGradeKey = this.grade - 1;
@@ -882,7 +892,7 @@ public class BVideoActivity extends BaseActivity {
                 for (int j = 0; j < children.length; j++) {
                     if (key.contains(children[j])) {
                         String publish = children[0];
-                        key = key.replace(publish, "");
+                        key = key.replace(children[j], "");
                         this.publish = publish;
                         slct_publish.setText(publish);
                         return key;

@@ -205,6 +205,19 @@ public class BVideoFragment extends Fragment {
 					loadData();
 					break;
 				}
+				case TYPE_UPDOWN: {
+					keyword = "";
+					grid.setVisibility(View.GONE);
+					if (pos == 0) {
+						up_down = -1;
+						slct_updown.setText("不限");
+					} else {
+						up_down = pos - 1;
+						slct_updown.setText(pos == 1 ? "上册" : "下册");
+					}
+					loadData();
+					break;
+				}
 
 				}
 			}
@@ -221,6 +234,8 @@ public class BVideoFragment extends Fragment {
 	public void onReceivedKeyword(String key) {
 		Log.d("hhh", "key=" + key);
 		grade = -1;
+		mGradeKey = -1;
+		menuAdapter.notifyDataSetChanged();
 		subject = "";
 		publish = "";
 		up_down = -1;// 上下册
@@ -230,6 +245,7 @@ public class BVideoFragment extends Fragment {
 		slct_subject.setText("不限");
 		slct_grade.setText("不限");
 		slct_publish.setText("不限");
+		slct_updown.setText("不限");
 
 		key = changPublishByKeyword(key);
 		key = changSubjecteByKeyword(key);
@@ -408,6 +424,7 @@ public class BVideoFragment extends Fragment {
 			String up_down = matcher.group(0);
 			key = key.replace(up_down, "");
 			this.up_down = up_down.contains("上") ? 0 : 1;
+			slct_updown.setText(up_down);
 		}
 		return key;
 	}
@@ -427,7 +444,7 @@ public class BVideoFragment extends Fragment {
 		params.put("sbj", subject);
 		params.put("pb", publish);
 		params.put("cp", "" + index);
-		params.put("ud", "-1");
+		params.put("ud", "" + up_down);
 		params.put("key", keyword);
 		BaseHttp.client().post(URL + "/bang/VideoServlet", params, handler);
 		Log.d("hhh", params.toString());
@@ -579,7 +596,7 @@ public class BVideoFragment extends Fragment {
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			Log.d("onSuccess", content);
+			Log.d("onSuccess", String.valueOf(content));
 			if (statusCode == HttpStatus.SC_OK && content != null) {
 				Gson gson = new Gson();
 				ListBack<Video> back = gson.fromJson(content,
@@ -648,6 +665,8 @@ public class BVideoFragment extends Fragment {
 			final DownloadInfo downloadInfo = map.get(URL + v.getUrl());
 			if (downloadInfo == null) {
 				holder.play.setVisibility(View.VISIBLE);
+				holder.down.setVisibility(View.VISIBLE);
+				holder.space.setVisibility(View.VISIBLE);
 
 				final DownloadItemViewHolder downloadview = new DownloadItemViewHolder(
 						convertView, downloadInfo);
@@ -693,10 +712,14 @@ public class BVideoFragment extends Fragment {
 						}
 					});
 				} else {
+					holder.down.setVisibility(View.VISIBLE);
+					holder.space.setVisibility(View.VISIBLE);
 					DownloadItemViewHolder downloadview = new DownloadItemViewHolder(
 							convertView, downloadInfo);
 
-					mDownloadManager.startDownload2(downloadInfo, downloadview);
+					if (downloadInfo.getState() != DownloadState.STOPPED) {
+						mDownloadManager.startDownload2(downloadInfo, downloadview);
+					}
 					holder.play.setOnClickListener(new OnClickListener() {
 
 						@Override

@@ -493,10 +493,21 @@ public class ActBookMenu extends Activity {
                     Bitmap bitmap;
                     if(image.exists()) {
                         InputStream in = new FileInputStream(image);
-                        bitmap = BitmapFactory.decodeStream(in);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                     } else {
                         // Falls back to the network when no cached copy exists.
-                        bitmap = BitmapFactory.decodeStream(HTTPTool.getStream(parser.getBookCoverPath(), null, 0));
+                        InputStream in = HTTPTool.getStream(parser.getBookCoverPath(), null, 0);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
                     }
                     // The bitmap is posted to the main thread, which alone may update the
                     // ImageView.

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.norsario.scanner.net.BaseHttp;
 import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
 import com.norsario.scanner.net.async.RequestParams;
@@ -127,7 +128,7 @@ public class ActChengYuConnect extends Activity {
 		tips="说出下一个成语\n"+start+"XXX\n或者 "+"["+start+"]"+" 的同音字开头";
 		}	
 		else
-		it.putExtra("tips", "说出你要开始的成语吧\n例如:八仙过海");
+		tips="说出你要开始的成语吧\n例如:八仙过海";
 		it.putExtra("tips", tips);
 		startActivityForResult(it,0);
 	}
@@ -226,6 +227,8 @@ public class ActChengYuConnect extends Activity {
 	 * which chain the next step.
 	 */
 	private void play(int resId){
+			if(mp!=null)
+				mp.release();
 			mp = MediaPlayer.create(ActChengYuConnect.this, resId);
 			mp.start();
 			if(R.raw.chengyujielong03==resId)
@@ -357,8 +360,13 @@ public class ActChengYuConnect extends Activity {
 		public void onSuccess(int statusCode, Header[] headers, String content) {
 			if (statusCode == 200 && content != null) {
 				Gson gson = new Gson();
-				ChengYuResponse cyr = gson.fromJson(content,
-						ChengYuResponse.class);
+				ChengYuResponse cyr;
+				try {
+					cyr = gson.fromJson(content,
+							ChengYuResponse.class);
+				} catch (JsonParseException e) {
+					cyr = null;
+				}
 				if (cyr != null && (cyr.getErrorCode() == 0|| 2==cyr.getErrorCode())) {
 					
 					loadSuccess(cyr.getDatas(),cyr.getErrorCode());
@@ -535,7 +543,7 @@ public class ActChengYuConnect extends Activity {
 			}
 		}
 		Player.newInstance().finish();
-		super.onStop();
+		super.onPause();
 	}
 	@Override
 	protected void onDestroy() {
@@ -561,7 +569,7 @@ public class ActChengYuConnect extends Activity {
 		text.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
-		text.setTextColor(R.color.word_color);
+		text.setTextColor(getResources().getColor(R.color.word_color));
 		text.setGravity(Gravity.CENTER);
 		text.setTextSize(32);
 		text.setText(txt);

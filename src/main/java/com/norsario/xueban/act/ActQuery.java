@@ -38,7 +38,7 @@ public class ActQuery extends BaseActivity {
     private ArrayList<Resource> results = new ArrayList<Resource>();
     private HashMap<String, String> map = new HashMap<String, String>();
 
-    private ArrayList<Resource> resources;
+    private ArrayList<Resource> resources = new ArrayList<Resource>();
     MediaPlayer mp;
 
     @Override
@@ -123,6 +123,7 @@ public class ActQuery extends BaseActivity {
         // prompt plays. Any hit resets it.
         if (results.isEmpty()) {
             count++;
+            adapter.notifyDataSetChanged();
             state.setText("乐乐熊没能找到这本书!" + "请再说一次！");
             if (count > 3) {
                 play(R.raw.a_4);

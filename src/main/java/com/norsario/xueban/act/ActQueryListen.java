@@ -144,7 +144,7 @@ public class ActQueryListen extends BaseActivity {
 			key = key.replace(s, "(.*)" + s);
 		}
 		
-		for(int i=0; i<resources.size(); i++){
+		for(int i=0; resources!=null && i<resources.size(); i++){
 			Resource res = resources.get(i);
 			// matches needs the whole name to match. The semester class consumes exactly one
 			// character right after the key, and that character must not be one of the excluded
@@ -157,6 +157,7 @@ public class ActQueryListen extends BaseActivity {
 		// resets it.
 		if(results.isEmpty()){
 			++count;
+			adapter.notifyDataSetChanged();
 			state.setText("乐乐熊没能找到这本书!请再说一次！");
 			if(count>3){
 				play(R.raw.a_4);
@@ -456,6 +457,9 @@ public class ActQueryListen extends BaseActivity {
 								openBook(downloadInfo);
 							}
 						});
+					} else {
+						download.setText("解压失败");
+						Toast.makeText(getApplicationContext(), "解压失败！", Toast.LENGTH_LONG).show();
 					}
 				}
 			}.execute();

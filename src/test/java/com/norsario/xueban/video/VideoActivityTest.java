@@ -30,7 +30,7 @@ public class VideoActivityTest {
         Host.setUp();
     }
 
-    /** J15: "看视频" opens the video search on 人教版语文一年级上册; a spoken book and lesson narrows it, a row plays. */
+    /** "看视频" opens the video search on 人教版语文一年级上册; a spoken book and lesson narrows it, a row plays. */
     @Test
     public void voiceSearchAndPlay() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).create().get();
@@ -46,6 +46,9 @@ public class VideoActivityTest {
         act.findViewById(R.id.btn_record).performClick();
         Intent voice = shadowOf(act).getNextStartedActivity();
         assertEquals(ActVoice.class.getName(), voice.getComponent().getClassName());
+        shadowOf(act).receiveResult(voice, 0, new Intent().putExtra("key", "人教版语文七年级上册"));
+        Host.settle(1500);
+        assertEquals(2, list.getAdapter().getCount()); // 春 and 济南的冬天, not the 下册's 邓稼先
         shadowOf(act).receiveResult(voice, 0, new Intent().putExtra("key", "人教版语文七年级邓稼先"));
         Host.settle(1500);
         assertEquals(1, list.getAdapter().getCount());
@@ -55,7 +58,7 @@ public class VideoActivityTest {
         Intent play = shadowOf(act).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://v.video.example:8080/bang/yw72/1.mp4", play.getStringExtra("url"));
-        Host.shot(act, "J15_video_search");
+        Host.shot(act, "video_search");
     }
 
     private static String text(View v, int id) {

@@ -76,14 +76,23 @@ public class SImageView extends ImageView{
 				// therefore always maps to the same file.
 				File file = new File(localImageDir + "/" + handlerPath(imageUrl));
 				InputStream is = null;
-				if (file.exists()) {
-					is = new FileInputStream(file);
-					bitmap = BitmapFactory.decodeStream(is);
-				} else {
-					is = HTTPTool.getStream(imageUrl, null, 0);
-					bitmap = BitmapFactory.decodeStream(is);
-					if (bitmap != null) {
-						saveFile(bitmap, handlerPath(imageUrl));
+				try {
+					if (file.exists()) {
+						is = new FileInputStream(file);
+						bitmap = BitmapFactory.decodeStream(is);
+					} else {
+						is = HTTPTool.getStream(imageUrl, null, 0);
+						bitmap = BitmapFactory.decodeStream(is);
+						if (bitmap != null) {
+							saveFile(bitmap, handlerPath(imageUrl));
+						}
+					}
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException ignored) {
+						}
 					}
 				}
 				// Message 0 is sent even if decoding gave null. The handler then falls back to the
@@ -130,10 +139,13 @@ public class SImageView extends ImageView{
 		File myCaptureFile = new File(localImageDir + "/" + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
+		try {
 		// Always re-encodes as JPEG at quality 80, whatever the source format was.
 		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 		bos.flush();
+		} finally {
 		bos.close();
+		}
 	}
 	
 	private String handlerPath(String path){
