@@ -125,17 +125,7 @@ public class TextLinkActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					// prepare() is synchronous and may block on the network, so playback is
-					// started off the main thread. currentPositon is read when the thread runs.
-					new Thread(new Runnable() {
-
-						@Override
-						public void run() {
-							playMp3(mList.get(currentPositon).getVoice_en());
-
-						}
-					}).start();
-
+					playMp3(mList.get(currentPositon).getVoice_en());
 				} else {
 					if (player != null) {
 						player.stop();
@@ -172,22 +162,17 @@ public class TextLinkActivity extends Activity {
 		}
 	}
 
-	private void playMp3(final String path) {
-		// 可能在后台线程中调用：player 只在主线程使用，prepareAsync 不阻塞主线程
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				initPlayer();
-				try {
-					player.reset();
-					player.setDataSource(path);
-					player.prepareAsync();
-				} catch (Exception e) {
-					Toast.makeText(TextLinkActivity.this, e.getMessage(),
-							Toast.LENGTH_SHORT).show();
-				}
-			}
-		});
+	private void playMp3(String path) {
+		// prepareAsync 不阻塞主线程，准备好后在 onPrepared 中播放
+		initPlayer();
+		try {
+			player.reset();
+			player.setDataSource(path);
+			player.prepareAsync();
+		} catch (Exception e) {
+			Toast.makeText(TextLinkActivity.this, e.getMessage(),
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
@@ -655,13 +640,7 @@ public class TextLinkActivity extends Activity {
 		String chText = mDetail.getContent_zh();
 		final String chVoice = mDetail.getVoice_zh();
 		ShowOnlyTextDialog.showText(this, chText);
-
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				playMp3(chVoice);
-			}
-		}).start();
+		playMp3(chVoice);
 	}
 
 	@Override
