@@ -466,6 +466,10 @@ public class ReadActivity extends BaseActivity {
         @Override
         public void onError(SpeechError arg0) {
             showTip(arg0.getPlainDescription(true));
+            // The recording is listed all the same, unscored as offline.
+            voices.add(new Voice(voicePath, voiceLenght, "未知"));
+            list.setAdapter(adapter);
+            list.setSelection(voices.size());
         }
 
     };

@@ -70,6 +70,8 @@ public class WordCardsTest {
         ViewGroup voices = (ViewGroup) read.findViewById(R.id.listview_voices);
         assertEquals("100分", text(voices.getChildAt(0), R.id.read_score));
         assertEquals("0分", text(voices.getChildAt(1), R.id.read_score));
+        say(read, null); // nothing heard: the engine's error, and the recording listed unscored
+        assertEquals("未知", text(voices.getChildAt(2), R.id.read_score));
 
         read.findViewById(R.id.btn_readview_quick_memory).performClick();
         FlashMemoryActivity memory = Robolectric.buildActivity(FlashMemoryActivity.class, shadowOf(read).getNextStartedActivity()).setup().get();
@@ -105,12 +107,14 @@ public class WordCardsTest {
         }
     }
 
-    /** Holds the read button while the user says the words. */
+    /** Holds the read button while the user says the words (null: says nothing). */
     private static void say(ReadActivity read, String words) throws InterruptedException {
         View button = read.findViewById(R.id.start_read);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        SpeechRecognizer.hear(words);
+        if (words != null) {
+            SpeechRecognizer.hear(words);
+        }
         Host.advance(1000);
         Thread.sleep(850);
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));

@@ -240,7 +240,7 @@ public class Chinese extends Activity implements ViewPager.OnPageChangeListener,
 
 		@Override
 		public int getCount() {
-			return pages.size();
+			return pages == null ? 0 : pages.size();
 		}
 	}
 
@@ -320,13 +320,15 @@ public class Chinese extends Activity implements ViewPager.OnPageChangeListener,
 					mp.release();
 					mp = null;
 				}
-				// paragraph_index is read when this thread runs, not when play() is called.
+				// The voice is taken when play() is called, so a later page or index change cannot
+				// reach this thread.
+				final String voice = path + paragraphs.get(paragraph_index).getVoice();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						Player player = Player.newInstance();
 						player.registerListener(Chinese.this); // 给播放器添加播放完成监听器
-						player.play(path + paragraphs.get(paragraph_index).getVoice());
+						player.play(voice);
 					}
 				}).start();
 			}

@@ -303,11 +303,14 @@ public class Menu extends Activity {
 
 	@Override
 	protected void onNewIntent(android.content.Intent intent) {
-		// Only id, cp, subject and, for subject 1, pages are refreshed here. The menu is not
-		// requested again.
+		// The new intent replaces the old one, whose reader extras the reading item passes on.
+		// id, cp, subject, type and, for subject 1, pages are refreshed. The menu is not requested
+		// again.
+		setIntent(intent);
 		id = intent.getIntExtra("id", -1);
 		cp = intent.getIntExtra("cp", -1);
 		subject = intent.getIntExtra("subject", 0);
+		type = intent.getIntExtra("type", 0);
 		switch (subject) {
 
 		case 1:

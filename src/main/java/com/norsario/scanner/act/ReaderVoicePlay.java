@@ -126,6 +126,7 @@ public class ReaderVoicePlay extends Activity implements OnCompletionListener {
 				break;
 			case R.id.stop:
 				playing = false;
+				Player.newInstance().do_pause();
 				stop.setImageResource(R.drawable.reader_voice_stop_selected);
 				stop.setEnabled(false);
 				if(recorder != null){

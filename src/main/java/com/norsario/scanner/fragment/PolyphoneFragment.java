@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * This is suppressed because of the argument constructor. A recreation through the empty
- * constructor leaves polyphone and both lists unset.
+ * This is suppressed because of the argument constructor. The polyphone also goes into the
+ * arguments, so a recreation through the empty constructor builds both lists again from them.
  */
 @SuppressLint("ValidFragment")
 public class PolyphoneFragment extends Fragment {
@@ -61,6 +61,9 @@ public class PolyphoneFragment extends Fragment {
 		items = polyphone.getItems();
 		answerItems = (ArrayList<PolyphoneItem>) Tools.deepCopy(items);
 		Collections.shuffle(answerItems);
+		Bundle args = new Bundle();
+		args.putSerializable("polyphone", polyphone);
+		setArguments(args);
 	}
 	
 	@Override
@@ -73,6 +76,12 @@ public class PolyphoneFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.polyphone_page, null);
+		if (polyphone == null) {
+			polyphone = (Polyphone) getArguments().getSerializable("polyphone");
+			items = polyphone.getItems();
+			answerItems = (ArrayList<PolyphoneItem>) Tools.deepCopy(items);
+			Collections.shuffle(answerItems);
+		}
 		setupView();
 		return view;
 	}
@@ -235,6 +244,7 @@ public class PolyphoneFragment extends Fragment {
 	 */
 	public void refresh(Polyphone polyphone) {
 		this.polyphone = polyphone;
+		getArguments().putSerializable("polyphone", polyphone);
 		TextView answer = (TextView) view.findViewById(R.id.answer);
 		answer.setText(polyphone.getWord());
 		items = polyphone.getItems();

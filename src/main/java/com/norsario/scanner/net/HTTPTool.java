@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -64,11 +65,11 @@ public class HTTPTool {
 			if (params != null && !params.isEmpty()) {
 				sb.append('?');
 				for (BasicNameValuePair param : params) {
-					sb.append(param.getName()).append('=')
-							.append(param.getValue()).append('&');
+					sb.append(URLEncoder.encode(param.getName(), "utf-8")).append('=')
+							.append(URLEncoder.encode(param.getValue(), "utf-8")).append('&');
 				}
 				// Drops the trailing '&' left by the loop, e.g. "a=1&b=2&" becomes "a=1&b=2".
-				// Names and values are appended exactly as passed.
+				// Names and values are URL-encoded as UTF-8.
 				sb.deleteCharAt(sb.length() - 1);
 			}
 			httpRequest = new HttpGet(sb.toString());

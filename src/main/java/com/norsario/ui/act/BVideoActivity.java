@@ -502,7 +502,7 @@ public class BVideoActivity extends BaseActivity {
 
             // Three row states. With no record, the row offers download and online play. A
             // FINISHED record hides download and plays the saved file. Any other state resumes the
-            // download each time the row is bound, unless it was stopped.
+            // download each time the row is bound, unless it was stopped or failed.
             if (downloadInfo == null) {
                 holder.play.setVisibility(View.VISIBLE);
                 holder.down.setVisibility(View.VISIBLE);
@@ -554,8 +554,9 @@ public class BVideoActivity extends BaseActivity {
                 holder.space.setVisibility(View.VISIBLE);
                 final DownloadItemViewHolder downloadview = new DownloadItemViewHolder(view, downloadInfo);
                 // Runs on every rebind of this row, such as scrolling or notifyDataSetChanged, for
-                // records that are neither finished nor stopped.
-                if (downloadInfo.getState() != DownloadState.STOPPED) {
+                // records that are neither finished, stopped nor failed.
+                if (downloadInfo.getState() != DownloadState.STOPPED
+                        && downloadInfo.getState() != DownloadState.ERROR) {
                     mDownloadManager.startDownload2(downloadInfo, downloadview);
                 }
                 holder.play.setOnClickListener(new View.OnClickListener() {

@@ -857,7 +857,7 @@ public class DetailActivity<T> extends BaseActivity implements
 					try {
 						readJson(content, loadType);
 						FileCache.saveFile(dir, path, content,
-								mSharedPreferences.edit());
+								mSharedPreferences.edit(), versonType);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -350,7 +350,7 @@ public class MenuActivity<T> extends BaseActivity implements View.OnClickListene
 				try {
 				// The cache is written only after a reply parses with error 0, so an error reply
 				// never replaces a good file. A reply read from the cache is saved again.
-				FileCache.saveFile(dir,path,json, mSharedPreferences.edit());
+				FileCache.saveFile(dir,path,json, mSharedPreferences.edit(), versonType);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -370,7 +370,7 @@ public class MenuActivity<T> extends BaseActivity implements View.OnClickListene
 				mList.addAll((List<T>) list);
 				mAdapter.notifyDataSetChanged();
 				try {
-					FileCache.saveFile(dir,path,json, mSharedPreferences.edit());
+					FileCache.saveFile(dir,path,json, mSharedPreferences.edit(), versonType);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -412,7 +412,7 @@ public class MenuActivity<T> extends BaseActivity implements View.OnClickListene
 					}
 				}
 				try {
-					FileCache.saveFile(dir,path,json, mSharedPreferences.edit());
+					FileCache.saveFile(dir,path,json, mSharedPreferences.edit(), versonType);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

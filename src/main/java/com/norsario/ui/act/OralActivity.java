@@ -77,7 +77,7 @@ public class OralActivity extends BaseActivity {
 
 			if (statusCode == 200 && content != null && !"".equals(content)) {
 				try {
-					FileCache.saveFile(dir, path, content, mSharedPreferences.edit());
+					FileCache.saveFile(dir, path, content, mSharedPreferences.edit(), Main.KOUYU_VERSON);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

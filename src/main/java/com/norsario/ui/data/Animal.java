@@ -1,10 +1,12 @@
 package com.norsario.ui.data;
 
+import java.io.Serializable;
+
 /**
  * One animal of an AnimalServlet list (JSON keys are the field names). image, voice and
  * voice_type_voice are paths on the media host.
  */
-public class Animal {
+public class Animal implements Serializable {
 	private String name;
 	private String image;
 	private String intro;

@@ -18,6 +18,10 @@ public class AnimalFragment extends Fragment {
     public AnimalFragment(Animal animal) {
         this();
         this.animal = animal;
+        // Kept in the arguments too, for a fragment that the system rebuilds with no arguments.
+        Bundle args = new Bundle();
+        args.putSerializable("animal", animal);
+        setArguments(args);
     }
 
     public AnimalFragment() {
@@ -26,6 +30,7 @@ public class AnimalFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        animal = (Animal) getArguments().getSerializable("animal");
     }
 
     @Override

@@ -90,11 +90,16 @@ public class AnimalListFragment extends ListFragment {
     public AnimalListFragment(int index) {
         this();
         this.index = index;
+        // Kept in the arguments too, for a fragment that the system rebuilds with no arguments.
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        index = getArguments().getInt("index");
         setListAdapter(adapter);
         loadData();
     }

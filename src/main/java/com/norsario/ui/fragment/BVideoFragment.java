@@ -699,7 +699,8 @@ public class BVideoFragment extends Fragment {
 				});
 			} else {
 				// A finished download hides the download button and plays the local file. An
-				// unfinished one is resumed and bound to this row so its progress shows here.
+				// unfinished one is bound to this row so its progress shows here, and resumed
+				// unless it was stopped or failed.
 				if (downloadInfo.getState() == DownloadState.FINISHED) {
 					holder.down.setVisibility(View.GONE);
 					holder.space.setVisibility(View.GONE);
@@ -717,7 +718,8 @@ public class BVideoFragment extends Fragment {
 					DownloadItemViewHolder downloadview = new DownloadItemViewHolder(
 							convertView, downloadInfo);
 
-					if (downloadInfo.getState() != DownloadState.STOPPED) {
+					if (downloadInfo.getState() != DownloadState.STOPPED
+							&& downloadInfo.getState() != DownloadState.ERROR) {
 						mDownloadManager.startDownload2(downloadInfo, downloadview);
 					}
 					holder.play.setOnClickListener(new OnClickListener() {

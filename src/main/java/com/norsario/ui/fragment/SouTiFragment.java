@@ -80,9 +80,10 @@ public class SouTiFragment extends Fragment {
 			super.onFinish();
 		}
 
-		// A non-200 status or an empty body leaves both the list and allDatas unchanged.
+		// A non-200 status, an empty body or a reply after the fragment left its activity leaves
+		// both the list and allDatas unchanged.
 		public void onSuccess(int statusCode, Header[] headers, String content) {
-			if (statusCode == 200 && content != null && !"".equals(content)) {
+			if (statusCode == 200 && content != null && !"".equals(content) && getActivity() != null) {
 				Gson gson = new Gson();
 				SouTiPase info = gson.fromJson(content, SouTiPase.class);
 				datas = info.getPages();

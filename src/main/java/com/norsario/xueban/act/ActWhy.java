@@ -262,6 +262,10 @@ public class ActWhy extends BaseActivity implements View.OnClickListener {
         
         @Override
         public void onFailure(Throwable error) {
+            if(!flag_destroyed){
+            	  mAsr.startListening(mRecognizerListener);
+                  voice_icon.setImageResource(R.drawable.ico_11);
+            }
             Tools.showToastShort(ActWhy.this, "加载失败！");
             super.onFailure(error);
         }
@@ -451,6 +455,7 @@ public class ActWhy extends BaseActivity implements View.OnClickListener {
    		 mTts.stopSpeaking();
    		 mTts.destroy();
    	  }
+   	  unregisterReceiver(mKeyEventReceiver);
    	 super.onDestroy();
 	}
 	

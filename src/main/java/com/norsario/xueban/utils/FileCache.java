@@ -44,17 +44,21 @@ public class FileCache {
 		}
 	}
 
-	/**
-	 * Saves content as dir/name. With an editor, records the copy as current: its version is the
-	 * highest data version Main has read (common, chengyu, kouyu), so it counts as fresh for the
-	 * kind it belongs to until the server raises that kind's version beyond it.
-	 */
+	/** Saves common data, recorded with Main's common data version. */
 	public static void saveFile(String dir, String name, String content,
 			SharedPreferences.Editor editor) throws IOException {
+		saveFile(dir, name, content, editor, Main.COMMON_VERSON);
+	}
+
+	/**
+	 * Saves content as dir/name. With an editor, records the copy as current with the data version
+	 * of its own kind (common, chengyu or kouyu), so it counts as fresh until the server raises
+	 * that kind's version beyond it.
+	 */
+	public static void saveFile(String dir, String name, String content,
+			SharedPreferences.Editor editor, int version) throws IOException {
 		FileTool.save(dir, name, content);
 		if (editor != null) {
-			int version = Math.max(Main.COMMON_VERSON,
-					Math.max(Main.CHENGYU_VERSON, Main.KOUYU_VERSON));
 			editor.putInt(name, version).commit();
 		}
 	}

@@ -732,11 +732,15 @@ public class VideoActivity extends Activity {
 					});
 				} else {
 					// Binding a row whose download is unfinished resumes it through
-					// startDownload2, so this happens every time the row is redrawn.
+					// startDownload2, every time the row is redrawn, unless it was stopped or
+					// failed: the download button restarts those.
 					holder.down.setVisibility(View.VISIBLE);
 					holder.space.setVisibility(View.VISIBLE);
 					DownloadItemViewHolder downloadview = new DownloadItemViewHolder(view, downloadInfo);
-					mDownloadManager.startDownload2(downloadInfo, downloadview);
+					if (downloadInfo.getState() != DownloadState.STOPPED
+							&& downloadInfo.getState() != DownloadState.ERROR) {
+						mDownloadManager.startDownload2(downloadInfo, downloadview);
+					}
 					holder.play.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -822,10 +826,10 @@ public class VideoActivity extends Activity {
 		private TextView play;
 
 		/**
-		 * Bound to the play view by xUtils injection. WAITING or STARTED stops the download, ERROR
-		 * or STOPPED restarts it, and any other state is ignored.
+		 * Bound to the download view by xUtils injection. WAITING or STARTED stops the download,
+		 * ERROR or STOPPED restarts it, and any other state is ignored.
 		 */
-		@Event(R.id.play)
+		@Event(R.id.down)
 		private void toggleEvent(View view) throws DbException {
 			System.out.println("toggleEvent");
 			DownloadState state = downloadInfo.getState();

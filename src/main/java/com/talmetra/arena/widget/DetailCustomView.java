@@ -46,7 +46,7 @@ public class DetailCustomView extends LinearLayout {
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Height is always 1000 px, whatever the text length.
-		setMeasuredDimension(widthMeasureSpec, 1000);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 1000);
 	}
 
 	@Override

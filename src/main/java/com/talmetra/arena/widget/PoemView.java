@@ -31,6 +31,11 @@ public class PoemView extends View {
 			row = paintText.length;
 			col = paintText[0].length;
 		}
+		// A view already laid out sizes its grid for the new text now and draws again.
+		if (getWidth() > 0) {
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+		}
+		invalidate();
 	}
 
 	public PoemView(Context context, AttributeSet attrs, int defStyle) {

@@ -130,13 +130,15 @@ public class CacheHelper {
 				output.write(buffer, 0, temp);
 			}
 			output.flush();
-			// Only success is reported, with the URL as obj; an IOException sends no message.
+			// Only success is reported, with the URL as obj; an IOException sends no message and
+			// deletes the partial file, so it is not taken as cached.
 			Message msg = mHandler.obtainMessage();
 			msg.what = SAVE_DATA_SUCCESS;
 			msg.obj = path;
 			mHandler.sendMessage(msg);
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			try {
 				input.close();

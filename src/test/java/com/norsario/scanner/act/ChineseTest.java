@@ -3,6 +3,7 @@ package com.norsario.scanner.act;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -92,6 +93,10 @@ public class ChineseTest {
         assertEquals(View.VISIBLE, bei.findViewById(R.id.bei_record_image).getVisibility());
         bei.findViewById(R.id.bei_record_btn).performClick();
         assertEquals(View.VISIBLE, bei.findViewById(R.id.bei_play_btn).getVisibility());
+
+        // a chapter that has no pages shows none
+        Chinese empty = open(Chinese.class, new Intent().putExtra("url", "http://d.app.example/s/s?id=1&cp=1&tp=1"));
+        assertEquals(0, ((ViewPager) empty.findViewById(R.id.mViewPager)).getAdapter().getCount());
     }
 
     private static void touch(View v, int action) {

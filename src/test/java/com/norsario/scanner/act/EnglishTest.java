@@ -85,5 +85,12 @@ public class EnglishTest {
         assertEquals("[100分]", labels((ListView) reader.findViewById(R.id.reader_list), R.id.read_score).toString());
         reader.findViewById(R.id.reader_btn_next).performClick();
         assertEquals("This is my new school bag.", ((TextView) reader.findViewById(R.id.reader_content)).getText().toString());
+
+        // a new intent's reader extras reach the reading item
+        ReflectionHelpers.callInstanceMethod(menu, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
+                new Intent().putExtra("subject", 1).putExtra("type", 1).putExtra("path", "/book/37")));
+        Intent read = tap(menu, grid, 7);
+        assertEquals("cm.nate.ilesson.act.PlayerReader", read.getComponent().getClassName());
+        assertEquals("/book/37", read.getStringExtra("path"));
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norsario.scanner.utils.Player;
 import com.norsario.xueban.R;
 
 import org.junit.Before;
@@ -16,10 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,12 @@ public class ReaderVoiceTest {
         assertEquals("录音开始!", ShadowToast.getTextOfLatestToast());
         read.findViewById(R.id.stop).performClick();
         assertEquals("录音结束!", ShadowToast.getTextOfLatestToast());
+        // the recording played back stops with the stop button
+        new java.io.File(ReflectionHelpers.<String>getField(read, "recorder_path")).createNewFile();
+        read.findViewById(R.id.play).performClick();
+        assertTrue(Player.newInstance().isPlaying());
+        read.findViewById(R.id.stop).performClick();
+        assertFalse(Player.newInstance().isPlaying());
         pager = (ViewPager) read.findViewById(R.id.reader_voice_page);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);

@@ -219,11 +219,12 @@ public class PreschoolContentTest {
         return ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor();
     }
 
-    /** A type's list is kept under json/ and read again while Main's data version is not newer. */
+    /** A type's list is kept under json/ and read again while Main's data version of its kind is not newer. */
     @Test
     public void listCacheFollowsTheDataVersion() throws Exception {
         Intent songs = new Intent().putExtra("index", 2).putExtra("type_title", "陪我听童谣").putExtra("type_server", 2);
         Main.COMMON_VERSON = 1;
+        Main.CHENGYU_VERSON = 5; // another kind's version says nothing of this list
         MenuActivity first = Robolectric.buildActivity(MenuActivity.class, songs).setup().get();
         Host.settle(1200);
         ListView list = (ListView) first.findViewById(R.id.xueban_story_listview);
@@ -239,6 +240,7 @@ public class PreschoolContentTest {
         Main.COMMON_VERSON = 2;
         MenuActivity fresh = Robolectric.buildActivity(MenuActivity.class, songs).setup().get();
         Host.settle(1200);
+        Main.CHENGYU_VERSON = 0;
         list = (ListView) fresh.findViewById(R.id.xueban_story_listview);
         assertEquals("1 小星星", row(list, 0, R.id.xueban_lv_item_tv));
     }

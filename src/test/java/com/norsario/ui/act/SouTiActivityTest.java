@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.Host;
 
@@ -34,7 +36,8 @@ public class SouTiActivityTest {
     @Test
     public void tabsRowAndVoicePick() throws Exception {
         Intent start = new Intent().putExtra("index", 1).putExtra("type_title", "学霸搜题");
-        SouTiActivity act = Robolectric.buildActivity(SouTiActivity.class, start).setup().get();
+        ActivityController<SouTiActivity> screen = Robolectric.buildActivity(SouTiActivity.class, start).setup();
+        SouTiActivity act = screen.get();
         Host.settle(1500);
         ((LinearLayout) act.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
         Host.settle(1500);
@@ -56,5 +59,10 @@ public class SouTiActivityTest {
         Intent play = shadowOf(act).getNextStartedActivity();
         assertEquals("牛顿第一定律", play.getStringExtra("videoName"));
         assertEquals("http://media.example/iphone/res/XB/otherVideo/physics1.mp4", play.getStringExtra("url"));
+
+        // a tab's reply that comes after the screen closed changes nothing
+        ReflectionHelpers.callInstanceMethod(act.getSupportFragmentManager().getFragments().get(0), "loadData");
+        screen.pause().stop().destroy();
+        Host.settle(1500);
     }
 }

@@ -1,10 +1,12 @@
 package com.norsario.ui.act;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.iflytek.cloud.SpeechRecognizer;
+import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
 import com.norsario.xueban.R;
 import com.norsario.xueban.act.ActWhy;
 
@@ -13,13 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.Host;
 
 import static com.norsario.ui.act.PreschoolContentTest.row;
 import static com.norsario.ui.act.PreschoolContentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The quizzes of 四点半课堂, answered by voice. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +90,15 @@ public class VoiceQuizTest {
         Host.shot(a, "why");
     }
 
-    /** 百问百答: a spoken question gets its answer as a row, then the screen listens again. */
+    /**
+     * 百问百答: a spoken question gets its answer as a row, then the screen listens again; it listens
+     * again after a failed request too, and lets its key receiver go when it closes.
+     */
     @Test
     public void askWhy() throws Exception {
-        ActWhy a = start(ActWhy.class, 2);
+        ActivityController<ActWhy> c = Robolectric.buildActivity(ActWhy.class, new Intent().putExtra("index", 2)).setup();
+        Host.settle(1200);
+        ActWhy a = c.get();
         SpeechRecognizer.hear("小鸟为什么能飞起来");
         Host.settle(1500);
         ListView list = (ListView) a.findViewById(R.id.list);
@@ -94,5 +106,14 @@ public class VoiceQuizTest {
         assertEquals("小鸟为什么会飞？", row(list, 0, R.id.question));
         assertEquals("因为它们有翅膀和很轻的骨头", row(list, 0, R.id.answer));
         Host.shot(a, "askwhy");
+
+        SpeechRecognizer asr = ReflectionHelpers.getField(a, "mAsr");
+        asr.cancel();
+        ReflectionHelpers.<AsyncHttpResponseHandler>getField(a, "handler").onFailure(new java.io.IOException("no network"));
+        assertTrue(asr.isListening());
+        c.pause().stop().destroy();
+        for (BroadcastReceiver r : shadowOf(a.getApplication()).getReceiversForIntent(new Intent("bear.action.keydown"))) {
+            assertFalse(r instanceof ActWhy.KeyEventReceiver);
+        }
     }
 }

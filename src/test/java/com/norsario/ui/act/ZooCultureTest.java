@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import host.Host;
@@ -24,6 +25,7 @@ import static com.norsario.ui.act.PreschoolContentTest.row;
 import static com.norsario.ui.act.PreschoolContentTest.source;
 import static com.norsario.ui.act.PreschoolContentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +47,8 @@ public class ZooCultureTest {
         com.norsario.ui.fragment.ChatFragment.animals.clear();
         Robolectric.buildActivity(Main.class, new Intent()).setup(); // home -> 早教 -> 动物园
         Host.settle(1000);
-        ActAnimalList zoo = Robolectric.buildActivity(ActAnimalList.class, new Intent()).setup().get();
+        ActivityController<ActAnimalList> zooController = Robolectric.buildActivity(ActAnimalList.class, new Intent()).setup();
+        ActAnimalList zoo = zooController.get();
         Host.settle(1500);
         ((ViewGroup) zoo.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
         Host.settle(1000);
@@ -66,6 +69,17 @@ public class ZooCultureTest {
         SpeechRecognizer.hear("老虎是怎么叫的");
         Host.settle(300);
         assertEquals("老虎", shadowOf(zoo).getNextStartedActivity().getStringExtra("name"));
+
+        // rebuilt by the system (a rotation), a hall keeps its own animals and an animal its picture
+        zooController.recreate();
+        Host.settle(1500);
+        ListFragment hall = (ListFragment) zooController.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":1");
+        assertEquals("老虎", row(hall.getListView(), 0, R.id.book_name));
+        ActivityController<ActAnimal> page = Robolectric.buildActivity(ActAnimal.class, cat.getIntent()).setup();
+        Host.settle(1200);
+        page.recreate();
+        Host.settle(1200);
+        assertNotNull(page.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":0").getView());
     }
 
     /** 美文 shows the newest essay; 换一篇 loads an older one. */

@@ -15,6 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xutils.download.DownloadInfo;
+import org.xutils.download.DownloadManager;
+import org.xutils.download.DownloadState;
+
+import java.io.File;
 
 import host.Host;
 
@@ -59,6 +65,34 @@ public class VideoActivityTest {
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://v.video.example:8080/bang/yw72/1.mp4", play.getStringExtra("url"));
         Host.shot(act, "video_search");
+    }
+
+    /** A stopped download stays stopped when its row is drawn; the row's download button starts it again. */
+    @Test
+    public void stoppedDownloadWaitsForItsButton() throws Exception {
+        DownloadManager dm = DownloadManager.getInstance();
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("dl");
+        dm.startDownload("http://v.video.example:8080/bang/yw71/1.mp4", "", new File(dir, "1.mp4").getPath(), "七年级语文上册第1课 春", true, true, null, 3, 1);
+        DownloadInfo info = dm.getInfos().get(dm.getInfos().size() - 1);
+        dm.stopDownload(info);
+        Host.settle(500);
+        assertEquals(DownloadState.STOPPED, info.getState());
+
+        Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        KeyWordUtils.handlerKeyWord(host, "我想看视频");
+        VideoActivity act = Robolectric.buildActivity(VideoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Host.settle(1500);
+        act.findViewById(R.id.btn_record).performClick();
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), 0, new Intent().putExtra("key", "人教版语文七年级上册"));
+        Host.settle(1500);
+        ListView list = (ListView) act.findViewById(R.id.data);
+        View row = list.getChildAt(0);
+        assertEquals("第1课 春", text(row, R.id.name));
+        assertEquals(DownloadState.STOPPED, info.getState());
+        row.findViewById(R.id.down).performClick();
+        Host.settle(1500);
+        assertEquals(DownloadState.FINISHED, info.getState());
+        dm.delete(info);
     }
 
     private static String text(View v, int id) {
