@@ -77,10 +77,7 @@ public class PolyphoneFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.polyphone_page, null);
 		if (polyphone == null) {
-			polyphone = (Polyphone) getArguments().getSerializable("polyphone");
-			items = polyphone.getItems();
-			answerItems = (ArrayList<PolyphoneItem>) Tools.deepCopy(items);
-			Collections.shuffle(answerItems);
+			refresh((Polyphone) getArguments().getSerializable("polyphone"));
 		}
 		setupView();
 		return view;
@@ -239,8 +236,8 @@ public class PolyphoneFragment extends Fragment {
 	}
 	
 	/**
-	 * Uses view, so it must be called after onCreateView. Rebuilds both lists and reshuffles the
-	 * answers.
+	 * Uses view, so it must be called once onCreateView has inflated it. Rebuilds both lists and
+	 * reshuffles the answers.
 	 */
 	public void refresh(Polyphone polyphone) {
 		this.polyphone = polyphone;
